@@ -1,0 +1,7 @@
+package com.lorvaria.wifi.junkclean.net;
+
+/**
+ * Has no members.
+ */
+public class JunkCleanNetDataController {
+}

@@ -1,0 +1,113 @@
+package com.lorvaria.wifi.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lorvaria.wifi.boost.BoostAnimationHandler;
+import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.data.BoostAppInfo;
+import com.lorvaria.wifi.staticstics.StatisticsUtils;
+import com.lorvaria.wifi.utils.PreferenceUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * 处理锁屏时的自动加速
+ */
+
+public class AutoBoostReceiver extends BroadcastReceiver {
+
+    private Context mContext;
+
+    String SCREEN_ON = "android.intent.action.SCREEN_ON";
+    String SCREEN_OFF = "android.intent.action.SCREEN_OFF";
+    private Handler mHandler;
+    private long mBoostFreeSize;
+    private boolean mIsNeedStopApp = false;
+    private boolean mIsStopAppFinish = false;
+
+    public AutoBoostReceiver(final Context context) {
+        mContext = context;
+        mHandler = new Handler() {
+
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 30102://自动加速
+                        // Only acts after a screen-off armed it, so running-app lists loaded for
+                        // other callers do not trigger a stop.
+                        if (mIsNeedStopApp) {
+                            if (msg.obj == null) {
+                                return;
+                            }
+                            // Entries flagged isRecWhite are removed in place through the
+                            // iterator, which avoids a ConcurrentModificationException.
+                            ArrayList<BoostAppInfo> apps = (ArrayList<BoostAppInfo>) msg.obj;
+                            Iterator<BoostAppInfo> iterator = apps.iterator();
+                            while (iterator.hasNext()) {
+                                BoostAppInfo appInfo = iterator.next();
+                                if (appInfo.isRecWhite()) {
+                                    iterator.remove();
+                                }
+                            }
+                            BoostAnimationHandler.getInstance(context).setAnimationType(-1);
+                            BoostManager.getInstance(context).stopApp(apps, false);
+                            // Cleared so that one screen-off stops apps at most once.
+                            mIsNeedStopApp = false;
+
+                        }
+                        break;
+                    case 30201:
+                        // Set when the 30201 stop-finished callback arrives; screen-on reads it to
+                        // decide whether to show a result.
+                        mIsStopAppFinish = true;
+                        break;
+                    case 30202:
+                        // A null payload keeps the previous freed size.
+                        if (msg.obj != null) {
+                            mBoostFreeSize = (Long) msg.obj;
+                        }
+                        break;
+                }
+            }
+        };
+        // The same handler takes all three message codes, and handleMessage dispatches on
+        // msg.what.
+        BoostManager.getInstance(context).addCallBackHandler(30102, mHandler);
+        BoostManager.getInstance(context).addCallBackHandler(30201, mHandler);
+        BoostManager.getInstance(context).addCallBackHandler(30202, mHandler);
+
+
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final String action = intent.getAction();
+        // getAction() is assumed non-null; a broadcast without an action would throw here.
+        if (action.equals(SCREEN_ON)) {
+            if (PreferenceUtil.isShowResultBoost(context)) {
+                if (mIsStopAppFinish) {
+                    showBoostResultDialog();
+                }
+            }
+        }
+        if (action.equals(SCREEN_OFF)) {
+            if (PreferenceUtil.isBoostScreenLock(context)) {
+                mIsNeedStopApp = true;
+                // Reset before loading the app list, so a result is shown only for a boost that
+                // finishes after this screen-off.
+                mIsStopAppFinish = false; //标记加速未完成，当屏幕中加速完成时才弹出结果通知框
+                BoostManager.getInstance(context).loadRunningAppInfos();
+                StatisticsUtils.doSDKStatistics("screen_auto_boost");
+            }
+        }
+    }
+
+    private void showBoostResultDialog() {
+    }
+
+}

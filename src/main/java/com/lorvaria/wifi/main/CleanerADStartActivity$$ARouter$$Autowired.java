@@ -1,0 +1,25 @@
+package com.lorvaria.wifi.main;
+
+import android.net.Uri;
+
+import unnamed.ParamInjector;
+import unnamed.Router;
+import unnamed.SerializationService;
+
+/**
+ * Fills the routed fields of CleanerADStartActivity from its intent extras. Missing extras leave
+ * those fields null.
+ */
+public class CleanerADStartActivity$$ARouter$$Autowired implements ParamInjector {
+    private SerializationService serializationService;
+
+    @Override
+    public void inject(Object target) {
+        serializationService = Router.getInstance().navigation(SerializationService.class);
+        // The target has to be a CleanerADStartActivity, otherwise the cast throws.
+        CleanerADStartActivity substitute = (CleanerADStartActivity)target;
+        substitute.routeUri = substitute.getIntent().getParcelableExtra("routeUri");
+        substitute.path = substitute.getIntent().getStringExtra("path");
+        substitute.from = substitute.getIntent().getStringExtra("from");
+    }
+}
