@@ -78,7 +78,7 @@ rm -rf "$gen" && mkdir -p "$gen"
   -I "$framework" \
   "${res_args[@]}" \
   ${assets[@]+"${assets[@]}"} \
-  --extra-packages com.cyz.virtualapk.hostlib \
+  --extra-packages com.cyz.virtualapk.hostlib:com.to.tosdk:com.starbab.page \
   -J "$gen" \
   --output-text-symbols "$out" \
   -F "$out/resources.ap_")
