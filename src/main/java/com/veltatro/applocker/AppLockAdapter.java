@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.appmanager.view.UninstallListItem;
 import com.lorvaria.wifi.view.recycler.BaseAdapter;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -19,8 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppLockGroup;
-import unnamed.ImageDisplayOptions;
-import unnamed.ImageLoader;
 
 /**
  * Adapter whose row count is the sum of the counts of all groups in items. Groups are not rows
@@ -30,7 +30,7 @@ public class AppLockAdapter extends BaseAdapter {
     private final Context context;
     private final LayoutInflater inflater;
     private final ImageLoader imageManager;
-    private final ImageDisplayOptions displayOptions;
+    private final DisplayImageOptions displayOptions;
     private final List<AppLockGroup> items;
     /**
      * Fourteen days in milliseconds (14 * 24 * 60 * 60 * 1000 = 1,209,600,000). The L suffix makes
@@ -47,7 +47,7 @@ public class AppLockAdapter extends BaseAdapter {
         this.imageManager = ImageLoader.getInstance();
         // Loading, empty-URI and failure all show the same placeholder. RGB_565 uses 2 bytes per
         // pixel instead of 4 and drops alpha, which halves the memory held by the in-memory cache.
-        this.displayOptions = new ImageDisplayOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.icon_loading_image).showImageForEmptyUri(R.drawable.icon_loading_image).bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(R.drawable.icon_loading_image).build();
+        this.displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.drawable.icon_loading_image).showImageForEmptyUri(R.drawable.icon_loading_image).bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(R.drawable.icon_loading_image).build();
     }
 
     @Override

@@ -130,12 +130,12 @@ public class AppMonitorService extends Service implements ServiceMessageListener
 		registerPhoneListener();
 		registerDataObserver();
 
-		IntentFilter packageFilter = new IntentFilter();
-		// This filter is never registered, and installReceiver is created but not registered
-		// either.
+		IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+		// Uninstalled apps leave the locked-app list.
 		packageFilter.addDataScheme("package");
 		packageFilter.setPriority(1000);
 		installReceiver = new AppInstallReceiver();
+		registerReceiver(installReceiver, packageFilter);
 		// Foreground is entered before the polling thread starts.
 		startForegroundNotification();
 		startPolling(this);
@@ -321,7 +321,7 @@ public class AppMonitorService extends Service implements ServiceMessageListener
 	}
 
 	private void restartSelf(Context context) {
-		startPolling(context);
+		startSafely(context);
 	}
 	
 	/**
@@ -415,6 +415,11 @@ public class AppMonitorService extends Service implements ServiceMessageListener
 		if (screenReceiver != null) {
 			unregisterReceiver(screenReceiver);
 		}
+		if (installReceiver != null) {
+			unregisterReceiver(installReceiver);
+		}
+		// The polling thread belongs to this instance; a restart starts a new one.
+		stopPolling(this);
 		if (getContentResolver() != null) {
 			getContentResolver().unregisterContentObserver(dataObserver);
 		}
@@ -424,7 +429,7 @@ public class AppMonitorService extends Service implements ServiceMessageListener
 
 		onLockDestroy(appContext);
 
-		// A requested restart, or any destroy not marked as allowed, restarts polling.
+		// A requested restart, or any destroy not marked as allowed, starts the service again.
 		// destroyAllowed is reset, so only the next explicit stop permits the following destroy.
 		if (restartRequested) {
 			restartSelf(this);

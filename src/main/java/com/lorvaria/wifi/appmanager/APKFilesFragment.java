@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.EventBusManager;
-import unnamed.ImageLoader;
-import unnamed.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * APK文件管理界面

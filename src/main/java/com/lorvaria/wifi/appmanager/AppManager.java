@@ -619,6 +619,11 @@ public class AppManager extends BaseHandlerCallBackModel {
                 if (pkgname == null || TextUtils.isEmpty(pkgname)) {
                     return;
                 }
+                // An update sends REMOVED and ADDED with EXTRA_REPLACING before REPLACED; only
+                // REPLACED handles it, so the app is neither dropped nor added twice.
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false) && !action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
+                    return;
+                }
 
                 if (action.equals(Intent.ACTION_PACKAGE_ADDED)) { //安装
                     // Only fills the icon if the package is not already in the map, so an icon
@@ -666,6 +671,8 @@ public class AppManager extends BaseHandlerCallBackModel {
                     //移除数据库
                     if (appInfo != null) {
                         mModel.deleteAppInfoFromDb(appInfo);
+                        // The files the app left behind, for the clean-residual-files prompt.
+                        loadSingleJunkSizeSync(mContext, appInfo);
                     }
                     //通知应用
                     Message msg = new Message();
@@ -686,7 +693,9 @@ public class AppManager extends BaseHandlerCallBackModel {
                             currentAppInfo.copyWithoutIdAndWhiteList(appInfo);
                             appInfo = currentAppInfo;
                         }
-                        mModel.addOrUpdateAppInfoToDb(appInfo);
+                        // insert or ignore keeps the stored row, so its whitelist and listen
+                        // columns survive the update ("insert or replace" would reset them).
+                        mModel.addOrIgnoreAppInfoToDb(appInfo);
                         // The row is read back to restore the id and whitelist state from the db
                         // after the write.
                         AppInfoBean appInfo2 = mModel.getAppInfoFromDbByPkgName(pkgname);

@@ -1,10 +1,12 @@
 package com.lorvaria.wifi.autocheck;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -39,6 +41,7 @@ public class AutoCheckController {
     private final int HOUR_18 = 18;
     private final int HOUR_21 = 21;
     private final static String CLEAR_NOTI_ACTION = "com.sec.android.app.simrecord.CLEAR_NOTI_ACTION";
+    private final static String CHANNEL_ID = "auto_check_reminder";
 
     private Context mContext;
     private static AutoCheckController mInstance;
@@ -56,6 +59,10 @@ public class AutoCheckController {
 
     private AutoCheckController(Context context) {
         mContext = context;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel_reminder), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         initHandler();
     }
 
@@ -230,7 +237,7 @@ public class AutoCheckController {
         NotificationManager mManager = (NotificationManager)
                 mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
         RemoteViews remoteViews = new RemoteViews(
                 mContext.getPackageName(), R.layout.setting_reminder_result);
         remoteViews.setImageViewResource(
@@ -263,7 +270,7 @@ public class AutoCheckController {
         NotificationManager mManager = (NotificationManager)
                 mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext, CHANNEL_ID);
 
         RemoteViews remoteViews = new RemoteViews(
                 mContext.getPackageName(), R.layout.setting_reminder_result);

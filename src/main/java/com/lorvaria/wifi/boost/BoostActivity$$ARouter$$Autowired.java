@@ -1,15 +1,15 @@
 package com.lorvaria.wifi.boost;
 
-import unnamed.AutowiredInjector;
-import unnamed.Router;
-import unnamed.SerializationService;
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-public class BoostActivity$$ARouter$$Autowired implements AutowiredInjector {
+public class BoostActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = Router.getInstance().getService(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     BoostActivity substitute = (BoostActivity)target;
     // Missing int and boolean extras keep the field's current value. A missing "source" becomes
     // null.

@@ -26,6 +26,7 @@ import androidx.constraintlayout.widget.Group;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.base.activity.BaseTransparentActivity;
 import com.lorvaria.wifi.base.activity.TitleBarOptions;
@@ -66,7 +67,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppStateTracker;
-import unnamed.Router;
 
 /**
  * Screen reached through the router path "/boost/BoostActivity". It scans running apps, animates
@@ -137,7 +137,7 @@ public class BoostActivity extends BaseTransparentActivity {
     public static void start(Context aty, int operationAfterCompletion) {
         // The extra name must match the @Autowired name, or the injector falls back to the field
         // default of 0.
-        Router.getInstance()
+        ARouter.getInstance()
                 .build("/boost/BoostActivity")
                 .withInt("operationAfterCompletion", operationAfterCompletion)
                 .navigation(aty);
@@ -222,7 +222,7 @@ public class BoostActivity extends BaseTransparentActivity {
                 int index = intent.getIntExtra("key_index", -1);
                 // Only the -1 default is filtered out. The index itself is not used; the whole
                 // list is recounted and the scan animation replays.
-                if (index != -1) {
+                if (index != -1 && mListAdapter2.getDatas() != null) {
                     refreshMBText(mListAdapter2.getDatas(), true);
                 }
             }
@@ -244,7 +244,7 @@ public class BoostActivity extends BaseTransparentActivity {
         super.onCreate(savedInstanceState);
         // Injection must run before initView reads shortTime and source. This assumes the base
         // onCreate does not call initView first.
-        Router.getInstance().inject(this);
+        ARouter.getInstance().inject(this);
     }
 
 
@@ -357,7 +357,7 @@ public class BoostActivity extends BaseTransparentActivity {
             }
 
         }
-        boostResultFlowAdFragment = (BoostResultFlowAdFragment) Router.getInstance()
+        boostResultFlowAdFragment = (BoostResultFlowAdFragment) ARouter.getInstance()
                 .build("/boost/BoostResultFlowAdFragment")
                 .withBoolean("shortTime", shortTime)
                 .withBoolean("showPhoneSpeedTask", showPhoneSpeedTask)
@@ -449,9 +449,9 @@ public class BoostActivity extends BaseTransparentActivity {
             try {
                 JSONObject params = new JSONObject();
                 params.put("clean_ram", FileUtil.computeFileSizeForMB(totalSize));
-                // count is still the old value during the first call, because the caller assigns
-                // the return value only after this method returns.
-                params.put("clean_resule", hasData() ? "可清理" : "状态良好");
+                // The local count of this scan, since the field is assigned only after this method
+                // returns.
+                params.put("clean_resule", count > 0 ? "可清理" : "状态良好");
                 params.put("clean_time", mTime > 0 ? System.currentTimeMillis() - mTime : 0);
                 params.put("clean_type", "手机加速");
                 params.put("doing_state", "已完成");
@@ -521,6 +521,13 @@ public class BoostActivity extends BaseTransparentActivity {
                 startToAccelerateCallBack(shortTime);
             });
         } else {
+            // The scanned apps are stopped while the release animation runs. The stop reports only
+            // its own done code, not 30201, which would finish this screen.
+            ArrayList<String> packageNames = new ArrayList<>();
+            for (BoostAppInfo info : boostAppInfoDatas) {
+                packageNames.add(info.getPackageName());
+            }
+            BoostManager.getInstance(getApplicationContext()).stopAppsByPkgname(packageNames, 30600);
             boostNewRocketRocketView.setVisibility(View.VISIBLE);
             boostNewRocketRocketView.startToAccelerate(3000, () -> {
                 startToAccelerateCallBack(shortTime);

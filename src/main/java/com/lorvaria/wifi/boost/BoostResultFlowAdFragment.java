@@ -18,6 +18,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.base.fragment.LayoutBaseFragment;
 import com.lorvaria.wifi.cleanresult.PhoneSpeedTaskView;
@@ -40,13 +44,10 @@ import com.xmiles.sceneadsdk.core.AdWorkerParams;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.acs;
-import unnamed.emb;
-import unnamed.ene;
-import unnamed.esj;
-import unnamed.hj;
-import unnamed.uc;
-import unnamed.zt;
+import unnamed.AdCloseHelper;
+import unnamed.AdEventListener;
+import unnamed.AdWorker;
+
 
 /**
  * 新结果页（信息流广告）
@@ -67,7 +68,7 @@ public class BoostResultFlowAdFragment extends LayoutBaseFragment {
      */
     @Autowired(name = "showPhoneSpeedTask")
     boolean showPhoneSpeedTask;
-    private esj mAdWorker;
+    private AdWorker mAdWorker;
     private TextView mTvCleanTip;
     private TextView mTvCleanNumber;
     private TextView mTvCleanRecentTip;
@@ -102,7 +103,7 @@ public class BoostResultFlowAdFragment extends LayoutBaseFragment {
         super.onCreate(savedInstanceState);
         // Must run before onViewCreated reads shortTime and showPhoneSpeedTask, otherwise both
         // stay false.
-        hj.a().a(this);
+        ARouter.getInstance().inject(this);
     }
 
     @Override
@@ -154,7 +155,7 @@ public class BoostResultFlowAdFragment extends LayoutBaseFragment {
         mAdBtn.setOnClickListener(new DelayClickListener() {
             @Override
             public void onDelayClick(View v) {
-                emb.a(mAdCardLayout);
+                AdCloseHelper.close(mAdCardLayout);
             }
         });
 
@@ -248,7 +249,7 @@ public class BoostResultFlowAdFragment extends LayoutBaseFragment {
     }
 
     private void resumeOldView() {
-        superAcceleration.setVisibility(View.GONE);
+        superAcceleration.setVisibility(isSuperAcceleration ? View.VISIBLE : View.GONE);
         mTvCleanTip.setText("加速完成");
         // The guard stops a second start on every resume while the infinite animation is already
         // running.
@@ -282,8 +283,8 @@ public class BoostResultFlowAdFragment extends LayoutBaseFragment {
                 return;
             }
 
-            mAdWorker = new esj(getActivity(),
-                    "1046", params, new ene() {
+            mAdWorker = new AdWorker(getActivity(),
+                    "1046", params, new AdEventListener() {
                 //广告加载成功
                 @Override
                 public void onAdLoaded() {
@@ -294,10 +295,10 @@ public class BoostResultFlowAdFragment extends LayoutBaseFragment {
                     NativeAd data = mAdWorker.getNativeADData();
                     if (data != null) {
                         mAdBtn.setVisibility(View.VISIBLE);
-                        uc.a(getActivity())
-                                .b(data.getIconUrl())
-                                .a(acs.c(new zt()))
-                                .a(mAdIconIv);
+                        Glide.with(getActivity())
+                                .load(data.getIconUrl())
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                                .into(mAdIconIv);
                         // The custom ad view is used only on wifi. Its layout is cleared first so
                         // a repeated load does not stack views.
                         if (AppUtils.isWifi(getActivity()) && data.getAdvancedView() != null) {
@@ -314,9 +315,9 @@ public class BoostResultFlowAdFragment extends LayoutBaseFragment {
                             // Only the first image URL is shown; a null or empty list leaves the
                             // image view as it was.
                             if (imageUrlList != null && !imageUrlList.isEmpty()) {
-                                uc.a(getActivity())
-                                        .b(imageUrlList.get(0))
-                                        .a(mAdImageIv);
+                                Glide.with(getActivity())
+                                        .load(imageUrlList.get(0))
+                                        .into(mAdImageIv);
                             }
                         }
                         int tag = data.getAdTag();

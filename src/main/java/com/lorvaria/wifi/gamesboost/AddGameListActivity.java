@@ -241,21 +241,21 @@ public class AddGameListActivity extends BaseActivity implements View.OnClickLis
      * 遍历当前列表，筛选出 WhiteList、非WhiteList
      */
     private void differentiate() {
-        // This must run before the loop below, since the loop reads isInWhiteList(), which the
-        // adapter sets from the rows the user picked.
-        mGamesListAdapter.add2WhiteList();
+        // The picked rows are the selected apps; the boost whitelist flag of the shared app list
+        // is left alone.
         final ArrayList<AppInfoBean> whiteList = new ArrayList<AppInfoBean>();
         final ArrayList<AppInfoBean> noWhiteList = new ArrayList<AppInfoBean>();
 
         for (int i = 0; i < mNormalList.size(); i++) {
             AppInfoBean app = mNormalList.get(i);
             //区分 GameBoost 和 非GameBoost 应用
-            if (!isGameBoostApp(app.getPackageName(), app.getAppName()) && app.isInWhiteList()) {
+            if (!isGameBoostApp(app.getPackageName(), app.getAppName()) && app.isSelect()) {
                 whiteList.add(app);
             } else {
                 noWhiteList.add(app);
             }
         }
+        mGamesListAdapter.resetAppInfo();
         // While the loading view is still showing the install scan has not finished, so an empty
         // list does not yet mean there is nothing to add, and neither the empty view nor the hint
         // toast is shown.

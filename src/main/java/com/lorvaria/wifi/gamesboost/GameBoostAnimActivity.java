@@ -83,6 +83,7 @@ public class GameBoostAnimActivity extends AppCompatActivity {
         // Only 30201 messages are removed here; others already queued can still be delivered after
         // this.
         mHandler.removeMessages(30201);
+        mBoostManager.cleanCallBackHandler(mHandler);
         mHandler = null;
     }
 

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.lorvaria.wifi.utils.AppUtils;
 
-import unnamed.ImageConfig;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * The path-based overload treats options.path as a package name and shows that app's icon.
@@ -28,31 +28,31 @@ public class UniversalImageLoader implements IImageLoader {
         }
 
         if (options.path != null) {
-            ImageConfig.Builder builder = new ImageConfig.Builder();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
 
             // A resource id takes precedence over a drawable for the placeholder, and the same
             // holds for the error image.
             if (options.placeHolderResId != null) {
-                builder.setPlaceholderResId(options.placeHolderResId);
+                builder.showImageOnLoading(options.placeHolderResId);
             } else if (options.placeHolderDrawable != null) {
-                builder.setPlaceholderDrawable(options.placeHolderDrawable);
+                builder.showImageOnLoading(options.placeHolderDrawable);
             }
 
             if (options.errResId != null) {
-                builder.setErrResId(options.errResId);
+                builder.showImageOnFail(options.errResId);
             } else if (options.errDrawable != null) {
-                builder.setErrDrawable(options.errDrawable);
+                builder.showImageOnFail(options.errDrawable);
             }
 
             // The builder is only told to disable caching; when caching is enabled, the builder
             // keeps its defaults.
             if (!options.memoryCache) {
-                builder.setMemoryCache(false);
+                builder.cacheInMemory(false);
             }
 
             if (!options.diskCache) {
-                builder.setDiskCache(false);
+                builder.cacheOnDisk(false);
             }
 
             if (options.imageSize != null) {
@@ -73,6 +73,6 @@ public class UniversalImageLoader implements IImageLoader {
 
     @Override
     public void loadImage(ImageView imageView, String imgUrl, Context context) {
-        ImageLoader.getInstance().load(imgUrl,imageView);
+        ImageLoader.getInstance().displayImage(imgUrl,imageView);
     }
 }

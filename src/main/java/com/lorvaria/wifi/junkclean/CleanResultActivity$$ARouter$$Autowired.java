@@ -1,17 +1,17 @@
 package com.lorvaria.wifi.junkclean;
 
-import unnamed.AutowiredInjector;
-import unnamed.SerializationService;
-import unnamed.ServiceProvider;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.facade.service.SerializationService;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-public class CleanResultActivity$$ARouter$$Autowired implements AutowiredInjector {
+public class CleanResultActivity$$ARouter$$Autowired implements ISyringe {
 
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
     // The serialization service is looked up but not used for these primitive and string extras.
-    serializationService = ServiceProvider.getInstance().get(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     CleanResultActivity substitute = (CleanResultActivity)target;
     substitute.fileSize = substitute.getIntent().getLongExtra("fileSize", substitute.fileSize);
     substitute.lastCleanTime = substitute.getIntent().getLongExtra("lastCleanTime", substitute.lastCleanTime);

@@ -14,6 +14,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.base.activity.BaseActivity;
 import com.lorvaria.wifi.junkclean.bean.CleanResultDataBean;
@@ -42,9 +45,6 @@ import org.json.JSONObject;
 import unnamed.AdClickHelper;
 import unnamed.AdWorker;
 import unnamed.AdWorkerListener;
-import unnamed.CircleCrop;
-import unnamed.ImageRequestManager;
-import unnamed.ImageRequestOptions;
 import unnamed.StatusBarHelper;
 
 /**
@@ -216,20 +216,20 @@ public class CleanResultActivity extends BaseActivity {
                     // s.
                     long secondsTime = (System.currentTimeMillis() - lastCleanTime) / 1000;
                     // Above 60 s, the text is minutes plus leftover seconds, so 125 s gives
-                    // "2分5秒分前". Exactly 60 s goes to the else branch as "60秒分前".
+                    // "2分5秒前". Exactly 60 s goes to the else branch as "60秒前".
                     if (secondsTime > 60) {
                         recentTime = secondsTime / 60 + "分";
 
                         long s = secondsTime % 60;
                         if (s != 0) {
-                            recentTime = recentTime + s + "秒分前";
+                            recentTime = recentTime + s + "秒前";
                         } else {
                             recentTime = recentTime + "前";
                         }
 
 
                     } else {
-                        recentTime = secondsTime + "秒分前";
+                        recentTime = secondsTime + "秒前";
                     }
 
                 }
@@ -286,9 +286,9 @@ public class CleanResultActivity extends BaseActivity {
                     if (adBean != null) {
                         mAdBtn.setVisibility(View.VISIBLE);
 
-                        ImageRequestManager.with(CleanResultActivity.this)
+                        Glide.with(CleanResultActivity.this)
                                 .load(adBean.getIconUrl())
-                                .apply(ImageRequestOptions.circleCrop(new CircleCrop()))
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                                 .into(mAdIconIv);
 
                         // The SDK's own advanced view is used only on Wi-Fi; otherwise the first
@@ -303,7 +303,7 @@ public class CleanResultActivity extends BaseActivity {
                             mAdImageIv.setVisibility(View.VISIBLE);
                             List<String> urls = adBean.getImageUrlList();
                             if (urls != null && !urls.isEmpty()) {
-                                ImageRequestManager.with(CleanResultActivity.this)
+                                Glide.with(CleanResultActivity.this)
                                         .load(urls.get(0))
                                         .into(mAdImageIv);
                             }

@@ -34,12 +34,12 @@ import com.xmiles.sceneadsdk.core.AdWorkerParams
 import org.json.JSONException
 import org.json.JSONObject
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import unnamed.AdClickHelper
-import unnamed.AdListenerAdapter
 import unnamed.AdWorker
-import unnamed.IconTransformation
-import unnamed.ImageLoader
-import unnamed.RequestOptionsFactory
+import unnamed.AdWorkerListener
 
 class CleanResultView : FrameLayout {
     constructor(context: Context) : super(context) {
@@ -121,7 +121,7 @@ class CleanResultView : FrameLayout {
                 }
             })
             // Closing works only after loadAd has set activity; before that, the tap does nothing.
-            rootView.findViewById<View>(R.id.btn_close).setOnClickListener(object : DelayClickListener() {
+            rootView.findViewById<View>(R.id.btn_close)?.setOnClickListener(object : DelayClickListener() {
                 override fun onDelayClick(v: View) {
                     if (activity != null) {
                         activity!!.finish()
@@ -139,6 +139,7 @@ class CleanResultView : FrameLayout {
      * so set them before calling.
      */
     fun showNewResultView() {
+        mOldResultView?.visibility = View.GONE
         mResultView?.showResult(
             CleanResultDataBean(
                 fileSize,
@@ -174,16 +175,16 @@ class CleanResultView : FrameLayout {
                 var time = ""
                 if (lastCleanTime > 0) {
                     // Despite its name, this holds elapsed seconds until it is divided by 60
-                    // below; for example, 125 s becomes "2分5秒分前".
+                    // below; for example, 125 s becomes "2分5秒前".
                     var minute = (System.currentTimeMillis() - lastCleanTime) / 1000L
                     // Exactly 60 s stays on the seconds branch, and a whole number of minutes
                     // drops the seconds part, so 120 s gives "2分前".
                     time = if (minute > 60) {
                         val second = minute % 60
                         minute /= 60
-                        minute.toString() + "分" + (if (second != 0L) second.toString() + "秒分前" else "前")
+                        minute.toString() + "分" + (if (second != 0L) second.toString() + "秒前" else "前")
                     } else {
-                        minute.toString() + "秒分前"
+                        minute.toString() + "秒前"
                     }
                 }
                 mTvCleanRecent!!.text = time + "已为您清理了" + size[0] + size[1]
@@ -242,7 +243,7 @@ class CleanResultView : FrameLayout {
         if (mAdWorker == null) {
             val params = AdWorkerParams()
             params.bannerContainer = mAdCardLayout
-            mAdWorker = AdWorker(activity, "108", params, object : AdListenerAdapter() {
+            mAdWorker = AdWorker(activity, "108", params, object : AdWorkerListener() {
                 override fun onAdLoaded() {
                     //先判断当前页面是否被销毁
                     if (activity.isDestroyed) {
@@ -251,9 +252,9 @@ class CleanResultView : FrameLayout {
                     val data = mAdWorker!!.getNativeADData()
                     if (data != null) {
                         mAdBtn!!.visibility = View.VISIBLE
-                        ImageLoader.with(this@CleanResultView)
+                        Glide.with(this@CleanResultView)
                             .load(data.iconUrl)
-                            .apply(RequestOptionsFactory.transform(IconTransformation()))
+                            .apply(RequestOptions.bitmapTransform(CircleCrop()))
                             .into(mAdIconIv!!)
                         // The richer ad view is shown only on Wi-Fi, otherwise the first image URL
                         // is loaded; either way, only one of the two views stays visible.
@@ -269,7 +270,7 @@ class CleanResultView : FrameLayout {
                             mAdImageIv!!.visibility = View.VISIBLE
                             val imageList = data.imageUrlList
                             if (imageList != null && imageList.isNotEmpty()) {
-                                ImageLoader.with(this@CleanResultView)
+                                Glide.with(this@CleanResultView)
                                     .load(imageList[0])
                                     .into(mAdImageIv!!)
                             }

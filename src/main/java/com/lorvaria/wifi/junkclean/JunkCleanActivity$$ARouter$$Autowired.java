@@ -1,16 +1,16 @@
 package com.lorvaria.wifi.junkclean;
 
-import unnamed.AutowiredInjector;
-import unnamed.RouteNavigator;
-import unnamed.SerializationService;
+import com.alibaba.android.arouter.facade.template.ISyringe;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.facade.service.SerializationService;
 
-public class JunkCleanActivity$$ARouter$$Autowired implements AutowiredInjector {
+public class JunkCleanActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
     // This service is looked up but never used below.
-    serializationService = RouteNavigator.getInstance().getService(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     JunkCleanActivity substitute = (JunkCleanActivity)target;
     // A missing extra keeps the field's current value as the default.
     substitute.operationAfterCompletion = substitute.getIntent().getIntExtra("operationAfterCompletion", substitute.operationAfterCompletion);

@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppStateTracker;
-import unnamed.RouteNavigator;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * 垃圾清理页面
@@ -108,9 +108,9 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.OnGi
      * 跳转到垃圾清理页面
      */
     public static void start(Context context, int operationAfterCompletion) {
-        RouteNavigator.getInstance().build("/boost/JunkCleanActivity")
+        ARouter.getInstance().build("/boost/JunkCleanActivity")
                 .withInt("operationAfterCompletion", operationAfterCompletion)
-                .navigate(context);
+                .navigation(context);
     }
 
     @Override
@@ -743,10 +743,8 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.OnGi
     }
 
     private void cleanAllItemsInfo() {
-        for (JunkCleanInfo groupInfo : mGroupList) {
-            cleanItemsInfoByType(groupInfo.getType());
-        }
-        // After this, mItemList and mSecondItemList are null; handleMessage and calAllFilesSize
+        // The lists are JunkCleanBusiness's cached scan results, so they are only let go here,
+        // not cleared. After this, mItemList and mSecondItemList are null; handleMessage and calAllFilesSize
         // check for that.
         mItemList = null;
         mSecondItemList.clear();

@@ -28,8 +28,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * List adapter for the second-level junk items under one category; clicking a row opens a detail
@@ -39,7 +39,7 @@ public class JunkCleanSecondItemAdatper extends BaseAdapter {
 
     private Context mContext;
     private List<JunkCleanInfo> mSecondItemList;
-    private ImageOptions mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
     private boolean mIsShowItemDivider = true;
     private onSecondItemFileSizeListener mListener;
 
@@ -47,7 +47,7 @@ public class JunkCleanSecondItemAdatper extends BaseAdapter {
     public JunkCleanSecondItemAdatper(Context context, List<JunkCleanInfo> secondItemList) {
         this.mContext = context;
         this.mSecondItemList = secondItemList;
-        this.mIconImageOptions = new ImageOptions.Builder()
+        this.mIconImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .showImageOnLoading(R.mipmap.ic_launcher)
                 .showImageOnFail(R.mipmap.ic_launcher)

@@ -17,7 +17,7 @@ class JunkCleanTestActivity : BaseActivity() {
 
         val cleanView = findViewById<JunkCleanScanView>(R.id.junk_clean)
         // Starts the animation right away with a fixed value of 100.
-        cleanView.startAnim(100f)
+        cleanView?.startAnim(100f)
     }
 
 }

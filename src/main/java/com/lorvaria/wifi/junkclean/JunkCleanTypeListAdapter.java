@@ -37,8 +37,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Two-level expandable list of junk-clean results: each group holds child items from mItemList,
@@ -51,7 +51,7 @@ public class JunkCleanTypeListAdapter extends BaseExpandableListAdapter {
     private HashMap<JunkCleanInfo, ArrayList<JunkCleanInfo>> mItemList;
     private HashMap<JunkCleanInfo, ArrayList<JunkCleanInfo>> mSecondItemList;
     private onAdapterListener mListener;
-    private ImageOptions mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
     private Context mContext;
     private long mAllChoosedFileSize;
     private boolean mIsScanFinish = false;
@@ -65,7 +65,7 @@ public class JunkCleanTypeListAdapter extends BaseExpandableListAdapter {
         mGroupList = groupList;
         mItemList = itemList;
         mSecondItemList = secondItemList;
-        mIconImageOptions = new ImageOptions.Builder()
+        mIconImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .showImageOnLoading(R.mipmap.ic_launcher)
                 .showImageForEmptyUri(R.mipmap.ic_launcher)

@@ -25,7 +25,7 @@ import java.lang.ref.SoftReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.chx;
+import unnamed.StatusBarHelper;
 
 /**
  * Login screen that starts WeChat authorization and reacts to results that LoginNetController
@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
 
         setContentView(R.layout.activity_login);
 
-        chx.d(LoginActivity.this, null);
+        StatusBarHelper.setup(LoginActivity.this, null);
         myHandler = new MyHandler(this);
         // The controller gets the handler so that network results come back on the main thread as
         // messages 1022 to 1024.

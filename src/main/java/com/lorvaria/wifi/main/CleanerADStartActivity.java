@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -60,7 +61,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 
 import unnamed.AdWorker;
-import unnamed.Router;
 import unnamed.SimpleAdListener;
 import unnamed.TaskRunner;
 import unnamed.ToastHelper;
@@ -320,7 +320,7 @@ public class CleanerADStartActivity extends BaseActivity {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("fromStartPage", b);
-            intent.putExtra("", reward);
+            intent.putExtra(HomeActivity.EXTRA_REWARD, reward);
             intent.putExtra("fromHomeAction", from);
             // Copying this activity's extras comes last, so the extras put above can be
             // overwritten by ones with the same key.
@@ -824,15 +824,14 @@ public class CleanerADStartActivity extends BaseActivity {
                 gotoHomeActivity(true);
             }
         } else {
-            //正常启动方式
+            //正常启动方式：先回到homeActivity页面，路由目标再打开在它上面
+            gotoHomeActivity(true);
             if (routeUri != null) {
-                Router.getInstance().build(routeUri).navigation();
+                ARouter.getInstance().build(routeUri).navigation();
 
             } else if (path != null) {
-                Router.getInstance().build(path).navigation();
+                ARouter.getInstance().build(path).navigation();
             }
-            // 正常启动回到homeActivity页面
-            gotoHomeActivity(true);
         }
 
         startGetData();

@@ -18,12 +18,12 @@ import com.lorvaria.wifi.boost.BoostActivity;
 import com.lorvaria.wifi.setting.external.AppExternalDialogController;
 import com.lorvaria.wifi.test.TestUtil;
 import com.lorvaria.wifi.utils.LogUtils;
+import com.lorvaria.wifi.utils.PermissionUtil;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.bho;
 
 /**
  * 主service，包含应用列表加载以及垃圾信息定时任务等操作
@@ -218,7 +218,7 @@ public class CleanerMainService extends Service {
     }
     
     /**
-     * Polls bho.l every 500 ms for up to 240 passes, about 2 minutes. Once it returns true, it
+     * Polls PermissionUtil.checkUsagePermission every 500 ms for up to 240 passes, about 2 minutes. Once it returns true, it
      * opens the usage screen a single time.
      */
     class CleanerUsageThread extends Thread{
@@ -235,7 +235,7 @@ public class CleanerMainService extends Service {
 			
 			// count++ runs before the comparison, so the loop makes at most 240 passes.
 			while(flag && count++ < 4 * 60 ){
-				if(bho.l(getApplicationContext())){
+				if(PermissionUtil.checkUsagePermission(getApplicationContext())){
 				    
 				    Intent intent = new Intent(getApplicationContext(), AppManageActivity.class);
 	                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -274,8 +274,8 @@ public class NotificationListenManger extends BaseHandlerCallBackModel {
           notifyCallBackHandler(20101);
           break;
         case 20601:
-          handleLoadInstallDataFinish(message);
-          notifyCallBackHandler(20601);
+          // 卸载完成时obj只是被卸载的应用，重新加载安装列表（随后以20101送达）
+          loadInstallApp();
           break;
         case INotificationManageConsts.What.WHAT_UPDATE_DEFAULT:
           notifyCallBackHandler(INotificationManageConsts.What.WHAT_UPDATE_DEFAULT);

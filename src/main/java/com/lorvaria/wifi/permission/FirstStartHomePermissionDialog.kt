@@ -67,7 +67,7 @@ class FirstStartHomePermissionDialog(private val activity: FragmentActivity, pri
     override fun init() {
         if (isMarket) {
             // 市场版：隐私政策
-            val privatePolicyTitle = findViewById<TextView>(R.id.private_policy_title)
+            val privatePolicyTitle = findViewById<TextView>(R.id.private_policy_title)!!
             SpanUtils.with(privatePolicyTitle)
                     .append("隐私政策")
                     .setUnderline()
@@ -103,9 +103,9 @@ class FirstStartHomePermissionDialog(private val activity: FragmentActivity, pri
                         }
                     })
                     .create()
-            val privatePolicyCheck = findViewById<CheckBox>(R.id.private_policy_check)
+            val privatePolicyCheck = findViewById<CheckBox>(R.id.private_policy_check)!!
 
-            findViewById<View>(R.id.granted_permission)
+            findViewById<View>(R.id.granted_permission)!!
                     .setOnClickListener {
                         // Agreement is gated only by the checkbox state at click time; nothing is
                         // requested until it is ticked.
@@ -121,7 +121,7 @@ class FirstStartHomePermissionDialog(private val activity: FragmentActivity, pri
                         PreferenceUtil.setPermissionOperationConfig(true)
                     }
             // Tapping the hint text flips the checkbox, so the label acts as part of the checkbox.
-            findViewById<View>(R.id.tv_tip_click_read).setOnClickListener {
+            findViewById<View>(R.id.tv_tip_click_read)!!.setOnClickListener {
                 privatePolicyCheck.isChecked = !privatePolicyCheck.isChecked
             }
 
@@ -178,7 +178,7 @@ class FirstStartHomePermissionDialog(private val activity: FragmentActivity, pri
             // rather than shown as text.
             permissionTxtHint?.text = Html.fromHtml(permissionRes)
 
-            findViewById<View>(R.id.close)
+            findViewById<View>(R.id.close)!!
                     .setOnClickListener {
                         Toast.makeText(context, "您将进入试用模式", Toast.LENGTH_SHORT).show()
                         this@FirstStartHomePermissionDialog.dismiss()
@@ -191,7 +191,7 @@ class FirstStartHomePermissionDialog(private val activity: FragmentActivity, pri
                         PreferenceUtil.setPermissionOperationConfig(true)
                     }
 
-            findViewById<View>(R.id.granted_permission)
+            findViewById<View>(R.id.granted_permission)!!
                     .setOnClickListener {
                         // The dialog is dismissed before permissions are requested, so the system
                         // prompts are not shown over it.

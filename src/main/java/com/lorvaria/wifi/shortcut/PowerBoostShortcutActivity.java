@@ -14,6 +14,7 @@ import com.lorvaria.wifi.anim.AnimateManager;
 import com.lorvaria.wifi.boost.BoostAnimationHandler;
 import com.lorvaria.wifi.boost.BoostManager;
 import com.lorvaria.wifi.boost.data.BoostAppInfo;
+import com.lorvaria.wifi.main.data.PageVisitRecordCache;
 import com.lorvaria.wifi.googleanalytics.GoogleAnalyticsUtils;
 import com.lorvaria.wifi.setting.dialog.PowerBoostDialog;
 import com.lorvaria.wifi.shortcut.view.PowerShortCutAnimView;
@@ -152,6 +153,7 @@ public class PowerBoostShortcutActivity extends Activity {
                     // The boost time is recorded only once the boost reports its end, not when it
                     // starts.
                     BoostManager.getInstance(getApplicationContext()).setLastBoostTime();
+                    PageVisitRecordCache.getInstance().setLastUserPowerSavingTime(System.currentTimeMillis());
                     PowerBoostShortcutActivity.this.finish();
                     break;
                 case 50103:

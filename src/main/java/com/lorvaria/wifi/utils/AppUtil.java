@@ -212,7 +212,7 @@ public class AppUtil {
             }
         }
         // When no avg line is found, the result is the string "null" followed by the unit.
-        return avg_RTT + "mm";
+        return avg_RTT + "ms";
     }
 
 }

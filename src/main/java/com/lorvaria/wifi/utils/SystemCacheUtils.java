@@ -32,13 +32,12 @@ public class SystemCacheUtils {
     private static boolean isException = true;
 
     /**
-     * 为随机挑选的非系统应用模拟缓存大小，并按延时逐个回调
+     * 为随机挑选的非系统应用模拟缓存大小，并按延时逐个在主线程回调
      * @param context
      * @param listener
      */
     private static void getFakeAppCache(final Context context,final onSystemCacheListener listener){
-        Looper.prepare();
-        final Handler handler = new Handler();
+        final Handler handler = new Handler(Looper.getMainLooper());
 
 
         final long romSize = RomRamUtils.getTotalRom();
@@ -111,8 +110,6 @@ public class SystemCacheUtils {
                 }
             }
         }
-
-        Looper.loop();
     }
 
     /**

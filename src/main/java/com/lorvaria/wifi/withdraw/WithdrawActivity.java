@@ -14,6 +14,7 @@ import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.login.LoginActivity;
 import com.lorvaria.wifi.main.WifiApplication;
 import com.lorvaria.wifi.main.event.ChangeMainTabEvent;
+import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.test.TestUtil;
 import com.lorvaria.wifi.utils.SensorDataUtils;
 import com.lorvaria.wifi.utils.status.StatusBar;
@@ -70,7 +71,7 @@ public class WithdrawActivity extends AppCompatActivity implements WithDrawWebVi
         // The bridge is installed before the URL loads, so the page finds its JavaScript interface
         // from the start.
         mSceneSdkWebView.initWebViewInterface(this);
-        mSceneSdkWebView.loadWebUrl(getUrl(), true);
+        mSceneSdkWebView.loadWebUrl(BaseNetDataUtils.getPageUrl(getUrl()), true);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.login.LoginActivity;
 import com.lorvaria.wifi.main.WifiApplication;
 import com.lorvaria.wifi.main.event.ChangeMainTabEvent;
+import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.test.TestUtil;
 import com.lorvaria.wifi.utils.SensorDataUtils;
 import com.lorvaria.wifi.utils.status.StatusBar;
@@ -61,7 +62,7 @@ public class WithdrawDetailActivity extends AppCompatActivity implements WithDra
         // The bridge is installed before loading, so page calls can reach this activity from the
         // first script onward.
         mSceneSdkWebView.initWebViewInterface(this);
-        mSceneSdkWebView.loadWebUrl(getUrl(), true);
+        mSceneSdkWebView.loadWebUrl(BaseNetDataUtils.getPageUrl(getUrl()), true);
     }
 
 

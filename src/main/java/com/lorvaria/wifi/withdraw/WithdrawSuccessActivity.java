@@ -14,6 +14,7 @@ import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.login.LoginActivity;
 import com.lorvaria.wifi.main.WifiApplication;
 import com.lorvaria.wifi.main.event.ChangeMainTabEvent;
+import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.test.TestUtil;
 import com.lorvaria.wifi.utils.status.StatusBar;
 import com.lorvaria.wifi.view.CommonActionBar;
@@ -99,7 +100,7 @@ public class WithdrawSuccessActivity extends AppCompatActivity implements WithDr
         mSceneSdkWebView.initWebViewInterface(this);
         // The page is loaded only after the container is registered, so its callbacks can reach
         // this activity from the first load.
-        mSceneSdkWebView.loadWebUrl(getUrl(), true);
+        mSceneSdkWebView.loadWebUrl(BaseNetDataUtils.getPageUrl(getUrl()), true);
     }
 
     private String getUrl()

@@ -385,6 +385,8 @@ public class LockContainer extends FrameLayout implements View.OnClickListener {
         updateWallpaperIcon();
         findViewById(R.id.lock_actionbar_space).setVisibility(View.VISIBLE);
         actionBar.setVisibility(View.INVISIBLE);
+        // Compare mode hides the step images; a container reused for create mode shows them again.
+        modeImageLayout.setVisibility(View.VISIBLE);
 
         ViewGroup.LayoutParams params = this.centerIconContainer.getLayoutParams();
         if (params != null) {
@@ -635,6 +637,10 @@ public class LockContainer extends FrameLayout implements View.OnClickListener {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
+            menuContainer.addView(hideLineItem);
+            menuContainer.addView(randomPwdItem);
+            menuContainer.addView(cancelItem);
+            menuContainer.addView(moreItem);
             // Every item gets the width of the widest label plus padding on both sides, so the
             // menu column lines up. For example, a widest text of 120px with 16px padding per side
             // gives 152px.

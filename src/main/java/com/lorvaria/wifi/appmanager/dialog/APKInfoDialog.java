@@ -13,7 +13,7 @@ import com.lorvaria.wifi.utils.AppUtils;
 
 import java.util.Date;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Dialog showing one APK file's icon, name, path and last-modified date, with install, cancel and
@@ -87,7 +87,7 @@ public class APKInfoDialog extends BaseDialog {
         Context context = getContext();
 
         // Image options are built but not used
-        new cub.a().b(true).b(R.mipmap.ic_launcher).c(R.mipmap.ic_launcher).d(R.mipmap.ic_launcher).d();
+        new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.mipmap.ic_launcher).showImageForEmptyUri(R.mipmap.ic_launcher).showImageOnFail(R.mipmap.ic_launcher).build();
 
         // The icon is loaded from the APK file path, not from an installed package name.
         mAppIcon.setImageDrawable(AppUtils.getAppIcon(mAppIcon.getContext(), mAPKInfo.getPath()));

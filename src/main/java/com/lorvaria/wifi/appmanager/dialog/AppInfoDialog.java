@@ -13,7 +13,7 @@ import com.lorvaria.wifi.utils.AppUtils;
 
 import java.util.Date;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Dialog showing an installed app's icon, name, version, install date and size, with detail,
@@ -86,7 +86,7 @@ public class AppInfoDialog extends BaseDialog {
         Context context = getContext();
 
         // Image options are built but not used
-        new cub.a().b(true).b(R.mipmap.ic_launcher).c(R.mipmap.ic_launcher).d(R.mipmap.ic_launcher).d();
+        new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.mipmap.ic_launcher).showImageForEmptyUri(R.mipmap.ic_launcher).showImageOnFail(R.mipmap.ic_launcher).build();
 
         // Unlike the APK dialog, the icon is looked up by package name.
         mAppIcon.setImageDrawable(AppUtils.getAppIcon(mAppIcon.getContext(), mAppInfo.getPackageName()));

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 批量卸载确认窗口
@@ -165,7 +165,7 @@ public class UninstallConfirmDialog extends BaseDialog {
         // Up to three apps are shown in the fixed icon row. More than three use the horizontal
         // RecyclerView with page buttons.
         if(mAppInfos.size() <= 3) {
-            new cub.a().b(true).b(R.mipmap.ic_launcher).c(R.mipmap.ic_launcher).d(R.mipmap.ic_launcher).d();
+            new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnLoading(R.mipmap.ic_launcher).showImageForEmptyUri(R.mipmap.ic_launcher).showImageOnFail(R.mipmap.ic_launcher).build();
             // With a single app the second slot is hidden, so only slot 0 stays visible.
             if(mAppInfos.size() == 1){
                 mIconLayout.getChildAt(1).setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Flattens the split lists into one row sequence: an optional installed header at 0, the installed
@@ -38,7 +38,7 @@ public class APKFileListAdapter extends BaseAdapter {
     private ArrayList<APKFileInfo> mDatas;
     private Context mContext;
     private LayoutInflater mLayoutInflater;
-    private cub mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
     private final int ITEM_TYPE_HEADER = 0;
     private final int ITEM_TYPE_ITEM = 1;
     /**
@@ -58,12 +58,12 @@ public class APKFileListAdapter extends BaseAdapter {
         mVerStringFormat = mContext.getString(R.string.app_manage_apkfile_version_format);
         mSelectCountFormat = mContext.getString(R.string.app_manage_apkfile_header_select_count_format);
         mUnknowString = mContext.getString(R.string.app_manage_apkfile_unknow);
-        mIconImageOptions = new cub.a()
-                .b(true)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher)
-                .d();
+        mIconImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .build();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.lorvaria.wifi.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * @Description APK图标显示ViewPager数据适配器
@@ -39,19 +39,19 @@ public class CleanAPKConfirmDialogAppPagerAdapter extends PagerAdapter
      */
     private ArrayList<ViewGroup> mConvertViews = new ArrayList<>();
 
-    cub mOptions;
+    DisplayImageOptions mOptions;
 
 
     public CleanAPKConfirmDialogAppPagerAdapter(Context context)
     {
         mContext = context.getApplicationContext();
         mLayoutInflater = LayoutInflater.from(mContext);
-        mOptions = new cub.a()
-                .b(true)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher)
-                .d();
+        mOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .build();
     }
 
 

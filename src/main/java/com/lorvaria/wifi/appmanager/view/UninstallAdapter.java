@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Recycler adapter for the uninstall list: optional rarely-used header card at position 0, one row
@@ -50,7 +50,7 @@ public class UninstallAdapter extends BaseAdapter<UninstallAdapter.UninstallItem
     private ArrayList<AppInfoBean> mDatas;
     private Date mInstallDate;
     private int mHeaderHeight1;
-    private cub mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
     public static final int DATE_MODE_DEFAULT = 0;
     public static final int DATE_MODE_LAST_USED = 1;
     private int mDateMode;
@@ -79,11 +79,11 @@ public class UninstallAdapter extends BaseAdapter<UninstallAdapter.UninstallItem
         // One Date reused for every row in DATE_MODE_DEFAULT, since binding runs on the main
         // thread only.
         mInstallDate = new Date();
-        mIconImageOptions = new cub.a().b(true)//
-                .b(R.mipmap.ic_launcher)//
-                .c(R.mipmap.ic_launcher)//
-                .d(R.mipmap.ic_launcher)//
-                .d();
+        mIconImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)//
+                .showImageOnLoading(R.mipmap.ic_launcher)//
+                .showImageForEmptyUri(R.mipmap.ic_launcher)//
+                .showImageOnFail(R.mipmap.ic_launcher)//
+                .build();
         mFreqComparator = new UninstallFreqComparator();
     }
 

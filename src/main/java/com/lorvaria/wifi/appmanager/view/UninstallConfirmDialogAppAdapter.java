@@ -16,7 +16,7 @@ import com.lorvaria.wifi.view.recycler.BaseAdapter;
 
 import java.util.ArrayList;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Adapter for the app strip in the uninstall confirmation dialog, one item per app in mDatas.
@@ -35,16 +35,16 @@ public class UninstallConfirmDialogAppAdapter extends BaseAdapter<UninstallConfi
     private ArrayList<AppInfoBean> mDatas;
     private Context mContext;
     private int mPadding;
-    cub mOptions;
+    DisplayImageOptions mOptions;
 
     public UninstallConfirmDialogAppAdapter(Context context) {
         mContext = context;
         mPadding = mContext.getResources().getDimensionPixelSize(R.dimen.app_manage_uninstall_appinfo_dialog_margin_left);
-        mOptions = new cub.a().b(true)//
-                .b(R.mipmap.ic_launcher)//
-                .c(R.mipmap.ic_launcher)//
-                .d(R.mipmap.ic_launcher)//
-                .d();
+        mOptions = new DisplayImageOptions.Builder().cacheInMemory(true)//
+                .showImageOnLoading(R.mipmap.ic_launcher)//
+                .showImageForEmptyUri(R.mipmap.ic_launcher)//
+                .showImageOnFail(R.mipmap.ic_launcher)//
+                .build();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.lorvaria.wifi.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Pages the app list three at a time. Each page view is cached per position while shown and reused
@@ -30,16 +30,16 @@ public class UninstallConfirmDialogAppPagerAdapter extends PagerAdapter {
     private SparseArray<ViewGroup> mUseViews = new SparseArray<>();
     private ArrayList<ViewGroup> mConvertViews = new ArrayList<>();
     private LayoutInflater mLayoutInflater;
-    cub mOptions;
+    DisplayImageOptions mOptions;
 
     public UninstallConfirmDialogAppPagerAdapter(Context context) {
         mContext = context.getApplicationContext();
         mLayoutInflater = LayoutInflater.from(mContext);
-        mOptions = new cub.a().b(true)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher)
-                .d();
+        mOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .build();
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class UninstallFreqAdapter extends BaseAdapter<UninstallFreqAdapter.UninstallItemViewHolder> {
     public static final int DATE_MODE_DEFAULT = 0;
@@ -45,7 +45,7 @@ public class UninstallFreqAdapter extends BaseAdapter<UninstallFreqAdapter.Unins
     private int mItemHeight;
     private Date mInstallDate;
     private int mDateMode;
-    private cub mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
     private int mHeaderHeight1;
     private int mSplitHeight;
     private CompoundButton.OnCheckedChangeListener mCheckedChangeListener;
@@ -70,11 +70,11 @@ public class UninstallFreqAdapter extends BaseAdapter<UninstallFreqAdapter.Unins
         mSplitHeight = mContext.getResources().getDimensionPixelSize(R.dimen.app_manager_rarely_header_margin_bottom);
         mInstallDate = new Date();
 
-        mIconImageOptions = new cub.a().b(true)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher)
-                .d();
+        mIconImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .build();
         // Writes the checkbox state back into the bean stored in the box's tag, so selection
         // survives view recycling.
         mCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {

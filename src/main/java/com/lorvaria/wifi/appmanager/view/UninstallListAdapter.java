@@ -23,7 +23,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * List adapter for installed apps offered for uninstall; each row is an UninstallListItem bound to
@@ -36,7 +36,7 @@ public class UninstallListAdapter extends BaseAdapter {
     private ArrayList<AppInfoBean> mDatas;
     private int mItemHeight;
     private Date mInstallDate;
-    private ImageOptions mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
 
     public UninstallListAdapter(Context context) {
         // The application context is kept so the adapter does not hold an Activity alive.
@@ -46,7 +46,7 @@ public class UninstallListAdapter extends BaseAdapter {
         // One shared Date is reused for every row by resetting its time, so rows must be bound one
         // at a time on the UI thread.
         mInstallDate = new Date();
-        mIconImageOptions = new ImageOptions.Builder()
+        mIconImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .showImageOnLoading(R.mipmap.ic_launcher)
                 .showImageForEmptyUri(R.mipmap.ic_launcher)

@@ -25,7 +25,7 @@ public class BoostDataParser {
 			return null;
 		}
 		// Delegates with the process pid and package name read from the process model.
-		return createBoostProcessInfo(context, ap.d, ap.a());
+		return createBoostProcessInfo(context, ap.pid, ap.getPackageName());
 	}
 	
 	public static BoostProcessInfo createBoostProcessInfoFromRunningServiceInfo(Context context,ActivityManager.RunningServiceInfo info){

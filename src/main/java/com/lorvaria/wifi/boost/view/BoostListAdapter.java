@@ -17,13 +17,13 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class BoostListAdapter extends BaseAdapter {
     private ArrayList<BoostAppInfo> mDatas;
     private Context mContext;
     private LayoutInflater mLayoutInflater;
-    private cub mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
     private int mItemHeight;
     private CompoundButton.OnCheckedChangeListener mCheckedChangeListener;
     private View.OnClickListener mCheckContainerClickListener;
@@ -34,12 +34,12 @@ public class BoostListAdapter extends BaseAdapter {
         mItemHeight = mContext.getResources().getDimensionPixelSize(R.dimen.boost_listitem_height);
         // The image options are built with the launcher icon for every fallback state, yet getView
         // sets the icon directly and never uses them.
-        mIconImageOptions = new cub.a()
-                .b(true)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher)
-                .d();
+        mIconImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .build();
 
         mCheckContainerClickListener = new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Adapter positions are the header at 0, one row per app at 1..size, and a footer at size + 1.
@@ -42,7 +42,7 @@ public class BoostListAdapter2 extends BaseAdapter<BoostListAdapter2.BoostItemVi
     private String mTempFormat;
     private boolean mTempLoaded;
 
-    private cub mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
     private final LayoutInflater mLayoutInflater;
     private CompoundButton.OnCheckedChangeListener mCheckedChangeListener;
     private View.OnClickListener mCPUClick;
@@ -75,12 +75,12 @@ public class BoostListAdapter2 extends BaseAdapter<BoostListAdapter2.BoostItemVi
         mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
 
-        mIconImageOptions = (new cub.a())
-                .b(true)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher)
-                .d();
+        mIconImageOptions = (new DisplayImageOptions.Builder())
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .build();
     }
 
     /**

@@ -25,7 +25,7 @@ import com.lorvaria.wifi.utils.ThreadUtils
 import kotlinx.android.synthetic.main.view_result_new_boost.view.*
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.ene
+import unnamed.AdEventListener
 
 /**
  * 加速结果页
@@ -139,7 +139,7 @@ class BoostNewResultView @JvmOverloads constructor(context: Context, attrs: Attr
               }
 
               override fun onOldProcessBegin() {
-                mAdWorker.setAdListener(object : ene() {
+                mAdWorker.setAdListener(object : AdEventListener() {
                   override fun onAdShowed() {
                     super.onAdShowed()
                     // Both views are hidden while the ad is on screen, and hasShowAd keeps the 10

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.TimerTask;
 
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Full-screen boost result animation: a rocket flies in over a scrolling star background, streaks
@@ -462,7 +462,7 @@ public class BoostResultAnimView extends BaseResultAnimView {
                 if (pkgList != null) {
                     while (pkgList.size()>0&&mJunks.size()<10) {
                         String key = CleanerImageUtils.getAppImageUri(pkgList.remove(rand.nextInt(pkgList.size())));
-                        Bitmap r = ImageLoader.getInstance().loadBitmap(key);
+                        Bitmap r = ImageLoader.getInstance().loadImageSync(key);
                         BitmapDrawable bm = new BitmapDrawable(getContext().getResources(), r);
                         int iconSize = getResources().getDimensionPixelSize(R.dimen.boost_anim_icon_size_max);
 

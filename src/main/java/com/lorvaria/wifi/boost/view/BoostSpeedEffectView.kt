@@ -60,14 +60,14 @@ class BoostSpeedEffectView @JvmOverloads constructor(
                 }
             }
             it.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?, isReverse: Boolean) {
+                override fun onAnimationStart(animation: Animator, isReverse: Boolean) {
                     super.onAnimationStart(animation, isReverse)
                     // Each streak is attached only while its fall runs and detached at the end, so
                     // finished streaks do not pile up.
                     addView(target)
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     removeView(target)
                 }
@@ -79,7 +79,7 @@ class BoostSpeedEffectView @JvmOverloads constructor(
                 target.alpha = it.animatedValue as Float
             }
             it.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?, isReverse: Boolean) {
+                override fun onAnimationStart(animation: Animator, isReverse: Boolean) {
                     super.onAnimationStart(animation, isReverse)
                     target.alpha = 1f
                 }
@@ -108,9 +108,9 @@ class BoostSpeedEffectView @JvmOverloads constructor(
 
     private fun startAni() {
         // The next call is made from an update listener, not directly, so the chain does not
-        // deepen the call stack.
+        // deepen the call stack. It ends once stop() has hidden the view.
         speedGridAni(initSpeedGrid()) {
-            startAni()
+            if (visibility == View.VISIBLE) startAni()
         }
     }
 }

@@ -14,7 +14,7 @@ import com.lorvaria.wifi.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Lists app icons in rows of COLUMN_COUNT, with two extra blank rows at the end.
@@ -26,7 +26,7 @@ public class CPUCoolerListAdapter extends BaseAdapter {
     private int mItemHeight;
 
     private ArrayList<BoostAppInfo> mDatas;
-    private cub mIconImageOptions;
+    private DisplayImageOptions mIconImageOptions;
 
     private final int COLUMN_COUNT = 5;
 
@@ -37,13 +37,13 @@ public class CPUCoolerListAdapter extends BaseAdapter {
         mItemHeight = mContext.getResources().getDimensionPixelSize(R.dimen.cpu_cooler_listitem_height);
 
         //图标加载配置
-        mIconImageOptions = new cub.a()
-                .b(true)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher)
+        mIconImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .showImageOnLoading(R.mipmap.ic_launcher)
 
-                .d();
+                .build();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.lorvaria.wifi.appmanager.data.AppInfoBean;
 import com.lorvaria.wifi.setting.holder.AppListHolder;
 import com.lorvaria.wifi.utils.AppUtils;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Binds one row of the game picker list; the owning adapter reuses an instance across rows, so
@@ -50,10 +50,10 @@ public class GameListHolder {
         mAppInfoBean = info;
         // The built options object is never passed anywhere; the icon below comes straight from
         // AppUtils.
-        cub.a builder = new cub.a();
-        builder.b(true).b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .d(R.mipmap.ic_launcher).d();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true).showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .showImageOnLoading(R.mipmap.ic_launcher).build();
           mIcon
                   .setImageDrawable(AppUtils.getAppIcon(mIcon.getContext(), info.getPackageName()));
         mAppname.setText(info.getAppName());

@@ -16,7 +16,7 @@ import com.lorvaria.wifi.utils.AppUtils;
 
 import java.util.ArrayList;
 
-import unnamed.cub;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Grid of boosted games followed by two fixed cells: an add cell at size and a delete cell at size
@@ -107,10 +107,10 @@ public class GamesBoostAdapter extends RecyclerView.Adapter<GamesBoostAdapter.Vi
                 viewHolder.mIvDelete.setVisibility(View.GONE);
             }
 
-            cub.a builder = new cub.a();
-            builder.b(true).b(R.mipmap.ic_launcher)
-                    .c(R.mipmap.ic_launcher)
-                    .d(R.mipmap.ic_launcher).d();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true).showImageForEmptyUri(R.mipmap.ic_launcher)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .showImageOnLoading(R.mipmap.ic_launcher).build();
             viewHolder.mIvAppIcon
                     .setImageDrawable(AppUtils.getAppIcon(viewHolder.mIvAppIcon.getContext(), data.get(i).getPackageName()));
             viewHolder.mTvAppName.setText(data.get(i).getAppName());

@@ -53,8 +53,8 @@ public class GamesBoostShortcutAdapter extends RecyclerView.Adapter<GamesBoostSh
         if (i == getItemCount() - 1){
             viewHolder.gameBoostItemShortcutView.getAppIconView().setImageResource(R.drawable.game_boost_shortcut_add);
             viewHolder.gameBoostItemShortcutView.getAppNameTextView().setText(R.string.games_boost_add);
-            // Overrides the constructor's item listener for the add cell; game cells keep the
-            // constructor's listener, which reports onItemClick.
+            // Overrides the constructor's item listener for the add cell; game cells set the
+            // onItemClick listener back, since a holder can be rebound from one to the other.
             viewHolder.gameBoostItemShortcutView.getmRlItem().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -69,6 +69,7 @@ public class GamesBoostShortcutAdapter extends RecyclerView.Adapter<GamesBoostSh
             // icon are always overwritten here.
             viewHolder.gameBoostItemShortcutView.getAppIconView().setImageDrawable(AppUtils.getAppIcon(viewHolder.gameBoostItemShortcutView.getContext(),data.get(i).getPackageName()));
             viewHolder.gameBoostItemShortcutView.getAppNameTextView().setText(data.get(i).getAppName());
+            viewHolder.gameBoostItemShortcutView.getmRlItem().setOnClickListener(v -> listener.onItemClick(viewHolder.getAdapterPosition()));
         }
     }
 

@@ -145,7 +145,7 @@ public class GameBoostJunkView extends ImageView {
         //反方向绘制另一个
         canvas.save();
         canvas.translate(x, y);
-        canvas.translate((float) (mDistance * fraction * Math.cos(mAngle + 180)), (float) (fraction * mDistance * Math.sin(mAngle + 180)));
+        canvas.translate((float) (mDistance * fraction * Math.cos(mAngle + Math.PI)), (float) (fraction * mDistance * Math.sin(mAngle + Math.PI)));
         canvas.rotate(degree);
         canvas.drawBitmap(mJunkBitmap, -mBitmapHeight / 2, -mBitmapHeight / 2, mPaint);
         canvas.restore();

@@ -19,7 +19,7 @@ public class GameBoostResultView extends FrameLayout implements GameBoostIconAni
     private GameBoostBackgroundView mGameBoostBackgroundView;
     private Handler mHandler;
     private Runnable mRunnable;
-    private int count = 1;
+    private int count = 0;
 
     public AnimationListener getmListener() {
         return mListener;
@@ -74,7 +74,7 @@ public class GameBoostResultView extends FrameLayout implements GameBoostIconAni
             public void run() {
                 count++;
                 // The children are ordered as background (0), six junk views (1..6), and the icon
-                // view (7). count starts at 1 and increments first, so junk views 2..6 are started
+                // view (7). count starts at 0 and increments first, so junk views 1..6 are started
                 // 750 ms apart. The chain stops at count 7.
                 if (count >= getChildCount() - 1) {
                     return;

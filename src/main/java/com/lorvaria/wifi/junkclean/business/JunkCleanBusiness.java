@@ -346,10 +346,8 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
                 timeDelay++;
             } else {
                 Thread thread = startThreadByType(junkType);
-                // Unlike the handler overload, this one stores the result even when it is null.
-                // ConcurrentHashMap rejects null values, so this put assumes a non-null thread.
-                mScanThreadList.put(junkType, thread);
                 if (thread != null) {
+                    mScanThreadList.put(junkType, thread);
                     mThreadPool.execute(thread);
                 }
             }

@@ -15,8 +15,8 @@ import com.lorvaria.wifi.junkclean.bean.JunkCleanInfo;
 import com.lorvaria.wifi.junkclean.dialog.JunkCleanBaseDialog.onDialogContentListener;
 import com.lorvaria.wifi.utils.FileUtil;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Builds a JunkCleanBaseDialog for a JunkCleanInfo, choosing title and content rows by junk type.
@@ -27,7 +27,7 @@ public class JunkCleanDialogStrategy {
 	 * Shared by every dialog; the launcher icon stands in while loading, for an empty URI and on
 	 * failure.
 	 */
-	private static final ImageOptions mIconImageOptions = new ImageOptions.Builder()
+	private static final DisplayImageOptions mIconImageOptions = new DisplayImageOptions.Builder()
 		 												.cacheInMemory(true)
 		 												.showImageOnLoading(R.mipmap.ic_launcher)
 		 												.showImageForEmptyUri(R.mipmap.ic_launcher)

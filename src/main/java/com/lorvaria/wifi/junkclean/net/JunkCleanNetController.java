@@ -14,7 +14,7 @@ import com.lorvaria.wifi.utils.Machine;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Posts junk-clean data to the cleaner-main server; every request body starts from the common

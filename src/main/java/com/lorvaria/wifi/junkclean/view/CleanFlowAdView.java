@@ -32,12 +32,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.acs;
-import unnamed.emb;
-import unnamed.ene;
-import unnamed.esj;
-import unnamed.uc;
-import unnamed.zt;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+
+import unnamed.AdCloseHelper;
+import unnamed.AdEventListener;
+import unnamed.AdWorker;
 
 /**
  * 清理完成信息流广告
@@ -54,7 +55,7 @@ public class CleanFlowAdView extends RelativeLayout {
     private RippleFrameLayout mAdBtn;
     private LinearLayout mAdSpecialLayout;
 
-    private esj mAdWorker;
+    private AdWorker mAdWorker;
     private LinearLayout mLLDefaultBg;
     private WaveFlowView mLoadingView;
     private TextView mLoadingText;
@@ -150,7 +151,7 @@ public class CleanFlowAdView extends RelativeLayout {
                 }else if("108".equals(adPositionCleanTransitionFlow)){
                 }
 
-                emb.a(mAdCardLayout);
+                AdCloseHelper.close(mAdCardLayout);
 
             }
         });
@@ -190,7 +191,7 @@ public class CleanFlowAdView extends RelativeLayout {
         if(mAdWorker == null) {
             AdWorkerParams bannerParams = new AdWorkerParams();
             bannerParams.setBannerContainer(mAdCardLayout);
-            mAdWorker = new esj(context, adPositionCleanTransitionFlow, bannerParams, new ene() {
+            mAdWorker = new AdWorker(context, adPositionCleanTransitionFlow, bannerParams, new AdEventListener() {
                 @Override
                 public void onAdLoaded() {
                     // The load callback can arrive after the view was detached or the Activity
@@ -214,10 +215,10 @@ public class CleanFlowAdView extends RelativeLayout {
                             mAdBtnText.setText(nativeAd.getBtnText());
                         }
 
-                        uc.a(context)
-                                .b(nativeAd.getIconUrl())
-                                .a(acs.c(new zt()))
-                                .a(mAdIconIv);
+                        Glide.with(context)
+                                .load(nativeAd.getIconUrl())
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                                .into(mAdIconIv);
                         // The advanced view is used only on Wi-Fi; otherwise the first image of
                         // the list is shown, and nothing if the list is empty.
                         if (AppUtils.isWifi(context) && nativeAd.getAdvancedView() != null) {
@@ -230,9 +231,9 @@ public class CleanFlowAdView extends RelativeLayout {
                             mAdImageIv.setVisibility(VISIBLE);
                             List<String> imageList = nativeAd.getImageUrlList();
                             if (imageList != null && !imageList.isEmpty()) {
-                                uc.a(context)
-                                        .b(imageList.get(0))
-                                        .a(mAdImageIv);
+                                Glide.with(context)
+                                        .load(imageList.get(0))
+                                        .into(mAdImageIv);
                             }
                         }
                         mAdTitleTv.setText(nativeAd.getTitle());

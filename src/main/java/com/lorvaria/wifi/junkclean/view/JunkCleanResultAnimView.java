@@ -30,7 +30,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Full-screen result animation for junk cleaning: background, planets, a UFO and flying junk
@@ -275,7 +275,7 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 				while (pkgList.size() > 0 && mJunks.size() < 10) {
 					final String pkgName = pkgList.remove(random.nextInt(pkgList.size()));
 					String uri = CleanerImageUtils.getAppImageUri(pkgName);
-					Bitmap bitmap = ImageLoader.getInstance().loadBitmap(uri);
+					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri);
 					final BitmapDrawable bd = new BitmapDrawable(getContext().getResources(), bitmap);
 					final AnimDrawable junk = new AnimDrawable(getContext(), bd);
 					mJunks.add(junk);

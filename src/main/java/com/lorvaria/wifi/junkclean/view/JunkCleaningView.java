@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 import unnamed.AdEventListener;
 import unnamed.AdWorkerClient;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class JunkCleaningView extends FrameLayout {
     /**
@@ -418,7 +418,7 @@ public class JunkCleaningView extends FrameLayout {
             String lastCleanTime = "";
             if (mLastCleanTime > 0) {
                 // Elapsed time since the last clean. For example, 125 s gives "2分" followed by
-                // "5秒分前", and exactly 120 s gives "2分前".
+                // "5秒前", and exactly 120 s gives "2分前".
                 long totalSeconds = (System.currentTimeMillis() - mLastCleanTime) / 1000;
                 if (totalSeconds > 60) {
                     lastCleanTime = (totalSeconds / 60) + "分";
@@ -427,10 +427,10 @@ public class JunkCleaningView extends FrameLayout {
                     if (remainSeconds == 0) {
                         lastCleanTime += "前";
                     } else {
-                        lastCleanTime += remainSeconds + "秒分前";
+                        lastCleanTime += remainSeconds + "秒前";
                     }
                 } else {
-                    lastCleanTime = totalSeconds + "秒分前";
+                    lastCleanTime = totalSeconds + "秒前";
                 }
             }
             mTvResultMemoryComplete.setText(lastCleanTime + "已为您释放内存" + cleanResultMemory[0] + cleanResultMemory[1]);
@@ -695,7 +695,7 @@ public class JunkCleaningView extends FrameLayout {
                     int index = r.nextInt(pkgs.size());
                     String pkg = pkgs.remove(index);
                     String imgUri = CleanerImageUtils.getAppImageUri(pkg);
-                    Bitmap bitmap = ImageLoader.getInstance().loadBitmap(imgUri);
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imgUri);
                     BitmapDrawable drawable = new BitmapDrawable(getContext().getResources(), bitmap);
                     AnimDrawable animDrawable = new AnimDrawable(getContext(), drawable);
                     mJunks.add(animDrawable);

@@ -29,7 +29,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Result screen after a recent junk clean: a UFO enters, random junk icons fly toward it, then
@@ -343,7 +343,7 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
                 {
                     String pkgName = pkgList.remove( random.nextInt( pkgList.size() ) );
                     String imageUri = CleanerImageUtils.getAppImageUri(pkgName);
-                    final Bitmap bm = ImageLoader.getInstance().loadImage(imageUri);
+                    final Bitmap bm = ImageLoader.getInstance().loadImageSync(imageUri);
                     BitmapDrawable bitmapDrawable = new BitmapDrawable( getContext().getResources(), bm );
                     AnimDrawable animDrawable = new AnimDrawable( getContext(), bitmapDrawable );
                     mJunks.add(animDrawable);

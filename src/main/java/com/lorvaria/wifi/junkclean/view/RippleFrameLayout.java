@@ -105,10 +105,10 @@ public class RippleFrameLayout extends FrameLayout {
 
         mPath = new Path();
         mRectF = new RectF();
-        // Path.addRoundRect takes x/y pairs clockwise from top-left, so bottom-right must come
-        // before bottom-left. Here the bottom-left radius is placed third.
+        // Path.addRoundRect takes x/y pairs clockwise from top-left, so bottom-right comes
+        // before bottom-left.
         mRadiis = new float[]{mTopLeftRadius, mTopLeftRadius, mTopRightRadius, mTopRightRadius,
-                mBottomLeftRadius, mBottomLeftRadius, mBottomRightRadius, mBottomRightRadius};
+                mBottomRightRadius, mBottomRightRadius, mBottomLeftRadius, mBottomLeftRadius};
 
         mSrcPaint.setAntiAlias(true);
         mSrcPaint.setDither(true);

@@ -54,7 +54,7 @@ class RippleView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         stopAnim()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The ring fades as it grows: alpha is 255 at progress 0 and 0 at progress 1.
         mPaint.alpha = ((1 - mProgress) * 255).toInt();

@@ -102,7 +102,7 @@ class WaveFlowView @JvmOverloads constructor(context: Context, attrs: AttributeS
             close()// 形成封闭
         }
 
-        canvas.drawPath(mPath, mPaint)
+        mPaint?.let { paint -> mPath?.let { canvas.drawPath(it, paint) } }
     }
 
 

@@ -600,6 +600,7 @@ public class LockScreenStyle2 extends RelativeLayout  {
         mHandler.removeMessages(HANDLER_MAG_UPDATE_BOOT_BY_CLICK);
         mHandler.removeMessages(HANDLER_MAG_UPDATE_JUNK_BY_CLICK);
         mHandler.removeMessages(HANDLER_MAG_UPDATE_POWER_BY_CLICK);
+        mHandler.removeMessages(HANDLER_MAG_AUTO_FLOW_LOOP);
         if(mLockAdAdapter != null){
             mLockAdAdapter.destory();
         }

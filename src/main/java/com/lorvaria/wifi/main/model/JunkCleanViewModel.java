@@ -38,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import unnamed.EventBusManager;
+
 /**
  * Home-page card for junk clean. It shows per-type scan sizes in the normal panel, or the last
  * cleaned size in the result panel for up to five minutes after a clean.
@@ -130,6 +132,7 @@ public class JunkCleanViewModel extends BaseViewModel implements View.OnClickLis
                 event.setWidth(mBtnJump.getWidth());
                 event.setHeight(mBtnJump.getHeight());
                 event.setType(1);
+                EventBusManager.getInstance().post(event);
             }
         });
     }

@@ -196,7 +196,7 @@ public class NotificationManagerViewModel extends BaseViewModel implements View.
 
         int hideSize = 0;
         for (AppInfoBean bean : appInfos) {
-            if (!bean.isNeedListenNotification()) {
+            if (bean.isNeedListenNotification()) {
                 hideSize++;
             }
         }

@@ -135,7 +135,7 @@ public class PhotoCleanViewModel extends BaseViewModel implements View.OnClickLi
                             return;
                         }
 
-                        TaskRunner.execute(new Runnable() {
+                        TaskRunner.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Zero duplicates shows the no-photo card instead of the preview.

@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.alibaba.android.arouter.launcher.ARouter
 import com.lorvaria.wifi.R
 import com.lorvaria.wifi.utils.SensorDataUtils
 
@@ -21,7 +22,6 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
-import unnamed.hj
 
 /**
  * Floating bubble with an icon, a title, an optional badge and an optional countdown. Clicking it
@@ -64,9 +64,9 @@ class BubbleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         typeArr.recycle()
 
         val view = View.inflate(context, R.layout.layout_bubble_view, null)
-        headView = view.findViewById(R.id.iv_head)
-        headTitleView = view.findViewById(R.id.tv_title)
-        badgeTitleView = view.findViewById(R.id.tv_badge)
+        headView = view.findViewById(R.id.iv_head)!!
+        headTitleView = view.findViewById(R.id.tv_title)!!
+        badgeTitleView = view.findViewById(R.id.tv_badge)!!
 
 
         headView.setImageResource(headImage)
@@ -85,9 +85,9 @@ class BubbleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // Clicks do nothing when no action is set or while a countdown is running.
             if (TextUtils.isEmpty(action) || !canClick) return@setOnClickListener
 
-            hj.a()
-                .a(Uri.parse(action))
-                .j()
+            ARouter.getInstance()
+                .build(Uri.parse(action))
+                .navigation()
             SensorDataUtils.trackEventCleanPhoneDraw("首页悬浮球", title)
         }
 

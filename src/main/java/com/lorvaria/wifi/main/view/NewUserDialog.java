@@ -1,5 +1,8 @@
 package com.lorvaria.wifi.main.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -39,11 +42,8 @@ import com.lorvaria.wifi.view.DelayClickListener;
 import com.xmiles.sceneadsdk.core.AdWorkerParams;
 import com.xmiles.sceneadsdk.core.IAdListener;
 
-import unnamed.Animator;
-import unnamed.AnimatorSet;
 import unnamed.AdWorker;
 import unnamed.EventBusManager;
-import unnamed.ObjectAnimator;
 import unnamed.ToastHelper;
 
 public class NewUserDialog extends RelativeLayout {

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppStateTracker;
-import unnamed.StatusBarUtils;
+import unnamed.StatusBarHelper;
 
 public class NotificationGuideActivity extends BaseActivity {
 
@@ -64,7 +64,7 @@ public class NotificationGuideActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notification_guide);
 
-		StatusBarUtils.setStatusBarColor(this, 0, null);
+		StatusBarHelper.setup(this, null);
 
 		initView();
 
@@ -349,11 +349,9 @@ public class NotificationGuideActivity extends BaseActivity {
 				@Override
 				@SensorsDataInstrumented
 				public void onClick(View v) {
-					// Opens the message box only when the system grant is present and the manager
-					// reports no pending management. Either condition failing sends the user to
-					// the system settings instead.
-					if (NotificationManagerUtils.isEnabled(getApplicationContext())
-							&& !NotificationListenManger.getInstance(getApplicationContext()).isNeedManage()) {
+					// Opens the message box when the system grant is present; without it the user
+					// is sent to the system settings instead.
+					if (NotificationManagerUtils.isEnabled(getApplicationContext())) {
 						NotificationListenManger.getInstance(getApplicationContext()).startListen();
 						startActivity(new Intent(getApplicationContext(), NotificationMessageBoxActivity.class));
 						finish();

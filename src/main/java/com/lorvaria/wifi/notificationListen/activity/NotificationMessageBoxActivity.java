@@ -238,8 +238,8 @@ public class NotificationMessageBoxActivity extends BaseActivity {
                     if (messageMap.get(pkgName).size() > position - tag) {
                         final StatusBarNotification sbn = messageMap.get(pkgName).get(position - tag);
                         Bundle extras = sbn.getNotification().extras;
-                        String title = extras.getString(Notification.EXTRA_TITLE);
-                        String text = extras.getString(Notification.EXTRA_TEXT);
+                        CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
+                        CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
                         if (contentView != null) {
                             // Text is preferred, then title, then the app name, so the row never
                             // shows empty when the notification has neither extra.

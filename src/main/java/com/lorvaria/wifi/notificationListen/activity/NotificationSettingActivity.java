@@ -261,8 +261,8 @@ public class NotificationSettingActivity extends BaseActivity
   
       @Override
       public void handleMessage(@NonNull Message msg) {
-        // 60104 means the defaults are ready, so installed apps are loaded next. 20101 and 20601
-        // deliver the app list.
+        // 60104 means the defaults are ready, so installed apps are loaded next. 20101 delivers
+        // the app list (the manager reloads it after an uninstall).
         switch (msg.what) {
           case 60104:
             LogUtils.Logger("make default");
@@ -286,7 +286,7 @@ public class NotificationSettingActivity extends BaseActivity
             // rows never show the unfiltered order.
             AppUtils.filterSystemApps(appInfos);
             sortAppinfos();
-            notificationListenManger.startListen();
+            if (notificationListenManger.isNeedManage()) notificationListenManger.startListen();
             settingAdapt.notifyDataSetChanged();
             break;
         }

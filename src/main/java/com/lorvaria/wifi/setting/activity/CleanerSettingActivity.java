@@ -300,6 +300,7 @@ public class CleanerSettingActivity extends SettingsBaseActivity {
     }
 
     private void initActionBar() {
+        mActionBar = (CommonActionBar) findViewById(R.id.action_bar);
         mActionBar.setBackButtonOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -368,7 +369,7 @@ public class CleanerSettingActivity extends SettingsBaseActivity {
                 boolean isScanJunk = mSettingScanJunk.getSwitch();
                 PreferenceUtil.setIsScanJunk(getApplicationContext(), isScanJunk);
                 StatisticsUtils.doClickStatistics("settings page", isScanJunk ? "scan ram_switch on" : "scan ram_switch off", "lockscreen setting page");
-                trackEvent(getResources().getString(R.string.main_activity_side_setting_scan_memory_junk), !isScanJunk ? "开启" : "关闭", "无");
+                trackEvent(getResources().getString(R.string.main_activity_side_setting_scan_memory_junk), isScanJunk ? "开启" : "关闭", "无");
                 break;
             }
             case R.id.setting_lockscreen: {
@@ -444,7 +445,7 @@ public class CleanerSettingActivity extends SettingsBaseActivity {
                     PreferenceUtil.setIsAutoCleanResidualFile(getApplicationContext(), false);
                 }
                 StatisticsUtils.doClickStatistics("settings page", isShowCleanResidualFiles ? "auto clean residual_switch on" : "auto clean residual_switch off", "lockscreen setting page");
-                trackEvent(getResources().getString(R.string.main_activity_side_setting_auto_clean_residual_files), !isShowCleanResidualFiles ? "开启" : "关闭", "无");
+                trackEvent(getResources().getString(R.string.main_activity_side_setting_auto_clean_residual_files), isShowCleanResidualFiles ? "开启" : "关闭", "无");
                 break;
             }
             case R.id.setting_auto_clean_apk_package: {
@@ -455,7 +456,7 @@ public class CleanerSettingActivity extends SettingsBaseActivity {
                     PreferenceUtil.setIsAutoCleanApk(getApplicationContext(), false);
                 }
                 StatisticsUtils.doClickStatistics("settings page", isShowCleanApk ? "auto clean apk_switch on" : "auto clean apk_switch off", "lockscreen setting page");
-                trackEvent(getResources().getString(R.string.main_activity_side_setting_auto_clean_apk_package), !isShowCleanApk ? "开启" : "关闭", "无");
+                trackEvent(getResources().getString(R.string.main_activity_side_setting_auto_clean_apk_package), isShowCleanApk ? "开启" : "关闭", "无");
                 break;
             }
 

@@ -93,12 +93,9 @@ public class JunkCleanSettingActivity extends BaseActivity implements View.OnCli
                 // whatever the switch now shows.
                 boolean isScanJunk = mScanMemoryJunkView.isChecked();
                 PreferenceUtil.setIsScanJunk(getApplicationContext(), isScanJunk);
-                // The label is "on" when isScanJunk is true, while the settings event below
-                // reports "开启" when it is false; the two channels record opposite wording for the
-                // same tap.
                 StatisticsUtils.doClickStatistics("settings page", isScanJunk ? "scan ram_switch on":"scan ram_switch off", "lockscreen setting page");
                 SettingTrackEventUtil.trackEvent(getResources().getString(
-                        R.string.main_activity_side_setting_scan_memory_junk), !isScanJunk ? "开启" : "关闭", "无");
+                        R.string.main_activity_side_setting_scan_memory_junk), isScanJunk ? "开启" : "关闭", "无");
                 break;
             case R.id.rly_clean_apk:
                 boolean isShowCutApk = mCleanAppView.isChecked();
@@ -109,7 +106,7 @@ public class JunkCleanSettingActivity extends BaseActivity implements View.OnCli
                 if (isShowCutApk) PreferenceUtil.setIsAutoCleanApk(getApplicationContext(), false);
                 StatisticsUtils.doClickStatistics("settings page", isShowCutApk ? "auto clean apk_switch on":"auto clean apk_switch off", "lockscreen setting page");
                 SettingTrackEventUtil.trackEvent(getResources().getString(
-                        R.string.main_activity_side_setting_auto_clean_apk_package), !isShowCutApk ? "开启" : "关闭", "无");
+                        R.string.main_activity_side_setting_auto_clean_apk_package), isShowCutApk ? "开启" : "关闭", "无");
                 break;
             case R.id.rly_clean_residual:
                 boolean isClean = mCleanResidual.isChecked();
@@ -121,7 +118,7 @@ public class JunkCleanSettingActivity extends BaseActivity implements View.OnCli
                 }
                 StatisticsUtils.doClickStatistics("settings page", isClean ? "auto clean residual_switch on": "auto clean residual_switch off", "lockscreen setting page");
                 SettingTrackEventUtil.trackEvent(getResources().getString(
-                        R.string.main_activity_side_setting_auto_clean_residual_files), !isClean ? "开启" : "关闭", "无");
+                        R.string.main_activity_side_setting_auto_clean_residual_files), isClean ? "开启" : "关闭", "无");
                 break;
             default:
                 break;

@@ -129,13 +129,12 @@ public class NotificationRemindSettingActivity extends BaseActivity implements  
 
     }
     /**
-     * CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, which is not added here;
-     * a failed start is only logged.
+     * Clears the task and starts HomeActivity in a new one; a failed start is only logged.
      */
     private void restartApp() {
         try {
             Intent i = new Intent(this, HomeActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
         }catch (Exception e) {
             e.printStackTrace();

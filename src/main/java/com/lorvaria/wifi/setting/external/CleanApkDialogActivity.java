@@ -23,8 +23,8 @@ import com.lorvaria.wifi.view.CommonNumberView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.DisplayOptions;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 设置模块：安装应用后提示用户删除apk安装包的对话框activity，清理后提示释放的文件大小
@@ -141,7 +141,7 @@ public class CleanApkDialogActivity extends BaseActivity {
     }
 
     private void loadAppIcon(ImageView imageView) {
-        DisplayOptions defaultOptions = new DisplayOptions.Builder()
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .showImageOnLoading(R.mipmap.ic_launcher)
                 .showImageForEmptyUri(R.mipmap.ic_launcher)

@@ -23,8 +23,8 @@ import com.lorvaria.wifi.utils.PreferenceUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 卸载后扫描残留垃圾提示
@@ -167,7 +167,7 @@ public class CleanResidualFileDialogActivity extends Activity {
 
 
     private void loadAppIcon(final ImageView mAppIcon) {
-        ImageOptions options = new ImageOptions.Builder().cacheOnDisk(true)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .showImageOnLoading(R.mipmap.ic_launcher)
                 .showImageForEmptyUri(R.mipmap.ic_launcher)
                 .showImageOnFail(R.mipmap.ic_launcher)

@@ -13,7 +13,7 @@ import com.lorvaria.wifi.utils.AppUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 应用程序管理列表的item holder
@@ -65,7 +65,7 @@ public class AppListHolder {
         this.mAppInfoBean = mAppInfoBean;
 
         // Built but unused; the icon is loaded synchronously through AppUtils below.
-        ImageOptions options = new ImageOptions.Builder().cacheOnDisk(true)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .showImageOnLoading(R.mipmap.ic_launcher)
                 .showImageForEmptyUri(R.mipmap.ic_launcher)
                 .showImageOnFail(R.mipmap.ic_launcher)

@@ -10,8 +10,8 @@ import com.lorvaria.wifi.imageloader.CleanerImageUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * 清理忽略列表的holder
@@ -35,7 +35,7 @@ public class IgnoreListHolder {
     }
 
     public void setData(final AppInfoBean mAppInfoBean, int position) {
-        ImageOptions options = new ImageOptions.Builder().cacheOnDisk(true)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .showImageOnLoading(R.mipmap.ic_launcher)
                 .showImageForEmptyUri(R.mipmap.ic_launcher)
                 .showImageOnFail(R.mipmap.ic_launcher)

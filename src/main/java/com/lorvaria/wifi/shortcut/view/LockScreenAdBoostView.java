@@ -4,16 +4,18 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.lorvaria.wifi.R;
+import com.bumptech.glide.request.RequestOptions;
 import com.veltatro.services.floatview.FloatView;
 
 import unnamed.DensityUtils;
-import unnamed.ImageOptions;
-import unnamed.RoundCornerTransform;
 
 /**
  * 用于显示在整个屏幕上的View, 继承 FloatView
@@ -70,10 +72,10 @@ public class LockScreenAdBoostView extends FloatView implements
 
     private ImageView mClose;
 
-    private ImageOptions mOptions = new ImageOptions.Builder().setCacheInMemory(true).build();
-    private ImageOptions mIconOptions = new ImageOptions.Builder()
-            .setTransformation(new RoundCornerTransform(DensityUtils.dpToPx(3.0f)))
-            .setCacheInMemory(true).build();
+    private RequestOptions mOptions = new RequestOptions().skipMemoryCache(false);
+    private RequestOptions mIconOptions = new RequestOptions()
+            .transform(new RoundedCorners(DensityUtils.dpToPx(3.0f)))
+            .skipMemoryCache(false);
 
     /**
      * AdMob 广告容器
@@ -100,7 +102,14 @@ public class LockScreenAdBoostView extends FloatView implements
     }
 
     private void initTipsView() {
-
+        if (mRoot == null) {
+            mRoot = LayoutInflater.from(mContext).inflate(R.layout.view_lock_screen_ad_boost, this, false);
+            addView(mRoot);
+            mCleanTip = mRoot.findViewById(R.id.clean_tip);
+            mRamFreed = mRoot.findViewById(R.id.ram_freed);
+            mClose = mRoot.findViewById(R.id.close);
+        }
+        setCleanMem(mCleanMem);
     }
 
     private void initAdView() {
@@ -135,7 +144,7 @@ public class LockScreenAdBoostView extends FloatView implements
     }
 
     private void setCleanMem(int cleanRam) {
-        // mRamFreed is never assigned in this class, so calling this method throws.
+        // mRamFreed is assigned in initTipsView, which calls this.
         mRamFreed.setText(cleanRam + "MB");
     }
 

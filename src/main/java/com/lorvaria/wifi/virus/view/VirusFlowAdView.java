@@ -26,15 +26,15 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.xmiles.sceneadsdk.ad.data.result.NativeAd;
 import com.xmiles.sceneadsdk.core.AdWorkerParams;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
 import unnamed.AdEventListener;
 import unnamed.AdCloseHelper;
 import unnamed.AdWorker;
-import unnamed.ImageOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageTransform;
 
 /**
  * 信息流广告view
@@ -213,7 +213,7 @@ public class VirusFlowAdView extends RelativeLayout {
                             mAdBtnText.setText(nativeADData.getBtnText());
                         }
 
-                        ImageLoader.with(context).load(nativeADData.getIconUrl()).apply(ImageOptions.of(new ImageTransform())).into(mAdIconIv);
+                        Glide.with(context).load(nativeADData.getIconUrl()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(mAdIconIv);
 
                         // The advanced (possibly video) view is used only on Wi-Fi. Otherwise the
                         // first static image is shown, and nothing is shown if there is no image.
@@ -227,7 +227,7 @@ public class VirusFlowAdView extends RelativeLayout {
                             mAdImageIv.setVisibility(VISIBLE);
                             List<String> imageUrlStrings = nativeADData.getImageUrlList();
                             if (imageUrlStrings != null && !imageUrlStrings.isEmpty()) {
-                                ImageLoader.with(context).load(imageUrlStrings.get(0)).into(mAdImageIv);
+                                Glide.with(context).load(imageUrlStrings.get(0)).into(mAdImageIv);
                             }
                         }
 

@@ -31,12 +31,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.ObservableOnSubscribe;
-import unnamed.AndroidSchedulers;
-import unnamed.Consumer;
-import unnamed.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public class CleanDetailActivity extends AppCompatActivity {
 
@@ -379,9 +379,9 @@ public class CleanDetailActivity extends AppCompatActivity {
             if (isMB) {
                 size = Float.valueOf(builder.toString());
             } else {
-                // Any unit other than MB is treated as thousandths of an MB, so "删除500KB" reports
-                // 0.5.
-                size = Float.valueOf(builder.toString()) / 1000;
+                // GB is converted up to MB; any other unit is treated as thousandths of an MB, so
+                // "删除500KB" reports 0.5.
+                size = Float.valueOf(builder.toString()) * (deleteTv.getText().toString().endsWith("GB") ? 1024 : 0.001f);
             }
         } catch (Exception e) {
         }

@@ -29,14 +29,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Callback;
-import unnamed.Emitter;
-import unnamed.ImageRequests;
-import unnamed.IoScheduler;
-import unnamed.MainScheduler;
-import unnamed.RequestOptions;
-import unnamed.Task;
-import unnamed.TaskBody;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Grid or list adapter for one category of chat files. Each item's selected flag and mSelectDatas
@@ -116,7 +117,7 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.mVideoIv.setVisibility(View.VISIBLE);
                 showViewVideoFirstFram(holder.mImageIv, info.getFile().getAbsolutePath());
             } else {
-                ImageRequests.with(holder.mImageIv)
+                Glide.with(holder.mImageIv)
                         .load(info.getFile())
                         .apply(new RequestOptions().centerCrop())
                         .into(holder.mImageIv);
@@ -307,9 +308,9 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void deleteSelectFiles() {
         // The body runs on the IO scheduler but changes mDatas, which the adapter reads on the
         // main thread. notifyDataSetChanged is called only afterwards, in the success callback.
-        Task.create(new TaskBody<Object>(){
+        Observable.create(new ObservableOnSubscribe<Object>(){
                     @Override
-                    public void subscribe(Emitter<Object> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                         long size = 0;
                         ArrayList<File> files = new ArrayList<>();
                         for (int i = 0; i < mSelectDatas.size(); i++) {
@@ -361,9 +362,9 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new Callback<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         WeChatDeleteDialog dialog = new WeChatDeleteDialog(mContext);
@@ -383,7 +384,7 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             mOnSelectAllListener.onDataChanged(false);
                         }
                     }
-                }, new Callback<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Only the message is shown. Items removed from mDatas before the

@@ -62,9 +62,8 @@ public class WechatItemCheckView extends RelativeLayout {
                         mIvCheck.setSelected(isCheck);
                         break;
                     case 1:
-                        // The image is read with getInteger, not getResourceId, so it is applied
-                        // only when the attribute holds a plain integer. -1 means it is absent.
-                        int resourceId = typedArray.getInteger(index, -1);
+                        // -1 means the image attribute is absent.
+                        int resourceId = typedArray.getResourceId(index, -1);
                         if (resourceId != -1) {
                             mIvCheck.setImageResource(resourceId);
                         }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.lorvaria.wifi.utils.AppUtils;
 import com.lorvaria.wifi.withdraw.WithdrawActivity;
 import com.xmiles.sceneadsdk.processor.annotation.SceneSdkDoLaunch2;
 
 import org.json.JSONObject;
 
-import unnamed.ActivityIntentLauncher;
 import unnamed.BaseLaunchHandle;
 
 /**
@@ -32,7 +32,7 @@ public class LaunchWithdrawHandle extends BaseLaunchHandle
             {
                 Intent intent = new Intent();
                 intent.setClass(context, WithdrawActivity.class);
-                ActivityIntentLauncher.launch(context, intent);
+                AppUtils.startActivitySafely(context, intent);
                 return true;
             }
         } catch (Exception e)

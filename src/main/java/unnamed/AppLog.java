@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * 日志。
+ */
+public class AppLog {
+
+    private AppLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
