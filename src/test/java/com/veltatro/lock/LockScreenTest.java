@@ -29,6 +29,7 @@ import com.veltatro.question.MainProgressSecurityActivity;
 import com.veltatro.question.SecurityActivity;
 import com.veltatro.setting.data.LockSettingPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,17 +55,26 @@ public class LockScreenTest {
     private Application app;
     private final List<Message> events = new ArrayList<>();
     private ServiceController<LockService> service;
+    private final Handler listener = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            events.add(Message.obtain(msg));
+        }
+    };
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         LockDataManager.getInstance(app).setLocked(PKG, true);
-        AppLockCallBackManager.getInstance().addCallback(20000, new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                events.add(Message.obtain(msg));
-            }
-        });
+        AppLockCallBackManager.getInstance().addCallback(20000, listener);
+    }
+
+    @After
+    public void tearDown() {
+        AppLockCallBackManager.getInstance().removeCallback(20000, listener);
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     private void setMode(int lockMode) {
