@@ -31,13 +31,14 @@ package_of() { grep -o 'package="[^"]*"' "$1" | head -1 | cut -d'"' -f2; }
 unpack() { # <dir with *.aar> <classes dir>
   local aar dir jar stamp
   mkdir -p "$2/.aars"
-  for aar in "$1"/*.aar; do
+  for aar in "$1"/*.aar "$1"/*.jar; do
     [ -e "$aar" ] || continue
-    dir=${aar%.aar}
+    dir=${aar%.*}
     stamp=$2/.aars/$(basename "$aar")   # gone with the classes dir, so a wiped dir is refilled
     if [ ! -f "$stamp" ] || [ "$aar" -nt "$stamp" ] || [ ! -d "$dir" ]; then
       rm -rf "$dir" && mkdir -p "$dir"
       unzip -q -o "$aar" -d "$dir"
+      case $aar in *.jar) cp "$aar" "$dir/classes.jar";; esac
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -e "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
       done
