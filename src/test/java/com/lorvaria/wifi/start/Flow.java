@@ -1,0 +1,51 @@
+package com.lorvaria.wifi.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvaria.server.CleanerServer;
+import com.lorvaria.wifi.net.BaseNetDataUtils;
+import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the server replacement, bounded waits that run the main looper. */
+final class Flow {
+    private Flow() {}
+
+    /** Starts the server replacement on a free port and points the app at it. */
+    static CleanerServer server() throws IOException {
+        CleanerServer server = CleanerServer.start(0);
+        SharedPreferencesUtils.commitString(RuntimeEnvironment.getApplication(), BaseNetDataUtils.KEY_SERVER_BASE_URL, server.url());
+        return server;
+    }
+
+    /** Runs the main looper (and its clock, by steps) until the condition holds, 20 s at most. */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The class name of the next started activity, null when none. */
+    static String nextActivity() {
+        Intent intent = nextIntent();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
