@@ -8,10 +8,11 @@ import android.os.Looper;
 import com.lorvaria.server.CleanerServer;
 import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
+import com.lorvaria.wifi.router.RouteServiceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -20,7 +21,11 @@ final class Flow {
     private Flow() {}
 
     /** Starts the server replacement on a free port and points the app at it. */
-    static CleanerServer server() throws IOException {
+    static CleanerServer server() throws Exception {
+        // The account service keeps the first test's application (and its token) for good.
+        Field instance = RouteServiceManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         CleanerServer server = CleanerServer.start(0);
         SharedPreferencesUtils.commitString(RuntimeEnvironment.getApplication(), BaseNetDataUtils.KEY_SERVER_BASE_URL, server.url());
         return server;

@@ -1,0 +1,108 @@
+package com.lorvaria.wifi.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.blankj.utilcode.util.UtilsTransActivity4MainProcess;
+import com.lorvaria.server.CleanerServer;
+import com.lorvaria.wifi.R;
+import com.lorvaria.wifi.main.CleanerADStartActivity;
+import com.lorvaria.wifi.main.CleanerMainService;
+import com.lorvaria.wifi.main.HomeActivity;
+import com.lorvaria.wifi.permission.FirstStartHomePermissionDialog;
+import com.lorvaria.wifi.router.RouteServiceManager;
+import com.lorvaria.wifi.permission.FirstStartPermissionDialog;
+import com.lorvaria.wifi.utils.PreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CleanerServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        server = Flow.server();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts the splash and waits for the first-run permission dialog its steps end with. */
+    private ActivityController<CleanerADStartActivity> splashUntilPermissionDialog() {
+        ActivityController<CleanerADStartActivity> splash = Robolectric.buildActivity(CleanerADStartActivity.class).setup();
+        Flow.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FirstStartPermissionDialog);
+        return splash;
+    }
+
+    @Test
+    public void splashRunsItsStepsAndTrialModeOpensHome() {
+        ActivityController<CleanerADStartActivity> splash = splashUntilPermissionDialog();
+        // Auto-login and the audit check have run against the server.
+        assertNotNull(RouteServiceManager.getInstance().getAccountProvider().getAccessToken());
+        assertTrue(PreferenceUtil.getKeyIsShowTab(app));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        Flow.waitUntil(() -> splash.get().isFinishing());
+
+        Intent home = Flow.nextIntent();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra(HomeActivity.EXTRA_FROM_START_PAGE, false));
+        assertEquals(CleanerServer.NEWBIE_REWARD, home.getLongExtra(HomeActivity.EXTRA_REWARD, 0));
+        assertEquals(CleanerMainService.ACTION_USERBROADCAST, shadowOf(app).getNextStartedService().getAction());
+
+        // Two seconds after Home opens, the splash has Home ask once more; declining again is trial mode.
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Flow.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FirstStartHomePermissionDialog);
+        Dialog homeDialog = ShadowDialog.getLatestDialog();
+        homeDialog.findViewById(R.id.close).performClick();
+        assertFalse(homeDialog.isShowing());
+        assertEquals("您将进入试用模式", ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferenceUtil.getPermissionHadShowConfig());
+    }
+
+    @Test
+    public void grantingAsksTheSystemAndGoesOn() {
+        ActivityController<CleanerADStartActivity> splash = splashUntilPermissionDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.granted_permission).performClick();
+        Flow.waitUntil(() -> true);
+
+        // The system prompt: blankj's transparent page asks for the permissions; the user allows all.
+        Intent prompt = Flow.nextIntent();
+        Activity ask = Robolectric.buildActivity(UtilsTransActivity4MainProcess.class, prompt).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+
+        Flow.waitUntil(() -> splash.get().isFinishing());
+        assertEquals(HomeActivity.class.getName(), Flow.nextActivity());
+    }
+}
