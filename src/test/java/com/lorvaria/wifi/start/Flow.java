@@ -22,13 +22,25 @@ final class Flow {
 
     /** Starts the server replacement on a free port and points the app at it. */
     static CleanerServer server() throws Exception {
-        // The account service keeps the first test's application (and its token) for good.
-        Field instance = RouteServiceManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshApp();
         CleanerServer server = CleanerServer.start(0);
         SharedPreferencesUtils.commitString(RuntimeEnvironment.getApplication(), BaseNetDataUtils.KEY_SERVER_BASE_URL, server.url());
         return server;
+    }
+
+    /**
+     * The app is started once per process; a test's application is new. The account service and
+     * ARouter keep the first test's application (and its token): point them at this one.
+     */
+    static void freshApp() throws Exception {
+        set(RouteServiceManager.class, "sInstance", null);
+        set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper (and its clock, by steps) until the condition holds, 20 s at most. */
