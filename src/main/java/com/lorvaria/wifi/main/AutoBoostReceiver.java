@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.lorvaria.wifi.anim.AnimateManager;
 import com.lorvaria.wifi.boost.BoostAnimationHandler;
 import com.lorvaria.wifi.boost.BoostManager;
 import com.lorvaria.wifi.boost.data.BoostAppInfo;
@@ -107,7 +108,9 @@ public class AutoBoostReceiver extends BroadcastReceiver {
         }
     }
 
+    /** Shows the boost result with the memory that the screen-off boost freed. */
     private void showBoostResultDialog() {
+        AnimateManager.openBoostResultView(mContext, null, mBoostFreeSize, false);
     }
 
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lorvaria.server.CleanerServer;
+import com.lorvaria.wifi.autocheck.AutoCheckController;
 import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
 import com.lorvaria.wifi.router.RouteServiceManager;
@@ -29,11 +30,13 @@ final class Flow {
     }
 
     /**
-     * The app is started once per process; a test's application is new. The account service and
-     * ARouter keep the first test's application (and its token): point them at this one.
+     * The app is started once per process; a test's application is new. The account service,
+     * ARouter and the reminder alarms keep the first test's application (and its token, its alarm
+     * manager): point them at this one.
      */
     static void freshApp() throws Exception {
         set(RouteServiceManager.class, "sInstance", null);
+        set(AutoCheckController.class, "mInstance", null);
         set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
     }
 
@@ -43,17 +46,18 @@ final class Flow {
         field.set(null, value);
     }
 
-    /** Runs the main looper (and its clock, by steps) until the condition holds, 20 s at most. */
+    /** Runs the main looper (and its clock, by steps) at least once and until the condition holds, 20 s at most. */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+        throw new AssertionError("timed out");
     }
 
     /** The class name of the next started activity, null when none. */

@@ -1,0 +1,65 @@
+package com.lorvaria.wifi.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.lorvaria.wifi.boost.view.BoostResultView;
+import com.lorvaria.wifi.main.CleanerMainService;
+import com.lorvaria.wifi.utils.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The screen-lock boost that the main service registers. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoBoostReceiverTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityManager am;
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.name = "Game";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        am = app.getSystemService(ActivityManager.class);
+        Robolectric.buildService(CleanerMainService.class).create();
+    }
+
+    @Test
+    public void screenOffBoostsOnlyWithTheSettingOn() {
+        PreferenceUtil.setIsBoostScreenLock(app, false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Flow.waitUntil(() -> true);
+        assertNull(shadowOf(am).getBackgroundPackage());
+
+        PreferenceUtil.setIsBoostScreenLock(app, true);
+        PreferenceUtil.setIsShowResultBoost(app, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Flow.waitUntil(() -> shadowOf(am).getBackgroundPackage() != null);
+        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+
+        // Back on: the result of that boost is shown.
+        Flow.waitUntil(() -> true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Flow.waitUntil(() -> !((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews().isEmpty());
+        assertTrue(((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews().get(0) instanceof BoostResultView);
+    }
+}
