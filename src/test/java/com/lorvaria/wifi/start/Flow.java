@@ -1,0 +1,72 @@
+package com.lorvaria.wifi.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvaria.server.CleanerServer;
+import com.lorvaria.wifi.autocheck.AutoCheckController;
+import com.lorvaria.wifi.net.BaseNetDataUtils;
+import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
+import com.lorvaria.wifi.router.RouteServiceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the server replacement, bounded waits that run the main looper. */
+final class Flow {
+    private Flow() {}
+
+    /** Starts the server replacement on a free port and points the app at it. */
+    static CleanerServer server() throws Exception {
+        freshApp();
+        CleanerServer server = CleanerServer.start(0);
+        SharedPreferencesUtils.commitString(RuntimeEnvironment.getApplication(), BaseNetDataUtils.KEY_SERVER_BASE_URL, server.url());
+        return server;
+    }
+
+    /**
+     * The app is started once per process; a test's application is new. The account service,
+     * ARouter and the reminder alarms keep the first test's application (and its token, its alarm
+     * manager): point them at this one.
+     */
+    static void freshApp() throws Exception {
+        set(RouteServiceManager.class, "sInstance", null);
+        set(AutoCheckController.class, "mInstance", null);
+        set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper (and its clock, by steps) at least once and until the condition holds, 20 s at most. */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The class name of the next started activity, null when none. */
+    static String nextActivity() {
+        Intent intent = nextIntent();
+        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+    }
+
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
