@@ -278,6 +278,8 @@ public class NotificationListenManger extends BaseHandlerCallBackModel {
           loadInstallApp();
           break;
         case INotificationManageConsts.What.WHAT_UPDATE_DEFAULT:
+          // 默认设置把这些应用设为不屏蔽，已加载的监听集合随之更新
+          needListenPkgList.removeAll(INotificationManageConsts.PACKAGENAME.PACKGENAMES);
           notifyCallBackHandler(INotificationManageConsts.What.WHAT_UPDATE_DEFAULT);
           break;
         case INotificationManageConsts.What.WHAT_UPDATE_NEED_LISTEN:

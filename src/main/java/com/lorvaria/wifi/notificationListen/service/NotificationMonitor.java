@@ -146,13 +146,12 @@ public class NotificationMonitor extends NotificationListenerService {
             switch (msg.what) {
                 // These manager events start a fresh sweep, so notifications that are already
                 // showing get collected once management or app choices change.
-                case 20101:
-                    // 安装列表加载完成（启动时请求的）后，管理开启时清扫一次
-                    if (!notificationListenManger.isNeedManage()) break;
+                case 20101: // 安装列表加载完成（启动时请求的）
                 case 60200:
                 case 60104:
                 case 60105:
-                    updateCurrentNotifications();
+                    // 只在管理开启时清扫
+                    if (notificationListenManger.isNeedManage()) updateCurrentNotifications();
                     break;
             }
         }
