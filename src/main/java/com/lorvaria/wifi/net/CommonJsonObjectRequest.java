@@ -10,7 +10,8 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONObject;
 
 /**
- * POST 一个JSON请求体、返回JSON的请求；服务器返回错误时，把它给的 result.msg 作为错误信息
+ * POST 一个JSON请求体、返回JSON的请求；服务器返回错误时，把它给的 result.msg 作为错误信息，
+ * 没有连上服务器时错误信息为"网络异常，请稍后重试"
  */
 public class CommonJsonObjectRequest extends JsonObjectRequest {
 
@@ -37,6 +38,13 @@ public class CommonJsonObjectRequest extends JsonObjectRequest {
                 }
             } catch (Exception ignored) {
             }
+        } else if (response == null) {
+            return new VolleyError(volleyError) {
+                @Override
+                public String getMessage() {
+                    return "网络异常，请稍后重试";
+                }
+            };
         }
         return volleyError;
     }
