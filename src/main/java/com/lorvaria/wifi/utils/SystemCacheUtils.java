@@ -116,7 +116,25 @@ public class SystemCacheUtils {
      * 获取手机内所有应用的缓存
      * @param context
      */
-    public static void getAppsCache(final Context context,final onSystemCacheListener listener){
+    public static void getAppsCache(final Context context,final onSystemCacheListener target){
+        // The hidden API answers asynchronously, so the simulated sizes may start as well: only
+        // the first completed scan is passed on.
+        final onSystemCacheListener listener = new onSystemCacheListener() {
+            private boolean mIsCompleted;
+
+            @Override
+            public synchronized void onGetAppCacheCompleted(CleanerPackageStats pStats, boolean isCompleted) {
+                if (!mIsCompleted) {
+                    mIsCompleted = isCompleted;
+                    target.onGetAppCacheCompleted(pStats, isCompleted);
+                }
+            }
+
+            @Override
+            public void onCleanAppCacheCompleted() {
+                target.onCleanAppCacheCompleted();
+            }
+        };
         final PackageManager packageManager = context.getPackageManager();
         Method getPackageSizeInfo = null;
         try { //反射调用此方法,因为隐藏
