@@ -2,18 +2,23 @@ package com.lorvaria.wifi.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.lorvaria.server.CleanerServer;
 import com.lorvaria.wifi.autocheck.AutoCheckController;
+import com.lorvaria.wifi.main.CleanerADStartActivity;
 import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
 import com.lorvaria.wifi.router.RouteServiceManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,5 +73,22 @@ final class Flow {
 
     static Intent nextIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the splash with the intent (a widget's or notification's tap) to its end: the screens it opened. */
+    static List<String> splash(Intent intent) {
+        CleanerADStartActivity splash = Robolectric.buildActivity(CleanerADStartActivity.class, intent).setup().get();
+        waitUntil(splash::isFinishing);
+        List<String> opened = new ArrayList<>();
+        for (String next = nextActivity(); next != null; next = nextActivity()) {
+            opened.add(next.replaceAll(".*\\.", ""));
+        }
+        return opened;
+    }
+
+    /** The phone and storage permissions the splash asks for, granted. */
+    static void grantStartPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }
