@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.lorvaria.server.CleanerServer;
 import com.lorvaria.wifi.autocheck.AutoCheckController;
+import com.lorvaria.wifi.floatball.FloatBallManager;
 import com.lorvaria.wifi.main.CleanerADStartActivity;
 import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
@@ -36,12 +37,13 @@ final class Flow {
 
     /**
      * The app is started once per process; a test's application is new. The account service,
-     * ARouter and the reminder alarms keep the first test's application (and its token, its alarm
+     * ARouter, the reminder alarms and the floating ball keep the first test's application (and its token, its alarm
      * manager): point them at this one.
      */
     static void freshApp() throws Exception {
         set(RouteServiceManager.class, "sInstance", null);
         set(AutoCheckController.class, "mInstance", null);
+        set(FloatBallManager.class, "sInstance", null);
         set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
     }
 
