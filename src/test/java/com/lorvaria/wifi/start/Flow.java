@@ -3,9 +3,12 @@ package com.lorvaria.wifi.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.UtilsTransActivity4MainProcess;
 import com.lorvaria.server.CleanerServer;
 import com.lorvaria.wifi.autocheck.AutoCheckController;
 import com.lorvaria.wifi.floatball.FloatBallManager;
@@ -16,9 +19,11 @@ import com.lorvaria.wifi.router.RouteServiceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -77,13 +82,13 @@ final class Flow {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Runs the splash with the intent (a widget's or notification's tap) to its end: the screens it opened. */
+    /** Runs the splash with the intent (a widget's or notification's tap) to its end: the screens it opened, in order. */
     static List<String> splash(Intent intent) {
         CleanerADStartActivity splash = Robolectric.buildActivity(CleanerADStartActivity.class, intent).setup().get();
         waitUntil(splash::isFinishing);
         List<String> opened = new ArrayList<>();
         for (String next = nextActivity(); next != null; next = nextActivity()) {
-            opened.add(next.replaceAll(".*\\.", ""));
+            opened.add(0, next.replaceAll(".*\\.", "")); // the latest comes first
         }
         return opened;
     }
@@ -92,5 +97,15 @@ final class Flow {
     static void grantStartPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The system prompt that blankj's PermissionUtils opens: the user allows what it asks for. */
+    static void allowSystemPrompt() {
+        Activity prompt = Robolectric.buildActivity(UtilsTransActivity4MainProcess.class, nextIntent()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(prompt).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
-import com.blankj.utilcode.util.UtilsTransActivity4MainProcess;
 import com.lorvaria.server.CleanerServer;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.main.CleanerADStartActivity;
@@ -22,6 +18,7 @@ import com.lorvaria.wifi.main.HomeActivity;
 import com.lorvaria.wifi.permission.FirstStartHomePermissionDialog;
 import com.lorvaria.wifi.router.RouteServiceManager;
 import com.lorvaria.wifi.permission.FirstStartPermissionDialog;
+import com.lorvaria.wifi.permission.PermissionManagement;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
 import org.junit.After;
@@ -32,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -92,17 +91,16 @@ public class SplashTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.granted_permission).performClick();
         Flow.waitUntil(() -> true);
 
-        // The system prompt: blankj's transparent page asks for the permissions; the user allows all.
-        Intent prompt = Flow.nextIntent();
-        Activity ask = Robolectric.buildActivity(UtilsTransActivity4MainProcess.class, prompt).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
-        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-
+        Flow.allowSystemPrompt();
+        assertTrue(PermissionManagement.hasPermission(app, PermissionManagement.TYPE_PHONE));
         Flow.waitUntil(() -> splash.get().isFinishing());
         assertEquals(HomeActivity.class.getName(), Flow.nextActivity());
+    }
+
+    @Test
+    public void routeOpensItsScreenOverHome() {
+        Flow.grantStartPermissions();
+        List<String> opened = Flow.splash(new Intent().putExtra("path", "/boost/GameBoostActivity"));
+        assertEquals(Arrays.asList("HomeActivity", "GamesBoostActivity"), opened);
     }
 }
