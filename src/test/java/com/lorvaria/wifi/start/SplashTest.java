@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.lorvaria.server.CleanerServer;
 import com.lorvaria.wifi.R;
@@ -19,6 +20,7 @@ import com.lorvaria.wifi.permission.FirstStartHomePermissionDialog;
 import com.lorvaria.wifi.router.RouteServiceManager;
 import com.lorvaria.wifi.permission.FirstStartPermissionDialog;
 import com.lorvaria.wifi.permission.PermissionManagement;
+import com.lorvaria.wifi.utils.ChannelUtils;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
 import org.junit.After;
@@ -102,5 +104,16 @@ public class SplashTest {
         Flow.grantStartPermissions();
         List<String> opened = Flow.splash(new Intent().putExtra("path", "/boost/GameBoostActivity"));
         assertEquals(Arrays.asList("HomeActivity", "GamesBoostActivity"), opened);
+    }
+
+    @Test
+    public void storeAuditHidesTheMoneyTabs() {
+        server.addAuditChannel(ChannelUtils.getChannel(app));
+        Flow.grantStartPermissions();
+        assertEquals(Arrays.asList("HomeActivity"), Flow.splash(new Intent()));
+        assertFalse(PreferenceUtil.getKeyIsShowTab(app));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()
+                .putExtra(HomeActivity.EXTRA_FROM_START_PAGE, true)).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.tab_bar).getVisibility());
     }
 }
