@@ -41,6 +41,9 @@ public final class AppEnv {
 
     public AppEnv() {
         ShadowChoreographer.setPaused(true);
+        // The analytics SDK ends the process on a crash in any thread: print the crash first.
+        Thread.UncaughtExceptionHandler exit = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(exit instanceof Printer)) Thread.setDefaultUncaughtExceptionHandler(new Printer(exit));
         // The app keeps the storage path of the first test that ran: this test's storage is there.
         new File(IGlobalPathConsts.PATH_SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(new File(IGlobalPathConsts.PATH_SDCARD).toPath());
@@ -56,6 +59,21 @@ public final class AppEnv {
             ReflectionHelpers.setField(app.getSystemService(StorageStatsManager.class), "mService", proxy);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static final class Printer implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler next;
+
+        Printer(Thread.UncaughtExceptionHandler next) {
+            this.next = next;
+        }
+
+        @Override
+        public void uncaughtException(Thread t, Throwable e) {
+            System.err.println("Crash in " + t.getName());
+            e.printStackTrace();
+            if (next != null) next.uncaughtException(t, e);
         }
     }
 
@@ -124,6 +142,14 @@ public final class AppEnv {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) return i;
         }
         return null;
+    }
+
+    /** Delivers what is queued on the main looper, then lets the managers' work threads finish. */
+    public static void settle() throws InterruptedException {
+        run(50);
+        idleWorkThread(AppManager.sSelf, "mAppWorkThread");
+        idleWorkThread(APKManager.sSelf, "mAPKWorkThread");
+        run(50);
     }
 
     /** Frees the singletons that hold this test's context, once their work threads are idle. */
