@@ -31,13 +31,14 @@ package_of() { grep -o 'package="[^"]*"' "$1" | head -1 | cut -d'"' -f2; }
 unpack() { # <dir with *.aar> <classes dir>
   local aar dir jar stamp
   mkdir -p "$2/.aars"
-  for aar in "$1"/*.aar; do
+  for aar in "$1"/*.aar "$1"/*.jar; do
     [ -e "$aar" ] || continue
-    dir=${aar%.aar}
+    dir=${aar%.*}
     stamp=$2/.aars/$(basename "$aar")   # gone with the classes dir, so a wiped dir is refilled
     if [ ! -f "$stamp" ] || [ "$aar" -nt "$stamp" ] || [ ! -d "$dir" ]; then
       rm -rf "$dir" && mkdir -p "$dir"
       unzip -q -o "$aar" -d "$dir"
+      case $aar in *.jar) cp "$aar" "$dir/classes.jar";; esac
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -e "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
       done
@@ -50,6 +51,10 @@ mkdir -p "$target/classes" "$target/test-classes" "$out" "$(dirname "$props")"
 unpack "$target/aars/main" "$target/classes"
 unpack "$target/aars/test" "$target/test-classes"
 unpack "$target/aars/classes-only" "$target/classes"   # their res/ never goes to aapt
+# What Jetifier did for the original build: ARouter hands a fragment route its extras only if the
+# fragment is a (support) Fragment, which the app's androidx fragments are since that rewrite.
+perl -0777 -pi -e 's{\x01\x00\x1fandroid/support/v4/app/Fragment}{\x01\x00\x1eandroidx/fragment/app/Fragment}g' \
+  "$target/classes/com/alibaba/android/arouter/launcher/_ARouter.class"
 
 # 2. Robolectric's build-system properties (rewritten only when they change).
 new_props="android_merged_manifest=$manifest
