@@ -1,0 +1,56 @@
+package com.lorvaria.wifi.boost;
+
+import static com.lorvaria.wifi.boost.BoostKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvaria.wifi.boost.view.BoostResultView;
+import com.lorvaria.wifi.main.HomeActivity;
+import com.lorvaria.wifi.utils.PreferenceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBoostTest {
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    @Test
+    public void homeBoostCardScansStopsTheAppsAndShowsTheResultPage() {
+        install("com.game.alpha", "Alpha", false);
+        Intent intent = tapCard(home(), 1);
+        assertEquals(BoostActivity.class.getName(), intent.getComponent().getClassName());
+
+        BoostActivity boost = Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
+        waitUntil(() -> shows(boost, "扫描中 Alpha"));
+        waitUntil(() -> shows(boost, "加速完成"));   // the result page (BoostResultFlowAdFragment)
+        assertTrue(texts(boost).toString(), texts(boost).stream().anyMatch(t -> t.matches("已为您释放内存[0-9.]+[KMG]?B")));
+        assertEquals("com.game.alpha", stopped());
+        assertTrue(BoostManager.getInstance(app()).shouldEnterFullyBoosted());
+    }
+
+    @Test
+    public void recentlyBoostedHomeCardShowsTheResultOverlayUntilTheWindowPasses() {
+        BoostManager.getInstance(app()).setLastBoostTime();
+        HomeActivity home = home();
+        assertNull(tapCard(home, 1));
+        List<View> windows = windows();
+        assertTrue(windows.get(windows.size() - 1) instanceof BoostResultView);
+
+        PreferenceUtil.setBoostPreCleanTime(System.currentTimeMillis() - 3 * 60 * 1000 - 1000);
+        assertEquals(BoostActivity.class.getName(), tapCard(home, 1).getComponent().getClassName());
+    }
+}
