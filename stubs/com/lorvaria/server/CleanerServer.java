@@ -3,7 +3,8 @@
 // feedback and the junk-path knowledge in memory, and answers each path the app calls from what it
 // was sent and what it holds. The app finds it through the "server_base_url" setting
 // (BaseNetDataUtils, default http://127.0.0.1:8765). Start: CleanerServer.start(port) (0 = any free
-// port) from a test, or `java com.lorvaria.server.CleanerServer [port]`.
+// port) from a test (src/test/.../net/CleanerServerRule does it and points the setting at it), or
+// `java com.lorvaria.server.CleanerServer [port]`.
 package com.lorvaria.server;
 
 import com.google.gson.JsonArray;
