@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,7 +149,7 @@ public class ServerCallsTest {
         shop.applicationInfo = new ApplicationInfo();
         shop.applicationInfo.packageName = shop.packageName;
         shadowOf(app.getPackageManager()).installPackage(shop);
-        Robolectric.buildService(CleanerMainService.class).create();
+        ServiceController<CleanerMainService> service = Robolectric.buildService(CleanerMainService.class).create();
         CleanerDao dao = new CleanerDao(app);
 
         // the service's alarms send these broadcasts in this order, each repeated until it has its effect
@@ -158,6 +159,7 @@ public class ServerCallsTest {
         broadcast(CleanerJunkReceiver.GAIN_APP_JUNK_INFO_ACTION, () -> rows(dao, "clean_app_junk", "junktype=" + IJunkType.AD_JUNK.getIndex()).size() == 1);
         assertEquals("shop/cache", killingPath(rows(dao, "clean_app_junk", "junktype=" + IJunkType.CACHE.getIndex())));
         assertEquals("shop/splash", killingPath(rows(dao, "clean_app_junk", "junktype=" + IJunkType.AD_JUNK.getIndex())));
+        service.destroy();
     }
 
     @Test

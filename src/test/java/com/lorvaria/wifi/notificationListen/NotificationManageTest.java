@@ -2,6 +2,7 @@ package com.lorvaria.wifi.notificationListen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,7 @@ public class NotificationManageTest {
 
     @Before
     public void setUp() {
+        tearDown(); // managers left by other test classes hold their Application
         install(SHOP, "Shop");
         install(NEWS, "News");
         install(WHATSAPP, "WhatsApp");
@@ -177,12 +179,10 @@ public class NotificationManageTest {
         AppManager.getInstance(app).loadInstallApp(false);
         NotificationSettingActivity settings = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
         RecyclerView list = settings.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
         NotificationListenManger manager = NotificationListenManger.getInstance(app);
         // first use: messengers let through (listed first), the other apps hidden
-        assertFalse(SharedPreferencesUtils.getBoolean(app, "first_manage", true));
-        assertEquals("WhatsApp", strip(texts(list)).get(0));
-        assertFalse(manager.getNeedListenPkgList().contains(WHATSAPP));
+        waitFor(() -> !SharedPreferencesUtils.getBoolean(app, "first_manage", true) && !manager.getNeedListenPkgList().contains(WHATSAPP)
+                && list.getAdapter().getItemCount() == 4 && "WhatsApp".equals(strip(texts(list)).get(0)));
         assertTrue(manager.getNeedListenPkgList().contains(SHOP));
 
         // tapping a row marks the app for hiding
@@ -191,8 +191,9 @@ public class NotificationManageTest {
         assertTrue(manager.getAppInfos().get(0).isNeedListenNotification());
 
         // the switch turns managing off: the list hides and the ongoing notification goes
-        startMonitor();
+        bindMonitor();
         post(sbn(SHOP, 1, "sale", true));
+        assertNotNull(summary());
         settings.findViewById(R.id.manager_switch).performClick();
         assertFalse(manager.isNeedManage());
         assertEquals(View.GONE, list.getVisibility());
@@ -258,11 +259,16 @@ public class NotificationManageTest {
 
     /** The system binds the listener once access is granted (it loads the app list); the guide then writes the defaults. */
     private void startMonitor() throws Exception {
-        grantAccess();
-        monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+        bindMonitor();
         NotificationListenManger.getInstance(app).updateAppInfosInNeedListenWithDefault();
         Set<String> hidden = NotificationListenManger.getInstance(app).getNeedListenPkgList();
         waitFor(() -> hidden.contains(SHOP) && !hidden.contains(WHATSAPP));
+    }
+
+    private void bindMonitor() {
+        grantAccess();
+        monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+        idle(0);
     }
 
     private void post(StatusBarNotification sbn) {
