@@ -74,6 +74,8 @@ public class ServerCallsTest {
         assertNotNull(BaseNetDataUtils.getAccessToken(app));
         assertEquals(2, CommonSettingConfig.getInstance().getFirstCleanPathType());
         assertTrue(PreferenceUtil.getKeyIsShowTab(app));
+        // with the phone permission the device is activated once
+        waitFor(() -> SharedPreferencesUtils.getBoolean(app, "device_activated", false));
 
         // the store audit hides the money tab
         rule.server.addAuditChannel(ChannelUtils.getChannel(app));
