@@ -18,7 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads installed packages and keeps the appinfo table in step with them.
+ * Reads installed packages and keeps the appinfo table in step with them. Each table method closes
+ * the shared database when done, so they run one at a time (the boost and app-manager threads load together).
  */
 public class AppManageModel {
 
@@ -87,7 +88,7 @@ public class AppManageModel {
         addOrIgnoreAppInfosToDb(appInfosTemp);
     }
 
-    public void addOrIgnoreAppInfosToDb(ArrayList<AppInfoBean> appInfos) {
+    public synchronized void addOrIgnoreAppInfosToDb(ArrayList<AppInfoBean> appInfos) {
         if (appInfos == null || appInfos.isEmpty()) {
             return;
         }
@@ -135,7 +136,7 @@ public class AppManageModel {
         addOrUpdateAppInfosToDb(appInfosTemp);
     }
 
-    public void addOrUpdateAppInfosToDb(ArrayList<AppInfoBean> appInfos) {
+    public synchronized void addOrUpdateAppInfosToDb(ArrayList<AppInfoBean> appInfos) {
         if (appInfos == null || appInfos.isEmpty()) {
             return;
         }
@@ -168,7 +169,7 @@ public class AppManageModel {
         db.close();
     }
 
-    public ArrayList<AppInfoBean> getAppInfosFromDb() {
+    public synchronized ArrayList<AppInfoBean> getAppInfosFromDb() {
         if (mSQLiteOpenHelper == null || mContext == null) {
             return null;
         }
@@ -201,7 +202,7 @@ public class AppManageModel {
     /**
      * 清理数据库已经卸载的应用
      */
-    public void fillAndCleanData(ArrayList<AppInfoBean> appInfos) {
+    public synchronized void fillAndCleanData(ArrayList<AppInfoBean> appInfos) {
         if (mSQLiteOpenHelper == null || mContext == null) {
             return;
         }
@@ -243,7 +244,7 @@ public class AppManageModel {
 
     }
 
-    public void deleteAppInfoFromDb(AppInfoBean appInfo) {
+    public synchronized void deleteAppInfoFromDb(AppInfoBean appInfo) {
         if (appInfo == null) {
             return;
         }
@@ -257,7 +258,7 @@ public class AppManageModel {
         db.close();
     }
 
-    public void deleteAppInfosFromDb(ArrayList<AppInfoBean> dbAppInfos) {
+    public synchronized void deleteAppInfosFromDb(ArrayList<AppInfoBean> dbAppInfos) {
         if (dbAppInfos == null || dbAppInfos.isEmpty()) {
             return;
         }
@@ -275,7 +276,7 @@ public class AppManageModel {
         db.close();
     }
 
-    public void updateAppInfosInWhiteList(ArrayList<AppInfoBean> appInfos, boolean inWhiteList) {
+    public synchronized void updateAppInfosInWhiteList(ArrayList<AppInfoBean> appInfos, boolean inWhiteList) {
         if (appInfos == null || appInfos.isEmpty()) {
             return;
         }
@@ -303,7 +304,7 @@ public class AppManageModel {
         db.close();
     }
 
-    public AppInfoBean getAppInfoFromDbByPkgName(String pkgName) {
+    public synchronized AppInfoBean getAppInfoFromDbByPkgName(String pkgName) {
 
         // Unlike the other queries this does not check mContext, so it still works after destroy()
         // has nulled only the context.
@@ -325,7 +326,7 @@ public class AppManageModel {
         return ret;
     }
 
-    public void updateNeedListenFromDbByPkgName(String pkgName, boolean needListen) {
+    public synchronized void updateNeedListenFromDbByPkgName(String pkgName, boolean needListen) {
         if (mSQLiteOpenHelper == null || pkgName == null || TextUtils.isEmpty(pkgName)) {
             return;
         }
@@ -339,7 +340,7 @@ public class AppManageModel {
 
     }
 
-    public void updateAppInfosInNeedListenWithDefault(ArrayList<AppInfoBean> appInfos) {
+    public synchronized void updateAppInfosInNeedListenWithDefault(ArrayList<AppInfoBean> appInfos) {
         if (appInfos == null || appInfos.isEmpty()) {
             return;
         }
@@ -371,7 +372,7 @@ public class AppManageModel {
 
     }
 
-    public void destroy() {
+    public synchronized void destroy() {
         if (mSQLiteOpenHelper != null) {
             // Drops references only; the helper is not closed here.
             mSQLiteOpenHelper = null;
