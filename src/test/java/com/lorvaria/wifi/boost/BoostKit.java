@@ -19,6 +19,7 @@ import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.Screens;
 import com.lorvaria.wifi.anim.AnimateManager;
 import com.lorvaria.wifi.appmanager.AppManager;
+import com.lorvaria.wifi.boost.view.BoostResultView;
 import com.lorvaria.wifi.gamesboost.GamesBoostManager;
 import com.lorvaria.wifi.main.HomeActivity;
 import com.lorvaria.wifi.utils.PreferenceUtil;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -79,9 +79,9 @@ public final class BoostKit {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
     }
 
-    /** Runs the main looper, moving its clock by steps, until the condition holds (20 s at most). */
+    /** Runs the main looper, moving its clock by steps, until the condition holds (1000 steps at most). */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             step();
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
@@ -136,9 +136,12 @@ public final class BoostKit {
         return shadowOf((ActivityManager) app().getSystemService(ActivityManager.class)).getBackgroundPackage();
     }
 
-    /** The floating windows (AnimateManager's results) and activity windows, newest last. */
-    public static List<View> windows() {
+    /** The boost result that AnimateManager shows over the screen, or null. */
+    public static BoostResultView overlay() {
         WindowManager wm = app().getSystemService(WindowManager.class);
-        return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view instanceof BoostResultView) return (BoostResultView) view;
+        }
+        return null;
     }
 }

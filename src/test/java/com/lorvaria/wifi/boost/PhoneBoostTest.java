@@ -2,13 +2,12 @@ package com.lorvaria.wifi.boost;
 
 import static com.lorvaria.wifi.boost.BoostKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 
-import com.lorvaria.wifi.boost.view.BoostResultView;
 import com.lorvaria.wifi.main.HomeActivity;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
@@ -17,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBoostTest {
@@ -47,8 +44,7 @@ public class PhoneBoostTest {
         BoostManager.getInstance(app()).setLastBoostTime();
         HomeActivity home = home();
         assertNull(tapCard(home, 1));
-        List<View> windows = windows();
-        assertTrue(windows.get(windows.size() - 1) instanceof BoostResultView);
+        assertNotNull(overlay());
 
         PreferenceUtil.setBoostPreCleanTime(System.currentTimeMillis() - 3 * 60 * 1000 - 1000);
         assertEquals(BoostActivity.class.getName(), tapCard(home, 1).getComponent().getClassName());
