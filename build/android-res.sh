@@ -53,8 +53,10 @@ unpack "$target/aars/test" "$target/test-classes"
 unpack "$target/aars/classes-only" "$target/classes"   # their res/ never goes to aapt
 # What Jetifier did for the original build: ARouter hands a fragment route its extras only if the
 # fragment is a (support) Fragment, which the app's androidx fragments are since that rewrite.
-perl -0777 -pi -e 's{\x01\x00\x1fandroid/support/v4/app/Fragment}{\x01\x00\x1eandroidx/fragment/app/Fragment}g' \
-  "$target/classes/com/alibaba/android/arouter/launcher/_ARouter.class"
+arouter=$target/classes/com/alibaba/android/arouter/launcher/_ARouter.class
+if grep -q android/support/v4/app/Fragment "$arouter"; then
+  perl -0777 -pi -e 's{\x01\x00\x1fandroid/support/v4/app/Fragment}{\x01\x00\x1eandroidx/fragment/app/Fragment}g' "$arouter"
+fi
 
 # 2. Robolectric's build-system properties (rewritten only when they change).
 new_props="android_merged_manifest=$manifest
