@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.Screens;
@@ -44,6 +47,28 @@ public class PowerBoostTest {
         return install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
     }
 
+    /** A window of the system's app-details page holding one button with this text. */
+    private static AccessibilityNodeInfo page(String text, AccessibilityNodeInfo button) {
+        return new AccessibilityNodeInfo() {
+            @Override
+            public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String query) {
+                return query.equals(text) ? List.of(button) : List.of();
+            }
+
+            @Override
+            public List<AccessibilityNodeInfo> findAccessibilityNodeInfosByViewId(String id) {
+                return List.of();
+            }
+        };
+    }
+
+    private static AccessibilityNodeInfo button() {
+        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setClickable(true);
+        button.setEnabled(true);
+        return button;
+    }
+
     @Test
     public void withAccessibilityOnEachAppIsForceStoppedInItsSettingsPage() {
         install("com.game.alpha", "Alpha", false);
@@ -56,8 +81,20 @@ public class PowerBoostTest {
         Intent settings = shadowOf(app()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.fromParts("package", "com.game.alpha", null), settings.getData());
-        // The settings page answers no clicks here, so the app counts as stopped once it times out.
-        waitUntil(power::isFinishing);
+
+        CleanerAccessibilityService service = Robolectric.setupService(CleanerAccessibilityService.class);
+        AccessibilityNodeInfo forceStop = button();
+        AccessibilityNodeInfo ok = button();
+        shadowOf(service).setRootInActiveWindow(page("强行停止", forceStop));
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        shadowOf(service).setRootInActiveWindow(page("确定", ok));
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(forceStop).getPerformedActions());
+        assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(ok).getPerformedActions());
+        assertEquals(List.of(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+
+        idle(200);
+        assertTrue(power.isFinishing());
         assertTrue(Screens.allTexts(overlay()).contains("已释放1个应用"));
         assertTrue(BoostManager.getInstance(app()).shouldEnterFullyBoosted());
     }
