@@ -151,8 +151,9 @@ public class PreferenceUtil {
         sp(context).edit().putInt(KEY_JUNK_CLEAN_FREQUENCY, days).apply();
     }
 
+    /** 上次自动检查垃圾的日期(yyyy-MM-dd)，从未检查为 null */
     public static String getJunkPreAutoCheckTime(Context context) {
-        return sp(context).getString(KEY_JUNK_PRE_AUTO_CHECK_TIME, "");
+        return sp(context).getString(KEY_JUNK_PRE_AUTO_CHECK_TIME, null);
     }
 
     public static void setJunkPreAutoCheckTime(Context context, String time) {

@@ -130,6 +130,8 @@ public class SettingsTest {
         PreferenceUtil.setIsShowResultBoost(env.app, true);
         PreferenceUtil.setIsShowMemoryReminder(env.app, false);
         PreferenceUtil.setJunkCleanFrequency(env.app, 7);
+        PreferenceUtil.setIsShowCleanApkDialog(env.app, false);
+        PreferenceUtil.setIsAutoCleanApk(env.app, true);
         CleanerSettingActivity screen = open(CleanerSettingActivity.class);
         CleanerSettingBaseItemView memoryOver = screen.findViewById(R.id.setting_memory_reminder_over);
         assertTrue(on(screen, R.id.setting_boost_screen_lock) && on(screen, R.id.setting_show_auto_boost));
@@ -149,9 +151,7 @@ public class SettingsTest {
         screen.findViewById(R.id.setting_experience_program).performClick();
         assertFalse(PreferenceUtil.isExperienceProgram(env.app));
         // Showing the APK prompt again ends its silent auto-clean.
-        PreferenceUtil.setIsShowCleanApkDialog(env.app, false);
-        PreferenceUtil.setIsAutoCleanApk(env.app, true);
-        ((CleanerSettingBaseItemView) screen.findViewById(R.id.setting_auto_clean_apk_package)).setSwitch(false);
+        assertFalse(on(screen, R.id.setting_auto_clean_apk_package));
         screen.findViewById(R.id.setting_auto_clean_apk_package).performClick();
         assertTrue(PreferenceUtil.isShowCleanApkDialog(env.app) && !PreferenceUtil.isAutoCleanApk(env.app));
 
