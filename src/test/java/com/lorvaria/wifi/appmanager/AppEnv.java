@@ -44,7 +44,9 @@ public final class AppEnv {
         // The analytics SDK ends the process on a crash in any thread: print the crash first.
         Thread.UncaughtExceptionHandler exit = Thread.getDefaultUncaughtExceptionHandler();
         if (!(exit instanceof Printer)) Thread.setDefaultUncaughtExceptionHandler(new Printer(exit));
-        // The app keeps the storage path of the first test that ran: this test's storage is there.
+        // The app keeps the storage path of the first test that ran: this test's storage is there,
+        // emptied of the files earlier tests left.
+        deleteUnder(new File(IGlobalPathConsts.PATH_SDCARD));
         new File(IGlobalPathConsts.PATH_SDCARD).mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(new File(IGlobalPathConsts.PATH_SDCARD).toPath());
         // StorageStatsManager.queryStatsForUid has no Robolectric shadow: answer it from sizes.
@@ -59,6 +61,15 @@ public final class AppEnv {
             ReflectionHelpers.setField(app.getSystemService(StorageStatsManager.class), "mService", proxy);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static void deleteUnder(File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File child : children) {
+            deleteUnder(child);
+            child.delete();
         }
     }
 
