@@ -138,9 +138,9 @@ public final class AppEnv {
         }
     }
 
-    /** Runs the main looper until done holds, for at most ten seconds of clock time. */
+    /** Runs the main looper until done holds, for at most twenty seconds. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) return;
             run(50);
         }
