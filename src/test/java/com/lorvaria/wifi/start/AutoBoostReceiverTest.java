@@ -31,8 +31,9 @@ public class AutoBoostReceiverTest {
     private ActivityManager am;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
+        Flow.freshApp();
         PackageInfo game = new PackageInfo();
         game.packageName = "com.example.game";
         game.applicationInfo = new ApplicationInfo();

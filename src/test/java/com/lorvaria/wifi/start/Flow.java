@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.UtilsTransActivity4MainProcess;
 import com.lorvaria.server.CleanerServer;
+import com.lorvaria.wifi.appmanager.AppManager;
 import com.lorvaria.wifi.autocheck.AutoCheckController;
+import com.lorvaria.wifi.boost.BoostManager;
 import com.lorvaria.wifi.floatball.FloatBallManager;
 import com.lorvaria.wifi.main.CleanerADStartActivity;
 import com.lorvaria.wifi.net.BaseNetDataUtils;
@@ -32,6 +34,13 @@ import java.util.function.BooleanSupplier;
 final class Flow {
     private Flow() {}
 
+    static {
+        // A manager's background thread outlives its test and may then meet that test's closed
+        // database; the analytics SDK's crash handler would end the whole run for it (it exits
+        // when no other handler is set): print such crashes instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
+
     /** Starts the server replacement on a free port and points the app at it. */
     static CleanerServer server() throws Exception {
         freshApp();
@@ -42,13 +51,15 @@ final class Flow {
 
     /**
      * The app is started once per process; a test's application is new. The account service,
-     * ARouter, the reminder alarms and the floating ball keep the first test's application (and its token, its alarm
-     * manager): point them at this one.
+     * ARouter, the reminder alarms, the floating ball and the app and boost managers keep the first
+     * test's application (and its token, alarm manager, app list): point them at this one.
      */
     static void freshApp() throws Exception {
         set(RouteServiceManager.class, "sInstance", null);
         set(AutoCheckController.class, "mInstance", null);
         set(FloatBallManager.class, "sInstance", null);
+        set(AppManager.class, "sSelf", null);
+        set(BoostManager.class, "sSelf", null);
         set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
     }
 
