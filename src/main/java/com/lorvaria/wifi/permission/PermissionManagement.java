@@ -38,13 +38,16 @@ public class PermissionManagement {
 
     /**
      * Splash step: goes on at once when the phone and storage permissions are held or the Home
-     * permission dialog was already shown; otherwise shows the first-start dialog.
+     * permission dialog was already shown; otherwise shows the first-start dialog, which asks for
+     * location too, or its style 2 (the non-location permissions only) when location is held.
      */
     public static void checkPermissionOnStart(Activity activity, PermissionCallBack callBack) {
         if (missingTypes(activity, TYPE_PHONE, TYPE_STORAGE).length == 0) {
             callBack.askPermissionResult(1);
         } else if (PreferenceUtil.getPermissionHadShowConfig() || !(activity instanceof FragmentActivity)) {
             callBack.askPermissionResult(5);
+        } else if (hasPermission(activity, TYPE_LOCATION)) {
+            new FirstStartPermissionStyle2Dialog((FragmentActivity) activity, callBack).show();
         } else {
             new FirstStartPermissionDialog((FragmentActivity) activity, callBack).show();
         }

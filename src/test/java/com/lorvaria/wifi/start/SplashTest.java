@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.lorvaria.wifi.main.HomeActivity;
 import com.lorvaria.wifi.permission.FirstStartHomePermissionDialog;
 import com.lorvaria.wifi.router.RouteServiceManager;
 import com.lorvaria.wifi.permission.FirstStartPermissionDialog;
+import com.lorvaria.wifi.permission.FirstStartPermissionStyle2Dialog;
 import com.lorvaria.wifi.permission.PermissionManagement;
 import com.lorvaria.wifi.utils.ChannelUtils;
 import com.lorvaria.wifi.utils.PreferenceUtil;
@@ -115,5 +117,16 @@ public class SplashTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()
                 .putExtra(HomeActivity.EXTRA_FROM_START_PAGE, true)).setup().get();
         assertEquals(View.GONE, home.findViewById(R.id.tab_bar).getVisibility());
+    }
+
+    @Test
+    public void withLocationHeldTheSplashAsksForTheOthersOnly() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<CleanerADStartActivity> splash = Robolectric.buildActivity(CleanerADStartActivity.class).setup();
+        Flow.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FirstStartPermissionStyle2Dialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        assertEquals("您将进入试用模式", ShadowToast.getTextOfLatestToast());
+        Flow.waitUntil(() -> splash.get().isFinishing());
+        assertEquals(HomeActivity.class.getName(), Flow.nextActivity());
     }
 }
