@@ -52,6 +52,9 @@ public final class JunkTestEnv {
         delete(sd);
         sd.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(sd.toPath());
+        // frames only when the clock is moved on, so endless animations do not keep idle() busy
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         return sd;
     }
 
@@ -68,6 +71,13 @@ public final class JunkTestEnv {
         try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
             raf.setLength(size);
         }
+        return f;
+    }
+
+    /** A file of the given content under the SD card. */
+    public static File file(String relative, String content) throws IOException {
+        File f = file(relative, 0);
+        java.nio.file.Files.write(f.toPath(), content.getBytes("UTF-8"));
         return f;
     }
 
@@ -98,8 +108,9 @@ public final class JunkTestEnv {
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long start = System.currentTimeMillis(), end = start + timeoutMs, clock = start;
         while (true) {
+            // the looper's clock follows the real one, at most 100 ms a step (animations cost time)
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - clock));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(100, now - clock)));
             clock = now;
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
