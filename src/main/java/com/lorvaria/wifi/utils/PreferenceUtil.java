@@ -152,7 +152,7 @@ public class PreferenceUtil {
     }
 
     public static String getJunkPreAutoCheckTime(Context context) {
-        return sp(context).getString(KEY_JUNK_PRE_AUTO_CHECK_TIME, "");
+        return sp(context).getString(KEY_JUNK_PRE_AUTO_CHECK_TIME, null);
     }
 
     public static void setJunkPreAutoCheckTime(Context context, String time) {
