@@ -979,10 +979,9 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.OnGi
         scanThread.execute(new Runnable() {
             @Override
             public void run() {
-                // Polls every 100 ms until mIsScanFinish is true; if the scan never finishes, this
-                // thread keeps running.
+                // Polls every 100 ms until the scan finishes or the page releases its resources.
                 while (true) {
-                    if (!mIsScanFinish) {
+                    if (!mIsScanFinish && !mIsReleaseRes) {
                         int random = (int) (Math.random() * 3 + 2);
                         String randomStringPath = UUID.randomUUID().toString().replaceAll("-", "");
                         // Keeps part of a 32-character UUID string; for random = 3, index = 32 / 3

@@ -113,4 +113,13 @@ public class JunkCleanActivityTest {
         assertTrue(a.isFinishing());
         assertTrue(shadowOf(app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
+
+    @Test
+    public void theTestScreenRunsTheScanAnimation() throws Exception {
+        JunkCleanTestActivity t = Robolectric.buildActivity(JunkCleanTestActivity.class).setup().get();
+        View scan = t.findViewById(R.id.junk_clean);
+        TextView path = scan.findViewById(R.id.tv_storage_path);
+        JunkTestEnv.waitUntil(() -> path.getText().toString().startsWith("正在扫描：/storage/emulated/0/"), 5000);
+        assertEquals(View.VISIBLE, scan.getVisibility());
+    }
 }

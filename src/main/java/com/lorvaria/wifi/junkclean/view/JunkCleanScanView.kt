@@ -137,6 +137,8 @@ class JunkCleanScanView @JvmOverloads constructor(
 
     fun stopAnim() {
         visibility = View.GONE
+        // the hidden view's path loop ends too
+        mIsScanFinish = true
     }
 
     private var mIsScanFinish = false
