@@ -65,7 +65,7 @@ public class WechatCleanTest {
         assertEquals("微信图片", ((TextView) a.findViewById(R.id.title)).getText().toString());
         assertEquals("最近七天(0.29M)", pager.getAdapter().getPageTitle(0).toString());
         assertEquals("半年内(0.20M)", pager.getAdapter().getPageTitle(1).toString());
-        JunkTestEnv.waitUntil(() -> true, 1000);
+        JunkTestEnv.runFor(1000);   // the pager lays out its pages
 
         a.findViewById(R.id.select_all).performClick();
         TextView delete = a.findViewById(R.id.delete);
