@@ -16,6 +16,7 @@ import com.lorvaria.wifi.main.CleanerMainService;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** The screen-lock boost that the main service registers. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBoostReceiverTest {
+    @After
+    public void tearDown() {
+        Flow.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityManager am;
 

@@ -25,6 +25,7 @@ import com.lorvaria.wifi.main.cybersecurity.SafetyInspectionActivity;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
+    @After
+    public void tearDown() {
+        Flow.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

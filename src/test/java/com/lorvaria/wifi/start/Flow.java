@@ -10,20 +10,17 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.UtilsTransActivity4MainProcess;
 import com.lorvaria.server.CleanerServer;
-import com.lorvaria.wifi.appmanager.AppManager;
-import com.lorvaria.wifi.autocheck.AutoCheckController;
-import com.lorvaria.wifi.boost.BoostManager;
-import com.lorvaria.wifi.floatball.FloatBallManager;
 import com.lorvaria.wifi.main.CleanerADStartActivity;
 import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
-import com.lorvaria.wifi.router.RouteServiceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,24 +46,31 @@ final class Flow {
         return server;
     }
 
+    /** The app's singletons that keep the context they were first made with. */
+    private static final String[] SINGLETONS = {"router.RouteServiceManager", "autocheck.AutoCheckController",
+            "floatball.FloatBallManager", "appmanager.AppManager", "appmanager.APKManager", "boost.BoostManager",
+            "boost.BoostAnimationHandler", "junkclean.business.JunkCleanBusiness", "anim.AnimateManager",
+            "setting.external.AppExternalDialogController", "notificationListen.NotificationListenManger",
+            "lockScreen.LockScreenUtils", "accessibility.AccessibilityGlobalHandler"};
+
     /**
-     * The app is started once per process; a test's application is new. The account service,
-     * ARouter, the reminder alarms, the floating ball and the app and boost managers keep the first
-     * test's application (and its token, alarm manager, app list): point them at this one.
+     * The app is started once per process; a test's application is new. The singletons (and
+     * ARouter) keep the first test's application, with its token, alarm manager and databases:
+     * drop them so that they are made again with this one.
      */
     static void freshApp() throws Exception {
-        set(RouteServiceManager.class, "sInstance", null);
-        set(AutoCheckController.class, "mInstance", null);
-        set(FloatBallManager.class, "sInstance", null);
-        set(AppManager.class, "sSelf", null);
-        set(BoostManager.class, "sSelf", null);
-        set(Class.forName("com.alibaba.android.arouter.launcher._ARouter"), "mContext", RuntimeEnvironment.getApplication());
-    }
-
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        for (String name : SINGLETONS) {
+            Class<?> cls = Class.forName("com.lorvaria.wifi." + name);
+            for (Field field : cls.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == cls) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper (and its clock, by steps) at least once and until the condition holds, 20 s at most. */
@@ -118,5 +122,18 @@ final class Flow {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Lets the background loopers finish their due work while this test's databases are still open. */
+    static void settle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                try {
+                    shadowOf(looper).idle();
+                } catch (RuntimeException e) {
+                    // quit or died meanwhile
+                }
+            }
+        }
     }
 }

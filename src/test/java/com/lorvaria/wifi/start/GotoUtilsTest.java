@@ -18,6 +18,7 @@ import com.lorvaria.wifi.global.IPageConsts;
 import com.lorvaria.wifi.main.ProtocolActivity;
 import com.lorvaria.wifi.utils.GotoUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GotoUtilsTest {
+    @After
+    public void tearDown() {
+        Flow.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the goto call from a non-activity context and checks that a declared screen of the app answers it. */

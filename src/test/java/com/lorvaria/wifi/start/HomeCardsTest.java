@@ -25,6 +25,7 @@ import com.lorvaria.wifi.notificationListen.activity.NotificationGuideActivity;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +35,18 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardsTest {
+    @After
+    public void tearDown() {
+        Flow.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // Home's bubble bobs for ever: frames run only when a test moves the clock.
         ShadowChoreographer.setPaused(true);
+        Flow.freshApp();
         PreferenceUtil.setIsAgreeUserProtocol(app, true);
     }
 

@@ -54,6 +54,7 @@ public class HomeOverlaysTest {
 
     @After
     public void tearDown() {
+        Flow.settle();
         server.stop();
     }
 

@@ -11,6 +11,7 @@ import com.lorvaria.wifi.main.CleanerMainService;
 import com.lorvaria.wifi.main.WifiApplication;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
+    @After
+    public void tearDown() {
+        Flow.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

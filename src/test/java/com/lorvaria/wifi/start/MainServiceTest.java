@@ -18,6 +18,7 @@ import com.lorvaria.wifi.main.CleanerMainService;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainServiceTest {
+    @After
+    public void tearDown() {
+        Flow.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -43,6 +43,7 @@ public class NotificationTest {
 
     @After
     public void tearDown() {
+        Flow.settle();
         server.stop();
     }
 

@@ -13,6 +13,7 @@ import com.lorvaria.wifi.global.IPageConsts;
 import com.lorvaria.wifi.main.PermissionActivity;
 import com.lorvaria.wifi.permission.CommonPermissionStyle2Dialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The page a Home card opens when storage is missing: the "ask again" dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionPageTest {
+    @After
+    public void tearDown() {
+        Flow.settle();
+    }
+
 
     private Activity page() {
         Activity page = Robolectric.buildActivity(PermissionActivity.class, new Intent(RuntimeEnvironment.getApplication(),

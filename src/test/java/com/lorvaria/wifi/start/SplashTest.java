@@ -53,6 +53,7 @@ public class SplashTest {
 
     @After
     public void tearDown() {
+        Flow.settle();
         server.stop();
     }
 

@@ -15,6 +15,7 @@ import com.lorvaria.wifi.main.CleanerStartActivity;
 import com.lorvaria.wifi.main.HomeActivity;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
+    @After
+    public void tearDown() {
+        Flow.settle();
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

@@ -60,6 +60,7 @@ public class WidgetTest {
 
     @After
     public void tearDown() {
+        Flow.settle();
         server.stop();
     }
 
