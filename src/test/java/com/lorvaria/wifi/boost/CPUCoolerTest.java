@@ -31,7 +31,7 @@ public class CPUCoolerTest {
         Intent intent = tapCard(home(), 2);
         CPUCoolerActivity cpu = Robolectric.buildActivity(CPUCoolerActivity.class, intent).setup().get();
         View coolDown = cpu.findViewById(R.id.cooldown_button);
-        waitUntil(() -> coolDown.getVisibility() == View.VISIBLE);
+        waitUntil(() -> coolDown.getVisibility() == View.VISIBLE && shows(cpu, "CPU温度偏高"));
         assertTrue(texts(cpu).toString(), shows(cpu, "45.2℃") && shows(cpu, "CPU温度偏高"));
 
         coolDown.performClick();
