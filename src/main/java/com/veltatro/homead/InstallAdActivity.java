@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvaria.wifi.R;
+import com.veltatro.appmonitor.AppMonitorService;
 import com.veltatro.base.activity.BaseActivity;
 import com.veltatro.lock.LockService;
 import com.xmiles.sceneadsdk.core.AdWorkerParams;
@@ -41,6 +42,10 @@ public class InstallAdActivity extends BaseActivity {
         if (installed && pkg != null && !LockDataManager.getInstance(this).isLocked(pkg)) {
             lock.setOnClickListener(v -> {
                 LockDataManager.getInstance(this).setLocked(pkg, true);
+                // A locked app needs the foreground monitor now, as the boot path starts it.
+                if (!AppMonitorService.isServiceRunning(this)) {
+                    AppMonitorService.startSafely(this);
+                }
                 Toast.makeText(this, R.string.install_ad_locked, Toast.LENGTH_SHORT).show();
                 if (!LockSettings.getInstance(this).hasSecret()) {
                     // The first locked app: the lock screen asks for the secret now.

@@ -98,13 +98,14 @@ public class InstallAdActivityTest {
         assertTrue(screen.isFinishing());
         Set<String> stored = app.getSharedPreferences("app_lock", Context.MODE_PRIVATE).getStringSet("locked_apps", null);
         assertTrue(stored.contains(PKG));
+        Intent monitorStart = shadowOf(app).getNextStartedService();
+        assertEquals("the monitor runs at once", AppMonitorService.class.getName(), monitorStart.getComponent().getClassName());
         assertEquals("no secret yet: the lock asks for one now", PKG, nextLockRequest());
         MonitorManager.getInstance(app).onForegroundPackage(PKG);
         assertEquals(PKG, nextLockRequest());
 
-        AppMonitorService.startSafely(app);
         ServiceController<AppMonitorService> monitor = Robolectric.buildService(AppMonitorService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+                monitorStart).create().startCommand(0, 1);
         Intent removed = prompt(Intent.ACTION_PACKAGE_REMOVED);
         monitor.destroy();
         assertFalse(LockDataManager.getInstance(app).isLocked(PKG));

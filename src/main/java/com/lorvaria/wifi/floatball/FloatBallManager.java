@@ -54,11 +54,19 @@ public class FloatBallManager {
         }
     }
 
-    /** Adds the ball once the overlay permission is held; does nothing when it is already shown. */
+    /** Adds the ball once the overlay permission is held; a shown ball gets the current figure. */
     public void createFloatBall() {
-        if (mBallView != null || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(mContext))) {
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(mContext)) {
             return;
         }
+        if (mBallView == null) {
+            addBall();
+        }
+        CommonSettingConfig.getInstance().autoUpdateUsePercentage();
+        setProgress(CommonSettingConfig.getInstance().getUsePercentage());
+    }
+
+    private void addBall() {
         mBallView = new TextView(mContext);
         mBallView.setGravity(Gravity.CENTER);
         mBallView.setTextColor(AppUtils.getColor(R.color.color_ffffff));
@@ -72,8 +80,6 @@ public class FloatBallManager {
         params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         params.width = params.height = DrawUtils.dip2px(48);
         mWindowManager.addView(mBallView, params);
-        CommonSettingConfig.getInstance().autoUpdateUsePercentage();
-        setProgress(CommonSettingConfig.getInstance().getUsePercentage());
     }
 
     public void removeFloatBall() {
@@ -91,6 +97,9 @@ public class FloatBallManager {
         mProgress = progress;
         if (mBallView != null) {
             mBallView.setText(progress + "%");
+        }
+        if (mWindowView != null) {
+            mWindowView.setProgress(progress);
         }
     }
 

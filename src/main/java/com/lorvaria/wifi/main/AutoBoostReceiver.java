@@ -28,6 +28,7 @@ public class AutoBoostReceiver extends BroadcastReceiver {
     String SCREEN_OFF = "android.intent.action.SCREEN_OFF";
     private Handler mHandler;
     private long mBoostFreeSize;
+    private final ArrayList<String> mBoostPkgs = new ArrayList<>();
     private boolean mIsNeedStopApp = false;
     private boolean mIsStopAppFinish = false;
 
@@ -54,6 +55,10 @@ public class AutoBoostReceiver extends BroadcastReceiver {
                                 if (appInfo.isRecWhite()) {
                                     iterator.remove();
                                 }
+                            }
+                            mBoostPkgs.clear();
+                            for (BoostAppInfo appInfo : apps) {
+                                mBoostPkgs.add(appInfo.getPackageName());
                             }
                             BoostAnimationHandler.getInstance(context).setAnimationType(-1);
                             BoostManager.getInstance(context).stopApp(apps, false);
@@ -108,9 +113,10 @@ public class AutoBoostReceiver extends BroadcastReceiver {
         }
     }
 
-    /** Shows the boost result with the memory that the screen-off boost freed. */
+    /** Shows the finished result: the apps the screen-off boost stopped and the memory it freed. */
     private void showBoostResultDialog() {
-        AnimateManager.openBoostResultView(mContext, null, mBoostFreeSize, false);
+        AnimateManager.openBoostResultView(mContext, new ArrayList<>(mBoostPkgs), mBoostFreeSize, false);
+        AnimateManager.onBoostEnd(mContext);
     }
 
 }

@@ -135,7 +135,9 @@ public class AppManageScreenTest {
         assertEquals("newest first", Arrays.asList("Beta", "Gamma", "Alpha"), names(list.getDatas()));
 
         row(rv, "Alpha").findViewById(R.id.item_select_container).performClick();
-        screen.findViewById(R.id.uninstall_button).performClick();
+        View button = screen.findViewById(R.id.uninstall_button);
+        assertNotNull("the white title needs the button's colour", button.findViewById(R.id.common_clean_button_title).getBackground());
+        button.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm).toString(), texts(confirm).contains("确定卸载这1个应用吗？"));
         confirm.findViewById(R.id.button_confirm).performClick();

@@ -2,6 +2,7 @@ package com.lorvaria.wifi.boost;
 
 import static com.lorvaria.wifi.boost.BoostKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +46,8 @@ public class PhoneBoostTest {
         HomeActivity home = home();
         assertNull(tapCard(home, 1));
         assertNotNull(overlay());
+        assertTrue(com.lorvaria.wifi.Screens.allTexts(overlay()).contains("返回"));
+        assertFalse(com.lorvaria.wifi.Screens.allTexts(overlay()).contains("垃圾清理"));
 
         PreferenceUtil.setBoostPreCleanTime(System.currentTimeMillis() - 3 * 60 * 1000 - 1000);
         assertEquals(BoostActivity.class.getName(), tapCard(home, 1).getComponent().getClassName());

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.lorvaria.wifi.Screens;
+import com.lorvaria.wifi.anim.AnimateManager;
 import com.lorvaria.wifi.boost.view.BoostResultView;
 import com.lorvaria.wifi.main.CleanerMainService;
 import com.lorvaria.wifi.utils.PreferenceUtil;
@@ -67,6 +69,10 @@ public class AutoBoostReceiverTest {
         Flow.waitUntil(() -> true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         Flow.waitUntil(() -> !((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews().isEmpty());
-        assertTrue(((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews().get(0) instanceof BoostResultView);
+        android.view.View result = ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews().get(0);
+        assertTrue(result instanceof BoostResultView);
+        // It is the finished boost, with the app it stopped.
+        assertTrue(AnimateManager.getInstance(app).isCleanEnd());
+        assertTrue(Screens.allTexts(result).contains("已释放1个应用"));
     }
 }

@@ -2,6 +2,7 @@ package com.lorvaria.wifi.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.Screens;
 import com.lorvaria.wifi.floatball.FloatBallGuideDialog;
+import com.lorvaria.wifi.floatball.FloatBallManager;
 import com.lorvaria.wifi.floatball.FloatBallSettingActivity;
 import com.lorvaria.wifi.floatball.FloatWindowView;
 import com.lorvaria.wifi.main.cybersecurity.SafetyInspectionActivity;
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +57,13 @@ public class FloatBallTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         Flow.freshApp();
+        setMemoryUse(60);
+    }
+
+    private void setMemoryUse(int percent) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 1000;
-        memory.availMem = 400; // 60 % used
+        memory.availMem = 1000 - percent * 10;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
     }
 
@@ -70,7 +79,7 @@ public class FloatBallTest {
     }
 
     @Test
-    public void guideAsksForTheOverlayThenTheBallOpensThePanelAndItsEntries() {
+    public void guideAsksForTheOverlayThenTheBallOpensThePanelAndItsEntries() throws Exception {
         ActivityController<FloatBallSettingActivity> settings = Robolectric.buildActivity(FloatBallSettingActivity.class).setup();
         CheckBox checkBox = settings.get().findViewById(R.id.cb_float_ball);
         checkBox.performClick();
@@ -90,11 +99,18 @@ public class FloatBallTest {
         assertTrue(PreferenceUtil.isOpenFloatBall(app));
         TextView ball = window(TextView.class);
         assertEquals("60%", ball.getText().toString());
+        // Memory use rose: Home's resume refreshes the shown ball.
+        setMemoryUse(85);
+        FloatBallManager.getInstance().createFloatBall();
+        assertEquals("85%", ball.getText().toString());
 
-        // A tap opens the panel, whose boost ends by lowering the figure on the ball.
+        // A tap opens the panel, whose boost ends by lowering the figure on the ball and its dial.
         ball.performClick();
         FloatWindowView panel = window(FloatWindowView.class);
-        Flow.waitUntil(() -> !"60%".equals(ball.getText().toString()));
+        Flow.waitUntil(() -> !"85%".equals(ball.getText().toString()));
+        Field dial = FloatWindowView.class.getDeclaredField("mProgress");
+        dial.setAccessible(true);
+        assertEquals(ball.getText().toString(), (int) dial.getFloat(panel) + "%");
 
         panel.findViewById(R.id.lny_junk_clean).performClick();
         assertEquals("JunkCleanActivity", Flow.nextActivity().replaceAll(".*\\.", ""));
@@ -111,5 +127,7 @@ public class FloatBallTest {
         assertEquals(SafetyInspectionActivity.class.getName(), security.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(SafetyInspectionActivity.class, security).setup().get();
         assertTrue(Screens.allTexts(page.getWindow().getDecorView()).contains("安全检测"));
+        ViewGroup layout = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull("the icon must not take the page's own colour", ((ImageView) layout.getChildAt(0)).getImageTintList());
     }
 }
