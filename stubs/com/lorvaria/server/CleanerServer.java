@@ -5,6 +5,9 @@
 // (BaseNetDataUtils, default http://127.0.0.1:8765). Start: CleanerServer.start(port) (0 = any free
 // port) from a test (src/test/.../net/CleanerServerRule does it and points the setting at it), or
 // `java com.lorvaria.server.CleanerServer [port]`.
+// It also stands in for the reward front-end service (scenead_frontend_service), whose pages the
+// withdraw screens and Home's sign-in tab load: plain HTML pages for signing in, withdrawing, the
+// withdraw result and the withdraw history, which call the app through the page bridge.
 package com.lorvaria.server;
 
 import com.google.gson.JsonArray;
@@ -19,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -54,6 +59,7 @@ public class CleanerServer {
         Long lastSign;
         boolean newbieReceived, receiveCoupon;
         final Map<String, String> taskDays = new HashMap<>();
+        final List<JsonObject> withdrawals = new ArrayList<>();
     }
 
     /** 业务错误：HTTP 状态码和给用户看的信息 */
@@ -77,6 +83,8 @@ public class CleanerServer {
     private final Set<String> sdCardPaths = new LinkedHashSet<>();
     private final Map<String, Map<String, JsonObject>> folderListings = new HashMap<>();
     private int firstCleanPathType = 1;
+    private long clockOffset;
+    private int orderCount;
 
     private CleanerServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -116,6 +124,10 @@ public class CleanerServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith(PAGES)) {
+            page(exchange);
+            return;
+        }
         JsonObject response = new JsonObject();
         int code = 200;
         try {
@@ -141,8 +153,12 @@ public class CleanerServer {
             code = 400;
             response.add("result", result(0, "请求格式错误"));
         }
-        byte[] bytes = response.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, code, "application/json; charset=utf-8", response.toString());
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -386,6 +402,127 @@ public class CleanerServer {
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    // ---------------------------------------------------------------- reward front-end pages
+
+    private static final String PAGES = "/scenead_frontend_service/";
+    private static final String SIGN_PAGE = "4";
+    /** 连续签到 7 天激活的红包（元） */
+    public static final int SIGN_COUPON = 5;
+
+    /** 把服务器的时钟往后拨几天，签到按它算日子（测试里用来过天） */
+    public synchronized void passDays(int days) {
+        clockOffset += days * 24L * 3600 * 1000;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    private boolean signedToday(User user) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return user.lastSign != null && day.format(new Date(user.lastSign)).equals(day.format(new Date(now())));
+    }
+
+    /** 页面按地址里的 accessToken 认出用户；sign 是签到按钮的表单，withdraw 是提现按钮的请求，其余是 common?funid= 的页面 */
+    private void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(PAGES.length());
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String token = query.containsKey("accessToken") ? query.get("accessToken") : "";
+        synchronized (this) {
+            User user = usersById.get(tokenToUser.get(token));
+            if (path.equals("sign")) {
+                // 每天一次：签到数加一；满 7 天且红包没领过时激活红包
+                if (user != null && !signedToday(user)) {
+                    user.signCount++;
+                    user.lastSign = now();
+                    if (user.signCount >= 7 && !user.receiveCoupon) {
+                        user.couponMoney = SIGN_COUPON;
+                    }
+                }
+                exchange.getResponseHeaders().set("Location", "common?funid=" + SIGN_PAGE + "&accessToken=" + token);
+                send(exchange, 303, "text/plain; charset=utf-8", "签到页");
+            } else if (path.equals("withdraw")) {
+                try {
+                    send(exchange, 200, "application/json; charset=utf-8", withdraw(user).toString());
+                } catch (ApiError e) {
+                    send(exchange, e.code, "application/json; charset=utf-8", result(0, e.getMessage()).toString());
+                }
+            } else {
+                String html = pageHtml(query.get("funid"), user, token);
+                send(exchange, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? "页面不存在" : html);
+            }
+        }
+    }
+
+    /** 提现激活的红包：要先绑定微信；生成订单，红包记为已领 */
+    private JsonObject withdraw(User user) throws ApiError {
+        if (user == null) {
+            throw new ApiError(401, "登录已失效，请重新登录");
+        }
+        if (user.wxOpenid == null) {
+            throw new ApiError(400, "请先登录微信");
+        }
+        if (user.couponMoney <= 0) {
+            throw new ApiError(400, "连续签到7天激活红包后可提现");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("amount", user.couponMoney);
+        order.addProperty("orderNo", "W" + now() / 1000 + (++orderCount));
+        order.addProperty("time", now());
+        user.couponMoney = 0;
+        user.receiveCoupon = true;
+        user.withdrawals.add(order);
+        return order;
+    }
+
+    /** funid 4 签到，5 提现，6 提现成功（数据来自 App 的 getWithdrawSuccessParams），7 提现明细；没有登录时请用户登录 */
+    private String pageHtml(String funid, User user, String token) {
+        StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>\n"
+                + "<script>function call(m, o) { return sceneAdSDK.call(m, JSON.stringify(o || {})); }</script>\n");
+        if (user == null) {
+            b.append("<p>请先登录</p><button onclick=\"call('login')\">立即登录</button>\n");
+        } else if (SIGN_PAGE.equals(funid)) {
+            b.append("<p>已签到 ").append(user.signCount).append(" 天，连续签到7天得").append(SIGN_COUPON).append("元红包</p>\n");
+            b.append(signedToday(user) ? "<p>今日已签到</p>\n"
+                    : "<form method=\"post\" action=\"sign?accessToken=" + token + "\"><button>签到</button></form>\n");
+        } else if ("5".equals(funid)) {
+            b.append("<p>可提现 ").append(user.couponMoney).append(" 元</p>\n");
+            if (user.wxOpenid == null) {
+                b.append("<button onclick=\"call('login')\">立即登录</button>\n");
+            } else if (user.couponMoney > 0) {
+                b.append("<button onclick=\"withdraw()\">提现</button>\n<script>function withdraw() {\n"
+                        + "  var x = new XMLHttpRequest(); x.open('POST', 'withdraw?accessToken=" + token + "', false); x.send();\n"
+                        + "  var o = JSON.parse(x.responseText); if (x.status == 200) call('gotoSuccessPage', o); else alert(o.msg);\n"
+                        + "}</script>\n");
+            }
+            b.append("<button onclick=\"call('gotoSignPage')\">去签到</button>\n");
+        } else if ("6".equals(funid)) {
+            b.append("<p id=\"order\"></p><button onclick=\"call('close')\">完成</button>\n"
+                    + "<script>var o = JSON.parse(call('getWithdrawSuccessParams'));\n"
+                    + "document.getElementById('order').textContent = '提现 ' + o.amount + ' 元成功，订单号 ' + o.orderNo"
+                    + " + '，' + new Date(o.time).toLocaleString();</script>\n");
+        } else if ("7".equals(funid)) {
+            b.append(user.withdrawals.isEmpty() ? "<p>暂无提现记录</p>\n" : "<ul>\n");
+            SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            for (JsonObject order : user.withdrawals) {
+                b.append("<li>").append(string(order, "orderNo")).append(" 提现 ").append(string(order, "amount"))
+                        .append(" 元 ").append(time.format(new Date(order.get("time").getAsLong()))).append("</li>\n");
+            }
+            b.append(user.withdrawals.isEmpty() ? "" : "</ul>\n");
+        } else {
+            return null;
+        }
+        return b.append("</body></html>").toString();
     }
 
     // ---------------------------------------------------------------- config

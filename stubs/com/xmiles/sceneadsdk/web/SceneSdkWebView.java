@@ -1,18 +1,24 @@
 // Stand-in for the xmiles ad SDK (not served here): its web view container, a frame around a plain
 // WebView that loads the page and carries the page's JavaScript bridge. It has no loading page or ad
-// slots, and pull-to-refresh only reloads the page.
+// slots, and pull-to-refresh only reloads the page. Pages call the bridge through JsBridge.call.
 package com.xmiles.sceneadsdk.web;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.xmiles.sceneadsdk.extra_reward.data.AdModuleExcitationBean;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
 
 import unnamed.WebViewContainer;
 
@@ -31,7 +37,36 @@ public class SceneSdkWebView extends FrameLayout implements WebViewContainer {
 
         public void setJavascriptInterface(Object bridge) {
             removeJavascriptInterface(JS_INTERFACE_NAME);
-            addJavascriptInterface(bridge, JS_INTERFACE_NAME);
+            addJavascriptInterface(new JsBridge(bridge), JS_INTERFACE_NAME);
+        }
+    }
+
+    /**
+     * What a page reaches as window.sceneAdSDK. A page cannot hand a JSONObject to Java, so it calls
+     * call(method, json): the bridge's @JavascriptInterface method of that name gets the parsed
+     * JSON, and its answer comes back as a string.
+     */
+    public static class JsBridge {
+        public final Object target;
+
+        JsBridge(Object target) {
+            this.target = target;
+        }
+
+        @JavascriptInterface
+        public String call(String method, String json) {
+            try {
+                for (Method m : target.getClass().getMethods()) {
+                    if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)
+                            && m.getParameterTypes().length == 1) {
+                        Object answer = m.invoke(target, json == null || json.isEmpty() ? null : new JSONObject(json));
+                        return answer == null ? null : answer.toString();
+                    }
+                }
+            } catch (Exception e) {
+                Log.w(JS_INTERFACE_NAME, "page call " + method + " failed", e);
+            }
+            return null;
         }
     }
 

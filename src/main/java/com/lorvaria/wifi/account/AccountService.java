@@ -9,6 +9,8 @@ import com.lorvaria.wifi.net.BaseNetModel;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
 import com.lorvaria.wifi.router.account.IAccountService;
 
+import unnamed.EventBusManager;
+
 /**
  * 账户服务的实现，请求发往 cleaner-main 服务器
  */
@@ -58,7 +60,11 @@ public class AccountService extends BaseNetModel implements IAccountService {
         if (json == null || getAccessToken() == null) {
             return null;
         }
-        post(USER_INFO, null, response -> saveUserInfo(JSON.parseObject(response.optJSONObject("data").toString(), UserInfoBean.class)), null);
+        post(USER_INFO, null, response -> {
+            UserInfoBean fresh = JSON.parseObject(response.optJSONObject("data").toString(), UserInfoBean.class);
+            saveUserInfo(fresh);
+            EventBusManager.getInstance().post(fresh);
+        }, null);
         return JSON.parseObject(json, UserInfoBean.class);
     }
 }

@@ -27,6 +27,7 @@ import com.lorvaria.wifi.main.model.NotificationManagerViewModel;
 import com.lorvaria.wifi.main.model.PhotoCleanViewModel;
 import com.lorvaria.wifi.main.view.BubbleView;
 import com.lorvaria.wifi.main.view.NewUserDialog;
+import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.router.RouteServiceManager;
 import com.lorvaria.wifi.setting.activity.CleanerSettingActivity;
 import com.lorvaria.wifi.setting.activity.JunkCleanSettingActivity;
@@ -35,6 +36,7 @@ import com.lorvaria.wifi.setting.activity.PhoneBoostSettingActivity;
 import com.lorvaria.wifi.setting.activity.UserFeedbackActivity;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 import com.lorvaria.wifi.view.SigninView;
+import com.lorvaria.wifi.withdraw.WithDrawWebView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -46,15 +48,19 @@ import unnamed.AppStateTracker;
 import unnamed.EventBusManager;
 
 /**
- * Home: the "清理" tab hosts the eight feature cards, the "我的" tab the sign-in card and the
- * settings entries. Started by the start page, by the splash (extras fromStartPage, reward and
- * the splash's own, whose targets the splash opens itself) and by the settings screens.
+ * Home: the "清理" tab hosts the eight feature cards, the "签到" tab the reward front end's sign-in
+ * page, the "我的" tab the sign-in card and the settings entries. Started by the start page, by the
+ * splash (extras fromStartPage, reward and the splash's own, whose targets the splash opens itself)
+ * and by the settings screens.
  */
 public class HomeActivity extends BaseActivity implements NewUserDialog.Callback {
     public static final String EXTRA_FROM_START_PAGE = "fromStartPage";
     public static final String EXTRA_REWARD = "reward";
     public static final int TAB_CLEAN = 0;
-    public static final int TAB_MINE = 1;
+    public static final int TAB_SIGNIN = 1;
+    public static final int TAB_MINE = 2;
+    /** The reward front end's sign-in page, loaded from the page host setting as the withdraw pages are. */
+    private static final String SIGNIN_URL = "https://tool.rebate.example/scenead_frontend_service/common?funid=4&appid=1";
 
     private static final int[] SETTING_ROWS = {R.id.tv_setting, R.id.tv_notification_setting,
             R.id.tv_junk_clean_setting, R.id.tv_boost_setting, R.id.tv_feedback};
@@ -68,6 +74,7 @@ public class HomeActivity extends BaseActivity implements NewUserDialog.Callback
     private View mWelfareIcon;
     private TextView mGuideView;
     private SigninView mSigninView;
+    private WithDrawWebView mSigninPage;
     private BubbleView mBubbleView;
     private HomeTipsLayoutEvent mCleanButtonRect;
     private PrivacyAgreementDialog mPrivacyDialog;
@@ -93,8 +100,10 @@ public class HomeActivity extends BaseActivity implements NewUserDialog.Callback
             cards.addView(card.getView());
         }
 
-        mPages = new View[]{findViewById(R.id.page_clean), findViewById(R.id.page_mine)};
-        mTabs = new TextView[]{findViewById(R.id.tab_clean), findViewById(R.id.tab_mine)};
+        mPages = new View[]{findViewById(R.id.page_clean), findViewById(R.id.page_signin), findViewById(R.id.page_mine)};
+        mTabs = new TextView[]{findViewById(R.id.tab_clean), findViewById(R.id.tab_signin), findViewById(R.id.tab_mine)};
+        mSigninPage = findViewById(R.id.page_signin);
+        mSigninPage.initWebViewInterface(null);
         for (int i = 0; i < mTabs.length; i++) {
             final int tab = i;
             mTabs[i].setOnClickListener(v -> selectTab(tab));
@@ -163,6 +172,9 @@ public class HomeActivity extends BaseActivity implements NewUserDialog.Callback
             mPages[i].setVisibility(i == tab ? View.VISIBLE : View.GONE);
             mTabs[i].setSelected(i == tab);
         }
+        if (tab == TAB_SIGNIN) {
+            mSigninPage.loadWebUrl(BaseNetDataUtils.getPageUrl(SIGNIN_URL), true);
+        }
         if (tab == TAB_MINE) {
             UserInfoBean userInfo = RouteServiceManager.getInstance().getAccountProvider().getUserInfo();
             if (userInfo != null) {
@@ -207,6 +219,7 @@ public class HomeActivity extends BaseActivity implements NewUserDialog.Callback
         for (BaseViewModel card : mCards) {
             card.onDestroy();
         }
+        mSigninPage.destroy();
         super.onDestroy();
     }
 
@@ -215,6 +228,12 @@ public class HomeActivity extends BaseActivity implements NewUserDialog.Callback
         if (event.getTabIndex() >= 0 && event.getTabIndex() < mPages.length) {
             selectTab(event.getTabIndex());
         }
+    }
+
+    /** The user's info as the server gave it again (after a sign-in): the card follows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserInfo(UserInfoBean userInfo) {
+        mSigninView.setData(userInfo);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

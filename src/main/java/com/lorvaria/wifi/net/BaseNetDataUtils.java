@@ -39,13 +39,15 @@ public class BaseNetDataUtils {
     }
 
     /**
-     * 网页地址换成设置项里的主机，路径和参数不变
+     * 网页地址换成设置项里的主机，路径和参数不变；已登录时加上登录凭证 accessToken，页面据此认出用户
      */
     public static String getPageUrl(String url) {
         String host = SharedPreferencesUtils.getString(WifiApplication.getContext(), KEY_PAGE_BASE_URL, null);
         host = TextUtils.isEmpty(host) ? getBaseUrl() : host;
         int pathStart = url.indexOf('/', url.indexOf("://") + 3);
-        return host + (pathStart < 0 ? "" : url.substring(pathStart));
+        String page = host + (pathStart < 0 ? "" : url.substring(pathStart));
+        String token = getAccessToken(WifiApplication.getContext());
+        return TextUtils.isEmpty(token) ? page : page + (page.contains("?") ? "&" : "?") + "accessToken=" + token;
     }
 
     public static String getAccessToken(Context context) {

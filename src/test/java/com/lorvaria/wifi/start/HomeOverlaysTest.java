@@ -10,9 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lorvaria.server.CleanerServer;
@@ -22,13 +26,18 @@ import com.lorvaria.wifi.account.ILoginCallBack;
 import com.lorvaria.wifi.account.UserInfoBean;
 import com.lorvaria.wifi.dialog.PrivacyAgreementDialog;
 import com.lorvaria.wifi.gamesboost.GamesBoostActivity;
+import com.lorvaria.wifi.login.LoginNetController;
 import com.lorvaria.wifi.main.HomeActivity;
 import com.lorvaria.wifi.main.ProtocolActivity;
 import com.lorvaria.wifi.router.RouteServiceManager;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 import com.lorvaria.wifi.view.SigninView;
 import com.lorvaria.wifi.withdraw.WithdrawActivity;
+import com.lorvaria.wifi.withdraw.WithdrawDetailActivity;
+import com.lorvaria.wifi.withdraw.WithdrawSuccessActivity;
+import com.xmiles.sceneadsdk.web.SceneSdkWebView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +49,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Home's overlays: the privacy agreement, the new-user gift, the bubble and the sign-in card. */
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Home's overlays: the privacy agreement, the new-user gift, the bubble, the sign-in card and tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeOverlaysTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -125,6 +141,8 @@ public class HomeOverlaysTest {
         Flow.waitUntil(() -> true);
         assertEquals(View.GONE, gift.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_home_guide).getVisibility());
+        home.findViewById(R.id.tab_mine).performClick();
+        assertFalse("the guide belongs to the clean tab", home.findViewById(R.id.tv_home_guide).isShown());
     }
 
     @Test
@@ -162,5 +180,67 @@ public class HomeOverlaysTest {
         card.setData(user);
         assertTrue(Screens.allTexts(card).contains("再签到7天继续领大礼"));
         assertFalse(card.findViewById(R.id.iv_red_packet).hasOnClickListeners());
+    }
+
+    @Test
+    public void signInTabSignsDailyUntilTheRedPacketWithdrawsToTheSuccessAndDetailPages() throws Exception {
+        PreferenceUtil.setIsAgreeUserProtocol(app, true);
+        login();
+        boolean[] bound = new boolean[1];
+        new LoginNetController(app, new Handler(Looper.getMainLooper(), m -> bound[0] = m.what == LoginNetController.WHAT_LOGIN_SUCCESS))
+                .login("wx-open-1", "uid-1", "http://img/1", "小明");
+        Flow.waitUntil(() -> bound[0]);
+
+        HomeActivity home = home(0);
+        home.findViewById(R.id.tab_signin).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.page_signin).getVisibility());
+        WebView signPage = webView(home.findViewById(R.id.page_signin));
+        for (int day = 1; day <= 7; day++, server.passDays(1)) {
+            // What the page's sign-in button posts.
+            URL url = new URL(shadowOf(signPage).getLastLoadedUrl());
+            Matcher form = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(fetch(url, "GET"));
+            assertTrue("day " + day, form.find());
+            fetch(new URL(url, form.group(1)), "POST");
+        }
+        home.findViewById(R.id.tab_mine).performClick();
+        SigninView card = home.findViewById(R.id.signin_view);
+        Flow.waitUntil(() -> Screens.allTexts(card).contains("已连续签到 7 天"));
+        card.findViewById(R.id.iv_red_packet).performClick();
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, Flow.nextIntent()).setup().get();
+
+        // The withdraw button's request, then its bridge call with the order the server made.
+        WebView withdrawPage = webView(withdraw.findViewById(R.id.with_draw_webview));
+        URL url = new URL(shadowOf(withdrawPage).getLastLoadedUrl());
+        Matcher request = Pattern.compile("open\\('POST', '([^']+)'").matcher(fetch(url, "GET"));
+        assertTrue(request.find());
+        JSONObject order = new JSONObject(fetch(new URL(url, request.group(1)), "POST"));
+        assertEquals(CleanerServer.SIGN_COUPON, order.getInt("amount"));
+        bridge(withdrawPage).call("gotoSuccessPage", order.toString());
+        Flow.waitUntil(() -> true);
+        WithdrawSuccessActivity success = Robolectric.buildActivity(WithdrawSuccessActivity.class, Flow.nextIntent()).setup().get();
+        JSONObject shown = new JSONObject(bridge(webView(success.findViewById(R.id.with_draw_webview))).call("getWithdrawSuccessParams", "{}"));
+        assertEquals(order.getString("orderNo"), shown.getString("orderNo"));
+
+        withdraw.findViewById(R.id.title_bar_right_tv).performClick();
+        WithdrawDetailActivity detail = Robolectric.buildActivity(WithdrawDetailActivity.class, Flow.nextIntent()).setup().get();
+        String history = fetch(new URL(shadowOf(webView(detail.findViewById(R.id.with_draw_webview))).getLastLoadedUrl()), "GET");
+        assertTrue(history, history.contains(order.getString("orderNo")));
+    }
+
+    private static WebView webView(View container) {
+        return (WebView) ((ViewGroup) container).getChildAt(0);
+    }
+
+    private static SceneSdkWebView.JsBridge bridge(WebView page) {
+        return (SceneSdkWebView.JsBridge) shadowOf(page).getJavascriptInterface(SceneSdkWebView.JS_INTERFACE_NAME);
+    }
+
+    /** The page's request, as the WebView makes it. */
+    private static String fetch(URL url, String method) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod(method);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

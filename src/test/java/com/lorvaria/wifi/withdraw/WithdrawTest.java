@@ -19,6 +19,7 @@ import com.lorvaria.wifi.net.BaseNetDataUtils;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
 import com.lorvaria.wifi.view.SigninView;
 import com.lorvaria.wifi.withdraw.handle.LaunchWithdrawHandle;
+import com.xmiles.sceneadsdk.web.SceneSdkWebView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -119,7 +120,7 @@ public class WithdrawTest {
     }
 
     private static WithDrawWebInterface bridge(Activity page) {
-        return (WithDrawWebInterface) shadowOf(webView(page)).getJavascriptInterface("sceneAdSDK");
+        return (WithDrawWebInterface) ((SceneSdkWebView.JsBridge) shadowOf(webView(page)).getJavascriptInterface("sceneAdSDK")).target;
     }
 
     private static void idle() {

@@ -23,7 +23,7 @@ public interface IAccountService {
     void saveUserInfo(UserInfoBean userInfoBean);
 
     /**
-     * 最近一次登录或刷新得到的用户信息（签到数据等），未登录时为 null；已登录时同时向服务器刷新，供下次读取
+     * 最近一次登录或刷新得到的用户信息（签到数据等），未登录时为 null；已登录时同时向服务器刷新，供下次读取，刷新结果也发到事件总线
      */
     com.lorvaria.wifi.bean.UserInfoBean getUserInfo();
 }
