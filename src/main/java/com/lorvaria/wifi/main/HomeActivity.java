@@ -100,10 +100,10 @@ public class HomeActivity extends BaseActivity implements NewUserDialog.Callback
             cards.addView(card.getView());
         }
 
-        mPages = new View[]{findViewById(R.id.page_clean), findViewById(R.id.page_signin), findViewById(R.id.page_mine)};
-        mTabs = new TextView[]{findViewById(R.id.tab_clean), findViewById(R.id.tab_signin), findViewById(R.id.tab_mine)};
         mSigninPage = findViewById(R.id.page_signin);
         mSigninPage.initWebViewInterface(null);
+        mPages = new View[]{findViewById(R.id.page_clean), mSigninPage, findViewById(R.id.page_mine)};
+        mTabs = new TextView[]{findViewById(R.id.tab_clean), findViewById(R.id.tab_signin), findViewById(R.id.tab_mine)};
         for (int i = 0; i < mTabs.length; i++) {
             final int tab = i;
             mTabs[i].setOnClickListener(v -> selectTab(tab));
