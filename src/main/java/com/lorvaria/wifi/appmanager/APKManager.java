@@ -474,16 +474,33 @@ public class APKManager extends BaseHandlerCallBackModel {
         super.destroy();
         // The handler is cleared first, so tasks requested after this point are dropped rather
         // than posted to a thread that has quit.
+        final Handler workHandler = mAPKWorkHandler;
+        final HandlerThread workThread = mAPKWorkThread;
         mAPKWorkHandler = null;
-        if (mAPKWorkThread != null) {
-            mAPKWorkThread.quit();
-            mAPKWorkThread = null;
+        mAPKWorkThread = null;
+        if (mAppBroadcastReceiver != null && mContext != null) {
+            mContext.unregisterReceiver(mAppBroadcastReceiver);
+            mAppBroadcastReceiver = null;
         }
-        if (mAPKFileInfos != null) {
-            mAPKFileInfos.clear();
-            mAPKFileInfos = null;
+        if (workHandler != null && workThread != null) {
+            workHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mAppManageFileObservers != null) {
+                        for (AppManageFileObserver fileObserver : mAppManageFileObservers) {
+                            fileObserver.stopWatching();
+                        }
+                        mAppManageFileObservers.clear();
+                    }
+                    if (mAPKFileInfos != null) {
+                        mAPKFileInfos.clear();
+                        mAPKFileInfos = null;
+                    }
+                    mContext = null;
+                    workThread.quit();
+                }
+            });
         }
-        mContext = null;
     }
 
     /**
