@@ -190,8 +190,10 @@ public class AppManager extends BaseHandlerCallBackModel {
                                 // entries at the same time.
                                 for (AppInfoBean appUsageInfo : new ArrayList<AppInfoBean>(mInstallApps)) {
                                     try {
-                                        if (!mInstallMap.containsKey(appUsageInfo.getPackageName()))
-                                            mInstallMap.put(appUsageInfo.getPackageName(), AppUtils.getAppIcon(mContext, appUsageInfo.getPackageName()));
+                                        synchronized (mInstallMap) {
+                                            if (!mInstallMap.containsKey(appUsageInfo.getPackageName()))
+                                                mInstallMap.put(appUsageInfo.getPackageName(), AppUtils.getAppIcon(mContext, appUsageInfo.getPackageName()));
+                                        }
                                     } catch (Exception e) {
                                     }
                                 }
@@ -276,8 +278,10 @@ public class AppManager extends BaseHandlerCallBackModel {
                 if (mInstallApps != null) {
                     for (AppInfoBean appUsageInfo : new ArrayList<AppInfoBean>(mInstallApps)) {
                         try {
-                            if (!mInstallMap.containsKey(appUsageInfo.getPackageName()))
-                                mInstallMap.put(appUsageInfo.getPackageName(), AppUtils.getAppIcon(mContext, appUsageInfo.getPackageName()));
+                            synchronized (mInstallMap) {
+                                if (!mInstallMap.containsKey(appUsageInfo.getPackageName()))
+                                    mInstallMap.put(appUsageInfo.getPackageName(), AppUtils.getAppIcon(mContext, appUsageInfo.getPackageName()));
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -331,8 +335,10 @@ public class AppManager extends BaseHandlerCallBackModel {
         final CountDownLatch latch = new CountDownLatch(appInfos2.size());
 
         for (final AppInfoBean appInfo : appInfos2) {
-            if (!mInstallMap.containsKey(appInfo.getPackageName())) {
-                mInstallMap.put(appInfo.getPackageName(), AppUtils.getAppIcon(context, appInfo.getPackageName()));
+            synchronized (mInstallMap) {
+                if (!mInstallMap.containsKey(appInfo.getPackageName())) {
+                    mInstallMap.put(appInfo.getPackageName(), AppUtils.getAppIcon(context, appInfo.getPackageName()));
+                }
             }
             SystemCacheUtils.getAppCacheByPackageName(context, appInfo.getPackageName(), new SystemCacheUtils.onSystemCacheListener() {
                 @Override
@@ -628,8 +634,10 @@ public class AppManager extends BaseHandlerCallBackModel {
                 if (action.equals(Intent.ACTION_PACKAGE_ADDED)) { //安装
                     // Only fills the icon if the package is not already in the map, so an icon
                     // already stored for this name is not replaced.
-                    if (!mInstallMap.containsKey(pkgname)) {
-                        mInstallMap.put(pkgname, AppUtils.getAppIcon(mContext, pkgname));
+                    synchronized (mInstallMap) {
+                        if (!mInstallMap.containsKey(pkgname)) {
+                            mInstallMap.put(pkgname, AppUtils.getAppIcon(mContext, pkgname));
+                        }
                     }
                     //读取app信息
                     AppInfoBean appInfo = mModel.getAppInfoByPkgName(pkgname);
