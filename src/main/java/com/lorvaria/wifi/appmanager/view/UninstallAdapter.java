@@ -129,9 +129,9 @@ public class UninstallAdapter extends BaseAdapter<UninstallAdapter.UninstallItem
     public void removeData(int position){
         if(position!=-1){
             mDatas.remove(position);
-            // Adapter positions are data index + 1 when the header is shown; with the header
-            // hidden this shift is off by one.
-            notifyItemRemoved(position+1);//在UninstallAdapter中position需要+1(因为有个头部)
+            // Adapter positions are data index + 1 when the header is shown, and equal to the
+            // data index when it is hidden.
+            notifyItemRemoved(isShowRarelyCard ? position + 1 : position);//在UninstallAdapter中position需要+1(因为有个头部)
         }
     }
 
