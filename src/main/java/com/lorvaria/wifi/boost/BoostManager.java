@@ -64,6 +64,8 @@ public class BoostManager extends BaseHandlerCallBackModel {
     private ArrayList<BoostAppInfo> mForceStopApps;
     private int mForceStopIndex;
     private long mForceStopFreed;
+    /** 在应用详情页点过的"强行停止"按钮，确认框出现前不把它当作确认按钮 */
+    private AccessibilityNodeInfo mClickedForceStop;
     private final Runnable mForceStopTimeout = this::forceStopNext;
 
     public static synchronized BoostManager getInstance(Context context) {
@@ -296,6 +298,7 @@ public class BoostManager extends BaseHandlerCallBackModel {
             }
             if (forceStop.isEnabled()) {
                 mStopLevel = IBoostConsts.StopLevel.STOP_LEVEL_CLICK_FORCESTOP;
+                mClickedForceStop = forceStop;
                 forceStop.performAction(AccessibilityNodeInfo.ACTION_CLICK);
             } else {
                 // 按钮不可用：应用已经停止
@@ -303,7 +306,7 @@ public class BoostManager extends BaseHandlerCallBackModel {
             }
         } else if (mStopLevel == IBoostConsts.StopLevel.STOP_LEVEL_CLICK_FORCESTOP) {
             AccessibilityNodeInfo confirm = findNode(root, "android:id/button1", CONFIRM_TEXTS);
-            if (confirm != null && confirm.isEnabled()) {
+            if (confirm != null && confirm.isEnabled() && !confirm.equals(mClickedForceStop)) {
                 mStopLevel = IBoostConsts.StopLevel.STOP_LEVEL_CONFRIM;
                 confirm.performAction(AccessibilityNodeInfo.ACTION_CLICK);
                 exitSetting(service);

@@ -87,6 +87,8 @@ public class PowerBoostTest {
         AccessibilityNodeInfo ok = button();
         shadowOf(service).setRootInActiveWindow(page("强行停止", forceStop));
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED));
+        // The page changes before the confirm dialog is up: its force-stop button is no confirm button.
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
         shadowOf(service).setRootInActiveWindow(page("确定", ok));
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
         assertEquals(List.of(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(forceStop).getPerformedActions());
