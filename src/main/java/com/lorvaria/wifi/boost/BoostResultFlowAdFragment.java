@@ -262,6 +262,14 @@ public class BoostResultFlowAdFragment extends LayoutBaseFragment {
         mTvCleanNumber.setText(Html.fromHtml("已释放<font color=\"#F7F200\">" + randhot + "%</font>内存"));
     }
 
+    @Override
+    public void onDestroyView() {
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        super.onDestroyView();
+    }
+
     public void showResultRewardView(final String title) {
         // A null or empty title leaves the reward view untouched.
         if (!TextUtils.isEmpty(title)) {
