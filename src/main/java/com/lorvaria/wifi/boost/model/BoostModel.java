@@ -47,6 +47,6 @@ public class BoostModel {
                 editor.putInt("key_show_powerboostdialog_count", count);
                 editor.commit();
             }
-        };
+        }.run();
     }
 }
