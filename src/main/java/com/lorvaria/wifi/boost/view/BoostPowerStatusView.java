@@ -24,6 +24,8 @@ public class BoostPowerStatusView extends ImageView {
 
     private float mAnimationValue = 1f;
 
+    private ValueAnimator mAnimator;
+
     public BoostPowerStatusView(Context context) {
         super(context);
         init();
@@ -89,6 +91,9 @@ public class BoostPowerStatusView extends ImageView {
     }
 
     public void startAnimation() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         mAnimationValue = 1f;
 
         // Runs from 1 down to 0, then restarts at 1 indefinitely. Each frame stores the value and
@@ -105,7 +110,24 @@ public class BoostPowerStatusView extends ImageView {
         animator.setDuration(ANIMATION_TIME);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
+        mAnimator = animator;
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimator != null && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void stopAnimation() {
