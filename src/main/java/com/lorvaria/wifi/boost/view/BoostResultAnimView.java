@@ -82,10 +82,10 @@ public class BoostResultAnimView extends BaseResultAnimView {
     private AnimDrawable mBoostAnimLighting2;
 
     /**
-     * Read by the background streak thread on each loop. It is set false only in
-     * startAnimationExit, so the thread keeps posting until the exit begins.
+     * Read by the background streak thread on each loop. It is set false in startAnimationExit,
+     * on back and in cleanUp, so the thread keeps posting until one of these happens.
      */
-    private boolean isProduceRandomJunk = true;
+    private volatile boolean isProduceRandomJunk = true;
     /**
      * Created on the thread that constructs the view, normally the UI thread. Streaks posted
      * through it are therefore added to mLines on the thread that draws them.
@@ -120,6 +120,7 @@ public class BoostResultAnimView extends BaseResultAnimView {
                 if (onBackClickListener != null) {
                     onBackClickListener.onClick(v);
                 }
+                isProduceRandomJunk = false;
                 AnimateManager.getInstance(getContext()).notifyBackBtn();
                 //结束当前界面
                 AnimateManager.closeBoostResultView(getContext());
@@ -135,6 +136,7 @@ public class BoostResultAnimView extends BaseResultAnimView {
     @Override
     public void cleanUp() {
         isValidating = false;
+        isProduceRandomJunk = false;
     }
 
 
