@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -189,9 +190,9 @@ public class AddGameListActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < data.size(); i++) {
             AppInfoBean appBean = data.get(i);
             String pinyin = characterParser.getSelling(data.get(i).getAppName());
-            // This takes the first character of the pinyin and throws if getSelling returns an
+            // This takes the first character of the pinyin, or "#" if getSelling returns null or an
             // empty string, for example for an empty app name.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 appBean.setSortLetters(sortString.toUpperCase());

@@ -92,6 +92,14 @@ public class GameBoostTest {
     }
 
     @Test
+    public void anAppWithoutANameDoesNotStopThePickersList() {
+        install("com.game.blank", "", false);
+        AddGameListActivity picker = Robolectric.buildActivity(AddGameListActivity.class).setup().get();
+        waitUntil(() -> shows(picker, "Alpha"));
+        assertTrue(shows(picker, "Alpha"));
+    }
+
+    @Test
     public void gamesFolderShortcutListsTheGamesAndBoostsTheTappedOne() {
         new GamesListDBHelper(app()).insert(game("com.game.alpha", "Alpha"));
         GamesBoostActivity hub = start(GamesBoostActivity.class, new Intent(app(), GamesBoostActivity.class));
