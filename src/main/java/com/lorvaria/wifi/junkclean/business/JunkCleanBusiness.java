@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +59,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
 
     private Context mContext;
     private ConcurrentHashMap<IJunkType, Thread> mScanThreadList;
+    private ConcurrentHashMap<IJunkType, Future<?>> mScanFutureList = new ConcurrentHashMap<>();
     private static Object mLock = new Object();
     private Handler mHandler;
     private ScheduledExecutorService mThreadPool;
@@ -294,7 +296,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
                 // The replay thread is registered before it is scheduled, so the all-done check
                 // cannot fire early for this type.
                 mScanThreadList.put(junkType, thread);
-                mThreadPool.schedule(thread, timeDelay, TimeUnit.SECONDS);
+                mScanFutureList.put(junkType, mThreadPool.schedule(thread, timeDelay, TimeUnit.SECONDS));
 
                 timeDelay++;
             } else {
@@ -303,7 +305,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
                 Thread thread = startThreadByType(junkType);
                 if (thread != null) {
                     mScanThreadList.put(junkType, thread);
-                    mThreadPool.execute(thread);
+                    mScanFutureList.put(junkType, mThreadPool.submit(thread));
                 }
             }
 
@@ -341,14 +343,14 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
 
                 };
                 mScanThreadList.put(junkType, thread);
-                mThreadPool.schedule(thread, timeDelay, TimeUnit.SECONDS);
+                mScanFutureList.put(junkType, mThreadPool.schedule(thread, timeDelay, TimeUnit.SECONDS));
 
                 timeDelay++;
             } else {
                 Thread thread = startThreadByType(junkType);
                 if (thread != null) {
                     mScanThreadList.put(junkType, thread);
-                    mThreadPool.execute(thread);
+                    mScanFutureList.put(junkType, mThreadPool.submit(thread));
                 }
             }
 
@@ -815,6 +817,10 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
         // seen at each thread's 1 ms sleep, where the thread exits without notifying.
         for (IJunkType junkType : IJunkType.values()) {
             Thread thread = mScanThreadList.remove(junkType);
+            Future<?> future = mScanFutureList.remove(junkType);
+            if (future != null) {
+                future.cancel(true);
+            }
             if (thread != null && thread.isAlive()) {
                 thread.interrupt();
             }
@@ -847,6 +853,10 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
 
         for (IJunkType junkType : IJunkType.values()) {
             Thread thread = mScanThreadList.remove(junkType);
+            Future<?> future = mScanFutureList.remove(junkType);
+            if (future != null) {
+                future.cancel(true);
+            }
             if (thread != null && thread.isAlive()) {
                 thread.interrupt();
             }
