@@ -52,10 +52,10 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 	private ArrayList<AnimDrawable> mJunks = new ArrayList<AnimDrawable>();
 
 	/**
-	 * Written from the UI thread and read by the generator thread, with no volatile or lock. The
-	 * loop stops only after it next checks the flag.
+	 * Written from the UI thread and read by the generator thread. The loop stops only after it
+	 * next checks the flag.
 	 */
-	private boolean isProduceRandomJunk = true;
+	private volatile boolean isProduceRandomJunk = true;
 	
 	private Handler mLocalHandler = new Handler();
 	
@@ -113,6 +113,9 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 	@Override
 	public void cleanUp() {
 		isValidating = false;
+		isProduceRandomJunk = false;
+		mLocalHandler.removeCallbacksAndMessages(null);
+		mLooperThread.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -143,11 +146,13 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 		}
 
 		// Junk stops drawing as soon as exit clears the flag, even pieces still in flight.
-		if (mJunks.size() > 0 && isProduceRandomJunk) {
-			for (int index = 0; index < mJunks.size(); ++index) {
-				AnimDrawable line = mJunks.get(index);
-				if (line.isNeedDraw())
-					line.draw(canvas);
+		synchronized (mJunks) {
+			if (mJunks.size() > 0 && isProduceRandomJunk) {
+				for (int index = 0; index < mJunks.size(); ++index) {
+					AnimDrawable line = mJunks.get(index);
+					if (line.isNeedDraw())
+						line.draw(canvas);
+				}
 			}
 		}
 
@@ -278,11 +283,15 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri);
 					final BitmapDrawable bd = new BitmapDrawable(getContext().getResources(), bitmap);
 					final AnimDrawable junk = new AnimDrawable(getContext(), bd);
-					mJunks.add(junk);
+					synchronized (mJunks) {
+						mJunks.add(junk);
+					}
 				}
-				mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_clean_anim_1));
-				mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_clean_anim_2));
-				mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_clean_anim_3));
+				synchronized (mJunks) {
+					mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_clean_anim_1));
+					mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_clean_anim_2));
+					mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_clean_anim_3));
+				}
 			}
 		}).start();
 	}
@@ -292,11 +301,14 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 	 */
 	private void produceRandomJunk() {
 		// Before the icons load, the list may be empty and there is nothing to throw.
-		if (mJunks.size() == 0) {
-			return;
-		}
 		final Random random = new Random();
-		final AnimDrawable animDrawable = mJunks.get(random.nextInt(mJunks.size()));
+		final AnimDrawable animDrawable;
+		synchronized (mJunks) {
+			if (mJunks.size() == 0) {
+				return;
+			}
+			animDrawable = mJunks.get(random.nextInt(mJunks.size()));
+		}
 		// A piece already in flight is skipped, so that burst slot produces nothing.
 		if (animDrawable.isNeedDraw()) {
 			return;
