@@ -49,6 +49,7 @@ import com.xmiles.sceneadsdk.core.AdWorkerParams;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -70,7 +71,7 @@ public class JunkCleaningView extends FrameLayout {
      * Set by onBackPress. The sensor methods check it so no analytics event is sent after the user
      * has left.
      */
-    public boolean isDestroy = false;
+    public volatile boolean isDestroy = false;
 
     private ImageView mStormView;
     private TextView mTvResultMemory;
@@ -101,7 +102,7 @@ public class JunkCleaningView extends FrameLayout {
     private final int DURATION_CLEAN_ANIM_MIN = 2000;
 
     private ArrayList<AnimDrawable> mJunks = new ArrayList<>();
-    private boolean mIsProduceRandomJunk = true;
+    private volatile boolean mIsProduceRandomJunk = true;
     private AdWorkerClient mAdWorkerVideo;
     private STATUS_VIDEO_AD mVideoAdStatus = STATUS_VIDEO_AD.LOADING;
     private boolean mIsWaitVideoLoad = false;
@@ -213,7 +214,9 @@ public class JunkCleaningView extends FrameLayout {
         mStormView.clearAnimation();
         mCompleteLogoView.clearAnimation();
         mCompleteTipLayout.clearAnimation();
-        mJunks.clear();
+        synchronized (mJunks) {
+            mJunks.clear();
+        }
 
     }
 
@@ -264,11 +267,12 @@ public class JunkCleaningView extends FrameLayout {
      * Fake file-path ticker, one update every 100 ms, until both scan and clean have finished.
      */
     private void startUpdateFilePath() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
-                while (!mIsScanFinish || !mIsCleanFinish) {
+                while ((!mIsScanFinish || !mIsCleanFinish) && !isDestroy) {
                     // random is 2, 3 or 4. The 32-character UUID hex is cut to
                     // 32/random*(random-1) characters, which gives 16, 20 or 24.
                     int random = (int) (Math.random() * 3 + 2);
@@ -290,6 +294,7 @@ public class JunkCleaningView extends FrameLayout {
                 }
             }
         });
+        executor.shutdown();
     }
 
     private void startClean() {
@@ -667,12 +672,14 @@ public class JunkCleaningView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (mJunks.size() > 0 && mIsProduceRandomJunk) {
-            AnimDrawable animDrawable;
-            for (int i = 0; i < mJunks.size(); i++) {
-                animDrawable = mJunks.get(i);
-                if (animDrawable.isNeedDraw()) {
-                    animDrawable.draw(canvas);
+        synchronized (mJunks) {
+            if (mJunks.size() > 0 && mIsProduceRandomJunk) {
+                AnimDrawable animDrawable;
+                for (int i = 0; i < mJunks.size(); i++) {
+                    animDrawable = mJunks.get(i);
+                    if (animDrawable.isNeedDraw()) {
+                        animDrawable.draw(canvas);
+                    }
                 }
             }
         }
@@ -698,11 +705,15 @@ public class JunkCleaningView extends FrameLayout {
                     Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imgUri);
                     BitmapDrawable drawable = new BitmapDrawable(getContext().getResources(), bitmap);
                     AnimDrawable animDrawable = new AnimDrawable(getContext(), drawable);
-                    mJunks.add(animDrawable);
+                    synchronized (mJunks) {
+                        mJunks.add(animDrawable);
+                    }
                 }
-                mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_cleaning_default_app_1));
-                mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_cleaning_default_app_2));
-                mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_cleaning_default_app_3));
+                synchronized (mJunks) {
+                    mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_cleaning_default_app_1));
+                    mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_cleaning_default_app_2));
+                    mJunks.add(new AnimDrawable(getContext(), R.drawable.junk_cleaning_default_app_3));
+                }
             }
         }).start();
 
@@ -713,14 +724,15 @@ public class JunkCleaningView extends FrameLayout {
      * is skipped so it never runs two animations at once.
      */
     private void produceRandomJunk() {
-        if (mJunks.size() == 0) {
-            return;
-        }
-
-
         final Random r = new Random();
-        int i = r.nextInt(mJunks.size());
-        final AnimDrawable animDrawable = mJunks.get(i);
+        final AnimDrawable animDrawable;
+        synchronized (mJunks) {
+            if (mJunks.size() == 0) {
+                return;
+            }
+            int i = r.nextInt(mJunks.size());
+            animDrawable = mJunks.get(i);
+        }
         if (animDrawable.isNeedDraw()) {
             return;
         }
@@ -893,6 +905,7 @@ public class JunkCleaningView extends FrameLayout {
         clearAll();
         destroyVideoAd();
         clearHandle();
+        mIsProduceRandomJunk = false;
 
         String stateName = mIsCleanAnimFinish ? "完成动画后返回" : "中止动画";
         try {
