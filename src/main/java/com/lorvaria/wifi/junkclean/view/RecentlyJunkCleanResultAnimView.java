@@ -53,7 +53,7 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
 
     private ArrayList<AnimDrawable> mJunks = new ArrayList<AnimDrawable>();
 
-    private boolean isProduceRandomJunk = true;
+    private volatile boolean isProduceRandomJunk = true;
 
     private Handler mLocalHandler = new Handler();
 
@@ -119,6 +119,9 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
     public void cleanUp()
     {
         isValidating = false;
+        isProduceRandomJunk = false;
+        mLocalHandler.removeCallbacksAndMessages(null);
+        mLooperThread.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -163,16 +166,19 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
             mPlanet6.draw( canvas );
         }
 
-        // mJunks is appended from a worker thread in initJunkAppInfo while this loop reads it, and
-        // the list is not synchronized.
-        if (mJunks.size() > 0 && isProduceRandomJunk)
+        // mJunks is appended from a worker thread in initJunkAppInfo while this loop reads it, so
+        // access to the list is synchronized on it.
+        synchronized (mJunks)
         {
-            for (int i = 0; i < mJunks.size(); i++)
+            if (mJunks.size() > 0 && isProduceRandomJunk)
             {
-                AnimDrawable animDrawable = mJunks.get(i);
-                if (animDrawable.isNeedDraw())
+                for (int i = 0; i < mJunks.size(); i++)
                 {
-                    animDrawable.draw(canvas);
+                    AnimDrawable animDrawable = mJunks.get(i);
+                    if (animDrawable.isNeedDraw())
+                    {
+                        animDrawable.draw(canvas);
+                    }
                 }
             }
         }
@@ -228,8 +234,8 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
         }, 3000);
 
         // Junk spawner: waits 1.5 s, then bursts of five spawns about 0 to 50 ms apart, with a 100
-        // to 600 ms pause between bursts. It stops once startAnimationExit clears
-        // isProduceRandomJunk, and that flag is not volatile.
+        // to 600 ms pause between bursts. It stops once startAnimationExit or cleanUp clears
+        // isProduceRandomJunk.
         new Thread(new Runnable()
         {
             @Override
@@ -346,11 +352,17 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
                     final Bitmap bm = ImageLoader.getInstance().loadImageSync(imageUri);
                     BitmapDrawable bitmapDrawable = new BitmapDrawable( getContext().getResources(), bm );
                     AnimDrawable animDrawable = new AnimDrawable( getContext(), bitmapDrawable );
-                    mJunks.add(animDrawable);
+                    synchronized (mJunks)
+                    {
+                        mJunks.add(animDrawable);
+                    }
                 }
-                mJunks.add( new AnimDrawable( getContext(), R.drawable.junk_clean_anim_1 ) );
-                mJunks.add( new AnimDrawable( getContext(), R.drawable.junk_clean_anim_2 ) );
-                mJunks.add( new AnimDrawable( getContext(), R.drawable.junk_clean_anim_3 ) );
+                synchronized (mJunks)
+                {
+                    mJunks.add( new AnimDrawable( getContext(), R.drawable.junk_clean_anim_1 ) );
+                    mJunks.add( new AnimDrawable( getContext(), R.drawable.junk_clean_anim_2 ) );
+                    mJunks.add( new AnimDrawable( getContext(), R.drawable.junk_clean_anim_3 ) );
+                }
             }
         } ).start();
     }
@@ -362,13 +374,17 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
      */
     private void produceRandomJunk()
     {
-        if (mJunks.size() == 0)
-        {
-            return;
-        }
         final Random random = new Random();
 
-        final AnimDrawable animDrawable = mJunks.get(random.nextInt(mJunks.size()));
+        final AnimDrawable animDrawable;
+        synchronized (mJunks)
+        {
+            if (mJunks.size() == 0)
+            {
+                return;
+            }
+            animDrawable = mJunks.get(random.nextInt(mJunks.size()));
+        }
         if (animDrawable.isNeedDraw())
         {
             return;
