@@ -24,7 +24,7 @@ class WaveFlowView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var mCenterY: Int = 0     //波形中线的Y坐标，波形将围绕它上下起伏
     private var mOffset = 0     /*波形偏移量*/
 
-    private var mWaveLength = 0 /*波长*/
+    private var mWaveLength = 800 /*波长*/
 
     private var mValueAnimatior : ValueAnimator? = null   /*波形平移动画*/
     private var mPaint : Paint? = null
@@ -42,7 +42,7 @@ class WaveFlowView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     /**
      * Reads the styleable attributes only when the view is inflated from XML. In code-built views
-     * the wavelength stays 0 and the duration stays 1500 ms.
+     * the wavelength stays 800 and the duration stays 1500 ms.
      */
     private fun init(context: Context, attrs: AttributeSet) {
         val typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.WaveFlowView)
@@ -109,6 +109,7 @@ class WaveFlowView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun start() {
         // Animates the offset across exactly one wavelength. The wave repeats every wavelength, so
         // each restart lines up seamlessly with the previous frame.
+        mValueAnimatior?.cancel()
         mValueAnimatior = ValueAnimator.ofInt(0, mWaveLength)
         mValueAnimatior?.apply {
             duration = mDuration
@@ -121,6 +122,16 @@ class WaveFlowView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 postInvalidate()
             }
         }?.start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mValueAnimatior?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        mValueAnimatior?.cancel()
+        super.onDetachedFromWindow()
     }
 
 }
