@@ -31,6 +31,7 @@ public class AutoBoostReceiver extends BroadcastReceiver {
     private final ArrayList<String> mBoostPkgs = new ArrayList<>();
     private boolean mIsNeedStopApp = false;
     private boolean mIsStopAppFinish = false;
+    private boolean mIsAutoBoosting = false;
 
     public AutoBoostReceiver(final Context context) {
         mContext = context;
@@ -62,15 +63,19 @@ public class AutoBoostReceiver extends BroadcastReceiver {
                             }
                             BoostAnimationHandler.getInstance(context).setAnimationType(-1);
                             BoostManager.getInstance(context).stopApp(apps, false);
+                            mIsAutoBoosting = true;
                             // Cleared so that one screen-off stops apps at most once.
                             mIsNeedStopApp = false;
 
                         }
                         break;
                     case 30201:
-                        // Set when the 30201 stop-finished callback arrives; screen-on reads it to
-                        // decide whether to show a result.
-                        mIsStopAppFinish = true;
+                        // Set when the 30201 stop-finished callback arrives for a screen-off boost;
+                        // screen-on reads it to decide whether to show a result.
+                        if (mIsAutoBoosting) {
+                            mIsStopAppFinish = true;
+                            mIsAutoBoosting = false;
+                        }
                         break;
                     case 30202:
                         // A null payload keeps the previous freed size.
@@ -97,6 +102,7 @@ public class AutoBoostReceiver extends BroadcastReceiver {
         if (action.equals(SCREEN_ON)) {
             if (PreferenceUtil.isShowResultBoost(context)) {
                 if (mIsStopAppFinish) {
+                    mIsStopAppFinish = false;
                     showBoostResultDialog();
                 }
             }

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 
 import com.lorvaria.wifi.Screens;
 import com.lorvaria.wifi.anim.AnimateManager;
+import com.lorvaria.wifi.boost.BoostManager;
 import com.lorvaria.wifi.boost.view.BoostResultView;
 import com.lorvaria.wifi.main.CleanerMainService;
 import com.lorvaria.wifi.utils.PreferenceUtil;
@@ -26,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The screen-lock boost that the main service registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +78,16 @@ public class AutoBoostReceiverTest {
         // It is the finished boost, with the app it stopped.
         assertTrue(AnimateManager.getInstance(app).isCleanEnd());
         assertTrue(Screens.allTexts(result).contains("已释放1个应用"));
+
+        // Shown once: closed, it does not come back on the next screen-on, nor after a boost the user started.
+        AnimateManager.closeBoostResultView(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        PreferenceUtil.setIsBoostScreenLock(app, false);
+        BoostManager.getInstance(app).stopApp(new ArrayList<>(Arrays.asList("com.example.game")), false);
+        Flow.settle();
+        Flow.waitUntil(() -> true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Flow.waitUntil(() -> true);
+        assertTrue(((ShadowWindowManagerImpl) shadowOf(app.getSystemService(android.view.WindowManager.class))).getViews().isEmpty());
     }
 }
