@@ -540,7 +540,9 @@ public class CleanerADStartActivity extends BaseActivity {
                 Log.e(TAG, "id=1203 onAdShowFailed");
                 isSecondAdHasLoad1203 = false;
                 isShowingAd = false;
-                if (isItPossibleToDisplayOpenScreenAds && isAllAdLoadFailed()) {
+                if (isMainAdHasLoad20) {
+                    showMainAd20();
+                } else {
                     exit();
                 }
             }
@@ -600,7 +602,7 @@ public class CleanerADStartActivity extends BaseActivity {
                     if (mIsStoreCheckHide) {
                         showDefaultLayout();
                         exit();
-                    } else if (isAnotherAdLoadFailed()) {
+                    } else if (isAnotherAdLoadFailed() || AD_COUNT == 1) {
                         showMainAd20();
                     }
                 }
@@ -628,9 +630,7 @@ public class CleanerADStartActivity extends BaseActivity {
                 Log.e(TAG, "id= 20 onAdShowFailed");
                 isMainAdHasLoad20 = false;
                 isShowingAd = false;
-                if (isItPossibleToDisplayOpenScreenAds && isAllAdLoadFailed()) {
-                    exit();
-                }
+                exit();
                 if(TestUtil.isDebug()) {
                     TaskRunner.post(() -> Toast.makeText(getApplicationContext(), "id=20 onAdShowFailed", Toast.LENGTH_SHORT).show());
                 }

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.lorvaria.server.CleanerServer;
@@ -24,6 +25,7 @@ import com.lorvaria.wifi.permission.FirstStartPermissionStyle2Dialog;
 import com.lorvaria.wifi.permission.PermissionManagement;
 import com.lorvaria.wifi.utils.ChannelUtils;
 import com.lorvaria.wifi.utils.PreferenceUtil;
+import com.xmiles.sceneadsdk.core.IAdListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+
+import unnamed.AdWorker;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -99,6 +104,40 @@ public class SplashTest {
         Flow.allowSystemPrompt();
         assertTrue(PermissionManagement.hasPermission(app, PermissionManagement.TYPE_PHONE));
         Flow.waitUntil(() -> splash.get().isFinishing());
+        assertEquals(HomeActivity.class.getName(), Flow.nextActivity());
+    }
+
+    /** The splash's field, read by reflection. */
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aLoadedAdShowsAtOnceAndOneThatFailsToShowLeavesForHome() throws Exception {
+        Flow.grantStartPermissions();
+        CleanerADStartActivity splash = Robolectric.buildActivity(CleanerADStartActivity.class).setup().get();
+        // Up to the moment slot 20 starts loading (the first launch loads no other); the ad network then answers.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && field(splash, "mMainAdWorker20") == null; i++) {
+            if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        }
+        AdWorker worker = (AdWorker) field(splash, "mMainAdWorker20");
+        IAdListener network = (IAdListener) field(worker, "mListener");
+        worker.destroy();
+        Flow.waitUntil(() -> (Boolean) field(splash, "isItPossibleToDisplayOpenScreenAds"));
+
+        network.onAdLoaded();
+        main.idle();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.activity_main_20_start_ad_container).getVisibility());
+        network.onAdShowFailed();
+        main.idle();
+        assertTrue(splash.isFinishing());
         assertEquals(HomeActivity.class.getName(), Flow.nextActivity());
     }
 
