@@ -119,6 +119,7 @@ class BubbleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             canClick = false
             beginCountDown()
         } else {
+            removeCallbacks(countDownRunnable)
             headTitleView.setText(title)
             canClick = true
         }
