@@ -151,9 +151,10 @@ public class NotificationMessageBoxActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBusManager.getInstance().unregister(this);
-        // Pending callbacks are dropped so a late message cannot call initData after the views are
-        // gone.
+        // The handler leaves the manager and pending callbacks are dropped, so a late message
+        // cannot call initData after the views are gone.
         if (callBackHandler != null) {
+            notificationListenManger.cleanCallBackHandler(callBackHandler);
             callBackHandler.removeCallbacksAndMessages(null);
             callBackHandler = null;
         }
