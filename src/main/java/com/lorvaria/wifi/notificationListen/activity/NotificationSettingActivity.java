@@ -275,11 +275,12 @@ public class NotificationSettingActivity extends BaseActivity
           case 20601:
             // A null list leaves the loading view showing. Only a non-null list reveals the
             // settings.
-            appInfos = notificationListenManger.getAppInfos();
-            if (appInfos == null)
+            ArrayList<AppInfoBean> loaded = notificationListenManger.getAppInfos();
+            if (loaded == null)
             {
               return;
             }
+            appInfos = loaded;
             loading.setVisibility(View.GONE);
             setting.setVisibility(View.VISIBLE);
             // System apps are filtered out and the list is sorted before notifyDataSetChanged, so
