@@ -27,7 +27,7 @@ public class AppCacheSizeObserver extends IPackageStatsObserver.Stub {
         synchronized (this) {
             isCompleted = --mRemaining <= 0;
         }
-        if (mListener != null && pStats != null) {
+        if (mListener != null && (pStats != null || isCompleted)) {
             mListener.onGetAppCacheSizeCompleted(pStats, isCompleted);
         }
     }

@@ -147,10 +147,12 @@ public class SystemCacheUtils {
                 @Override
                 public void onGetAppCacheSizeCompleted(PackageStats pStats, boolean isCompleted) {
                     CleanerPackageStats stats  = new CleanerPackageStats();
-                    stats.cacheSize = pStats.cacheSize;
-                    stats.codeSize = pStats.codeSize;
-                    stats.dataSize = pStats.dataSize;
-                    stats.packageName = pStats.packageName;
+                    if (pStats != null) {
+                        stats.cacheSize = pStats.cacheSize;
+                        stats.codeSize = pStats.codeSize;
+                        stats.dataSize = pStats.dataSize;
+                        stats.packageName = pStats.packageName;
+                    }
                     listener.onGetAppCacheCompleted(stats,isCompleted);
                     isException=false;
                 }
@@ -186,10 +188,12 @@ public class SystemCacheUtils {
                     @Override
                     public void onGetAppCacheSizeCompleted(PackageStats pStats, boolean isCompleted) {
                         CleanerPackageStats stats  = new CleanerPackageStats();
-                        stats.cacheSize = pStats.cacheSize;
-                        stats.codeSize = pStats.codeSize;
-                        stats.dataSize = pStats.dataSize;
-                        stats.packageName = pStats.packageName;
+                        if (pStats != null) {
+                            stats.cacheSize = pStats.cacheSize;
+                            stats.codeSize = pStats.codeSize;
+                            stats.dataSize = pStats.dataSize;
+                            stats.packageName = pStats.packageName;
+                        }
                         listener.onGetAppCacheCompleted(stats,isCompleted);
                     }
                 },1);
