@@ -255,6 +255,7 @@ public class SystemCacheUtils {
             }));
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onCleanAppCacheCompleted();
         }
     }
 
@@ -269,13 +270,12 @@ public class SystemCacheUtils {
             freeStorageAndNotify.invoke(packageManager,packageName, new RemoveAppCacheObserver(new RemoveAppCacheObserver.onRemoveAppCacheListener() {
                 @Override
                 public void onRemoveCompleted(String pkgName, boolean succeeded) {
-                    if(succeeded){
-                        listener.onCleanAppCacheCompleted();
-                    }
+                    listener.onCleanAppCacheCompleted();
                 }
             }));
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onCleanAppCacheCompleted();
         }
     }
 
