@@ -35,6 +35,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,6 +68,7 @@ public class CleanDetailActivity extends AppCompatActivity {
     private long halfYear = 1000l * 60 * 60 * 24 * 186;
     private int mPosition = 0;
     private int mType = TYPE_CLEAN_PHOTO;
+    private Disposable mScanDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -412,7 +414,7 @@ public class CleanDetailActivity extends AppCompatActivity {
         // main thread. The emitted list has a fixed layout: indices 0–2 hold the byte totals for
         // seven days, half year and earlier, and indices 3–5 hold the matching file lists.
         // accept() reads them by these indices.
-        Observable.create(new ObservableOnSubscribe<List<Object>>() {
+        mScanDisposable = Observable.create(new ObservableOnSubscribe<List<Object>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Object>> emitter) throws Exception {
                 List<Object> list = new ArrayList<>();
@@ -504,11 +506,14 @@ public class CleanDetailActivity extends AppCompatActivity {
 
                     }
 
-                }).isDisposed();
+                });
     }
 
     @Override
     public void onDestroy() {
+        if (mScanDisposable != null && !mScanDisposable.isDisposed()) {
+            mScanDisposable.dispose();
+        }
         super.onDestroy();
         // Logged as a click event named for leaving the page. It fires on every destroy, including
         // when the back button calls finish().
