@@ -46,10 +46,12 @@ public class CleanWidget1x1View extends RemoteViews implements Runnable {
      * posted to the main thread.
      */
     private Handler appStatusHandler;
+    private static HandlerThread sMonitorThread;
+    private static volatile CleanWidget1x1View sRunningView;
 
     public CleanWidget1x1View() {
         // Construction draws the initial state and starts the 10-second polling loop for as long
-        // as this object lives.
+        // as this is the newest instance.
         super(AppUtils.getApplication().getPackageName(), R.layout.widget_clean_1x1);
 
         initJunkClean();
@@ -64,6 +66,10 @@ public class CleanWidget1x1View extends RemoteViews implements Runnable {
 
         // The refresh runs on the main thread because it builds TextViews and pushes updates.
         mainHandler.post(() -> {
+
+            if (sRunningView != this) {
+                return;
+            }
 
             refreshJunkClean(false);
 
@@ -90,9 +96,15 @@ public class CleanWidget1x1View extends RemoteViews implements Runnable {
 
     private void initAppStatusMonitor() {
 
-        HandlerThread handlerThread = new HandlerThread("APP_STATUS_MONITOR");
-        handlerThread.start();
-        appStatusHandler = new Handler( handlerThread.getLooper());
+        if (sMonitorThread == null) {
+            sMonitorThread = new HandlerThread("APP_STATUS_MONITOR");
+            sMonitorThread.start();
+        }
+        if (sRunningView != null) {
+            sRunningView.appStatusHandler.removeCallbacks(sRunningView);
+        }
+        sRunningView = this;
+        appStatusHandler = new Handler( sMonitorThread.getLooper());
         appStatusHandler.postDelayed( this, APP_STATUS_DELAY_TIME);
     }
 
