@@ -161,6 +161,8 @@ public class CleanWidget1x1View extends RemoteViews implements Runnable {
 
             setViewVisibility(R.id.junk_clean_icon , View.INVISIBLE);
             setViewVisibility(R.id.junk_clean_desc , View.VISIBLE);
+            setViewVisibility(R.id.junk_clean_title , View.INVISIBLE);
+            setViewVisibility(R.id.junk_clean_title_btn , View.VISIBLE);
 
             Random random = new Random();
             double junkCleanNum = CommonSettingConfig.getInstance().getJunkCleanNum();
