@@ -28,7 +28,8 @@ public class LunarCalendarUtils {
         GregorianCalendar date = new GregorianCalendar(TimeZone.getTimeZone("GMT+8"));
         date.clear();
         date.set(year, month - 1, day, 12, 0);
-        android.icu.util.ChineseCalendar chinese = new android.icu.util.ChineseCalendar();
+        android.icu.util.ChineseCalendar chinese = new android.icu.util.ChineseCalendar(
+                android.icu.util.TimeZone.getTimeZone("GMT+8"));
         chinese.setTimeInMillis(date.getTimeInMillis());
         int lunarMonth = chinese.get(android.icu.util.ChineseCalendar.MONTH);
         boolean leap = chinese.get(android.icu.util.ChineseCalendar.IS_LEAP_MONTH) == 1;
