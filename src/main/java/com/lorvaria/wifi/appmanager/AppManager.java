@@ -985,7 +985,7 @@ public class AppManager extends BaseHandlerCallBackModel {
                     //将判断是否是第一次进来从true到false
                     SharedPreferencesUtils.commitBoolean(mContext, "first_manage", false);
                     //通知调用者
-                    notifyCallBackHandler(60104);
+                    notifyCallBackHandler(INotificationManageConsts.What.WHAT_UPDATE_DEFAULT);
                 }
             });
 
@@ -1008,7 +1008,7 @@ public class AppManager extends BaseHandlerCallBackModel {
                     // 60105 is sent only when listening is turned on, so the caller refreshes only
                     // in that case.
                     if (needListen) {
-                        notifyCallBackHandler(60105);
+                        notifyCallBackHandler(INotificationManageConsts.What.WHAT_UPDATE_NEED_LISTEN);
                     }
                 }
             });

@@ -17,6 +17,8 @@ import androidx.core.app.NotificationCompat;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.boost.BoostActivity;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
+import com.lorvaria.wifi.junkclean.IJunkCleanConsts;
 import com.lorvaria.wifi.junkclean.IJunkType;
 import com.lorvaria.wifi.junkclean.JunkCleanActivity;
 import com.lorvaria.wifi.junkclean.JunkCleanUtils;
@@ -142,7 +144,7 @@ public class AutoCheckController {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // RAM size result
-                    case 30401:
+                    case IBoostConsts.What.WHAT_GET_RAM_AND_ROM_INFO_FINISH:
                         if (mIsHandleMemoryUser) {
                             HashMap<String, Long> map = (HashMap<String, Long>) msg.obj;
                             long totalMemory = map.get("key_total_memory");
@@ -162,7 +164,7 @@ public class AutoCheckController {
                         }
                         // falls through to the junk check
                     // junk scan finished
-                    case 10002:
+                    case IJunkCleanConsts.SCAN_TASKS_COMPLETE:
                         // Both the memory result and the end of the scan reach this point, so the
                         // flag alone decides whether the junk notice is shown.
                         if (mIsHandleJunkClean) {
@@ -180,7 +182,7 @@ public class AutoCheckController {
         // The handler is registered only for RAM result messages; scan results come back because
         // checkJunkSize passes this handler to the scan task.
         BoostManager.getInstance(mContext).addCallBackHandler(
-                30401, mHandler);
+                IBoostConsts.What.WHAT_GET_RAM_AND_ROM_INFO_FINISH, mHandler);
     }
 
     public void checkMemoryUse() {

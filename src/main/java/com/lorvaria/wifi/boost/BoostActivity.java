@@ -30,6 +30,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.base.activity.BaseTransparentActivity;
 import com.lorvaria.wifi.base.activity.TitleBarOptions;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.boost.data.BoostAppInfo;
 import com.lorvaria.wifi.boost.data.BoostMemorySizeComparator;
 import com.lorvaria.wifi.boost.view.BoostListAdapter2;
@@ -527,7 +528,7 @@ public class BoostActivity extends BaseTransparentActivity {
             for (BoostAppInfo info : boostAppInfoDatas) {
                 packageNames.add(info.getPackageName());
             }
-            BoostManager.getInstance(getApplicationContext()).stopAppsByPkgname(packageNames, 30600);
+            BoostManager.getInstance(getApplicationContext()).stopAppsByPkgname(packageNames, IBoostConsts.What.WHAT_JUNK_CLEAN_STOP_APP_MEMORY);
             boostNewRocketRocketView.setVisibility(View.VISIBLE);
             boostNewRocketRocketView.startToAccelerate(3000, () -> {
                 startToAccelerateCallBack(shortTime);
@@ -731,16 +732,16 @@ public class BoostActivity extends BaseTransparentActivity {
                 return;
             }
             switch (msg.what) {
-                case 30201:
+                case IBoostConsts.What.WHAT_STOP_APP_FINISH:
                     if (BoostAnimationHandler.getInstance(BoostActivity.this.getApplicationContext()).getAnimationType() == 1) {
                         BoostActivity.this.finish();
                     }
                     break;
-                case 30100:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_START:
                     // A load is in progress again, so the result is marked as not yet received.
                     mLoadRunningAppFinish = false;
                     break;
-                case 30102:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH:
                     ArrayList<BoostAppInfo> boostAppInfos = null;
                     if (msg.obj != null) {
                         boostAppInfos = (ArrayList<BoostAppInfo>) msg.obj;
@@ -772,7 +773,7 @@ public class BoostActivity extends BaseTransparentActivity {
                     // Set on both branches so onDestroy does not report the scan as unfinished.
                     mLoadRunningAppFinish = true;
                     break;
-                case 30505:
+                case IBoostConsts.What.WHAT_BOOST_ACTIVITY_EXIT:
                     BoostActivity.this.finish();
                     break;
             }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lorvaria.wifi.anim.AnimateManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.boost.data.BoostAppInfo;
 import com.lorvaria.wifi.utils.SensorDataUtils;
 
@@ -75,7 +76,7 @@ public class BoostAnimationHandler {
             }
 
             switch (msg.what) {
-                case 30201:
+                case IBoostConsts.What.WHAT_STOP_APP_FINISH:
                     // 加速完成
                     if (mAnimationType == 1) {
                         AnimateManager.onBoostEnd(mContext);
@@ -83,7 +84,7 @@ public class BoostAnimationHandler {
                     }
                     return;
 
-                case 30202:
+                case IBoostConsts.What.WHAT_STOP_APP_PROGRESS:
                     // 加速中
                     switch (mAnimationType) {
                         case 5:
@@ -95,7 +96,7 @@ public class BoostAnimationHandler {
                             return;
                     }
 
-                case 30200:
+                case IBoostConsts.What.WHAT_STOP_APP_START:
                     // 加速结果
                     ArrayList<BoostAppInfo> appInfos = (ArrayList<BoostAppInfo>) msg.obj;
                     ArrayList<String> pns = new ArrayList<String>();
@@ -130,7 +131,7 @@ public class BoostAnimationHandler {
                     }
 
                 // 收到此消息时停止加速管理器当前的工作,与动画类型无关。
-                case 30507:
+                case IBoostConsts.What.WHAT_BOOST_ANIMATE_EXIT:
                     BoostManager.getInstance(mContext).stopCurrentWork();
                     return;
                 default:

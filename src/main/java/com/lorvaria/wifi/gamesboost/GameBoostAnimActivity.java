@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.boost.BoostAnimationHandler;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.gamesboost.View.GameBoostResultView;
 import com.lorvaria.wifi.gamesboost.data.GameBoostAppInfo;
 import com.lorvaria.wifi.utils.AppUtils;
@@ -82,7 +83,7 @@ public class GameBoostAnimActivity extends AppCompatActivity {
         super.onDestroy();
         // Only 30201 messages are removed here; others already queued can still be delivered after
         // this.
-        mHandler.removeMessages(30201);
+        mHandler.removeMessages(IBoostConsts.What.WHAT_STOP_APP_FINISH);
         mBoostManager.cleanCallBackHandler(mHandler);
         mHandler = null;
     }
@@ -109,17 +110,17 @@ public class GameBoostAnimActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 正在运行的应用加载完成
-                case 30102:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH:
                     handlerRunningAppData(msg);
                     break;
                 // 释放的应用数目
-                case 30202:
+                case IBoostConsts.What.WHAT_STOP_APP_PROGRESS:
                     // The freed count arrives as its own message, which is expected before 30201
                     // so the toast shows the right number.
                     mFreeNumber = msg.arg1;
                     break;
                 // 进入游戏动画
-                case 30201:
+                case IBoostConsts.What.WHAT_STOP_APP_FINISH:
                     if (TextUtils.isEmpty(mPakName)){
                         return;
                     }

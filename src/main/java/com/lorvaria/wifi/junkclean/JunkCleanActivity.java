@@ -27,6 +27,7 @@ import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.base.activity.BaseActivity;
 import com.lorvaria.wifi.bean.CleanerPackageStats;
 import com.lorvaria.wifi.boost.BoostAnimationHandler;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.junkclean.bean.JunkCleanInfo;
 import com.lorvaria.wifi.junkclean.business.JunkCleanBusiness;
 import com.lorvaria.wifi.junkclean.view.JunkCleanScanView;
@@ -368,7 +369,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.OnGi
                 }
                 // 10004: one item found during the scan. It is added to its group and, if given,
                 // to its child list.
-                if (msg.what == 10004) {
+                if (msg.what == IJunkCleanConsts.GAIN_SCAN_FILE) {
                     Bundle bundle = msg.getData();
                     IJunkType type = (IJunkType) bundle.getSerializable("fileType");
                     JunkCleanInfo itemInfo = (JunkCleanInfo) bundle.getSerializable("result_ItemInfo");
@@ -409,7 +410,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.OnGi
 
                     mAdapter.notifyDataSetChanged();
                     mJunkCleanScanView.updateJunkFileSize(calAllFilesSize());
-                } else if (msg.what == 10001) {
+                } else if (msg.what == IJunkCleanConsts.SCAN_FILE_COMPLETE) {
                     Bundle bundle = msg.getData();
                     IJunkType type = (IJunkType) bundle.getSerializable("fileType");
                     ArrayList<JunkCleanInfo> itemList = (ArrayList<JunkCleanInfo>) bundle.getSerializable("itemList");
@@ -468,7 +469,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.OnGi
                     mAdapter.calculateGroupFileSize(type);
                     mAdapter.notifyDataSetChanged();
                     mJunkCleanScanView.updateJunkFileSize(calAllFilesSize());
-                } else if (msg.what == 10002) {
+                } else if (msg.what == IJunkCleanConsts.SCAN_TASKS_COMPLETE) {
 
 
                     mJunkCleanScanView.showScanResultView();
@@ -514,10 +515,10 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.OnGi
                         long length = mAdapter.getAllChoosedFileSize();
                         mJunkCleaningView.finishScan(cleanAppPackageList, length);
                     }
-                } else if (msg.what == 10003) {
+                } else if (msg.what == IJunkCleanConsts.CLEAN_JUNK_FILE_COMPLETE) {
                     mJunkCleaningView.finishClean();
                     FunctionUseCountUtils.statisticsEvent(getApplicationContext(), 4);
-                } else if (msg.what == 30506) {
+                } else if (msg.what == IBoostConsts.What.WHAT_JUNK_CLIEAN_ANIMATE_EXIT) {
                     finish();
                 }
             }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.appmanager.AppManager;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.imageloader.CleanerImageUtils;
 import com.lorvaria.wifi.junkclean.bean.JunkCleanInfo;
 import com.lorvaria.wifi.junkclean.dialog.JunkCleanBaseDialog;
@@ -801,7 +802,7 @@ public class JunkCleanTypeListAdapter extends BaseExpandableListAdapter {
                 packageNames.add(item.getPackageName());
                 // The item is removed from the list without waiting for the stop request to report
                 // a result.
-                BoostManager.getInstance(mContext).stopAppsByPkgname(packageNames, 30600);
+                BoostManager.getInstance(mContext).stopAppsByPkgname(packageNames, IBoostConsts.What.WHAT_JUNK_CLEAN_STOP_APP_MEMORY);
 
                 while (iterator.hasNext()) {
                     JunkCleanInfo temp = iterator.next();

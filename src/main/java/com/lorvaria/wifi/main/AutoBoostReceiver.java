@@ -9,6 +9,7 @@ import android.os.Message;
 import com.lorvaria.wifi.anim.AnimateManager;
 import com.lorvaria.wifi.boost.BoostAnimationHandler;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.boost.data.BoostAppInfo;
 import com.lorvaria.wifi.staticstics.StatisticsUtils;
 import com.lorvaria.wifi.utils.PreferenceUtil;
@@ -40,7 +41,7 @@ public class AutoBoostReceiver extends BroadcastReceiver {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 30102://自动加速
+                    case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH://自动加速
                         // Only acts after a screen-off armed it, so running-app lists loaded for
                         // other callers do not trigger a stop.
                         if (mIsNeedStopApp) {
@@ -69,7 +70,7 @@ public class AutoBoostReceiver extends BroadcastReceiver {
 
                         }
                         break;
-                    case 30201:
+                    case IBoostConsts.What.WHAT_STOP_APP_FINISH:
                         // Set when the 30201 stop-finished callback arrives for a screen-off boost;
                         // screen-on reads it to decide whether to show a result.
                         if (mIsAutoBoosting) {
@@ -77,7 +78,7 @@ public class AutoBoostReceiver extends BroadcastReceiver {
                             mIsAutoBoosting = false;
                         }
                         break;
-                    case 30202:
+                    case IBoostConsts.What.WHAT_STOP_APP_PROGRESS:
                         // A null payload keeps the previous freed size.
                         if (msg.obj != null) {
                             mBoostFreeSize = (Long) msg.obj;
@@ -88,9 +89,9 @@ public class AutoBoostReceiver extends BroadcastReceiver {
         };
         // The same handler takes all three message codes, and handleMessage dispatches on
         // msg.what.
-        BoostManager.getInstance(context).addCallBackHandler(30102, mHandler);
-        BoostManager.getInstance(context).addCallBackHandler(30201, mHandler);
-        BoostManager.getInstance(context).addCallBackHandler(30202, mHandler);
+        BoostManager.getInstance(context).addCallBackHandler(IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH, mHandler);
+        BoostManager.getInstance(context).addCallBackHandler(IBoostConsts.What.WHAT_STOP_APP_FINISH, mHandler);
+        BoostManager.getInstance(context).addCallBackHandler(IBoostConsts.What.WHAT_STOP_APP_PROGRESS, mHandler);
 
 
     }

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.boost.BoostAnimationHandler;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.boost.data.BoostAppInfo;
 import com.lorvaria.wifi.googleanalytics.GoogleAnalyticsUtils;
 import com.lorvaria.wifi.shortcut.view.BaseShortCutAnimView;
@@ -105,10 +106,10 @@ public class PhoneBoostShortcutActivity extends Activity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 30100:
-                case 30101:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_START:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_BATCH_FINISH:
                     break;
-                case 30102:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH:
                     // A null obj still reaches stopApp() with null data.
                     ArrayList<BoostAppInfo> data = null;
                     if (msg.obj != null) {
@@ -122,7 +123,7 @@ public class PhoneBoostShortcutActivity extends Activity {
                     BoostManager.getInstance(getApplicationContext()).stopApp(data, false);
                     FunctionUseCountUtils.statisticsEvent(getApplicationContext(), 2);
                     break;
-                case 30201:
+                case IBoostConsts.What.WHAT_STOP_APP_FINISH:
                     BoostManager.getInstance(getApplicationContext()).setLastBoostTime();
                     mPhoneAnimView.onBoostEnd(new BaseShortCutAnimView.BoostEndListener() {
                         @Override

@@ -13,6 +13,7 @@ import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.anim.AnimateManager;
 import com.lorvaria.wifi.boost.BoostAnimationHandler;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.boost.data.BoostAppInfo;
 import com.lorvaria.wifi.main.data.PageVisitRecordCache;
 import com.lorvaria.wifi.googleanalytics.GoogleAnalyticsUtils;
@@ -133,7 +134,7 @@ public class PowerBoostShortcutActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 30200:
+                case IBoostConsts.What.WHAT_STOP_APP_START:
                     // The unchecked cast assumes the sender posts an ArrayList of BoostAppInfo; a
                     // null obj would throw here.
                     ArrayList<BoostAppInfo> boostApps = (ArrayList<BoostAppInfo>) msg.obj;
@@ -148,7 +149,7 @@ public class PowerBoostShortcutActivity extends Activity {
                     }
                     AnimateManager.setBoostData(getApplicationContext(), packageName, memSize);
                     break;
-                case 30201:
+                case IBoostConsts.What.WHAT_STOP_APP_FINISH:
                     AnimateManager.onBoostEnd(getApplicationContext());
                     // The boost time is recorded only once the boost reports its end, not when it
                     // starts.
@@ -156,10 +157,10 @@ public class PowerBoostShortcutActivity extends Activity {
                     PageVisitRecordCache.getInstance().setLastUserPowerSavingTime(System.currentTimeMillis());
                     PowerBoostShortcutActivity.this.finish();
                     break;
-                case 50103:
+                case AnimateManager.MSG_BACK_BTN:
                     finish();
                     break;
-                case 30102:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH:
                     // A null obj is passed through as null, so stopApp must accept null.
                     ArrayList<String> appPkgNames = null;
                     if (msg.obj != null) {

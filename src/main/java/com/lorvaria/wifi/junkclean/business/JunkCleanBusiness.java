@@ -19,9 +19,11 @@ import com.lorvaria.wifi.appmanager.model.AppManageModel;
 import com.lorvaria.wifi.base.model.BaseHandlerCallBackModel;
 import com.lorvaria.wifi.bean.CleanerPackageStats;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.boost.data.BoostAppInfo;
 import com.lorvaria.wifi.database.CleanerDao;
 import com.lorvaria.wifi.global.IGlobalPathConsts;
+import com.lorvaria.wifi.junkclean.IJunkCleanConsts;
 import com.lorvaria.wifi.junkclean.IJunkType;
 import com.lorvaria.wifi.junkclean.bean.AppJunkJsonObject;
 import com.lorvaria.wifi.junkclean.bean.JunkCleanInfo;
@@ -160,7 +162,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
                         break;
 
                     // 正在运行的应用列表
-                    case 30102:
+                    case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH:
                         // This assumes BoostManager always sends a list with 30102. No null check
                         // is made before iterating.
                         ArrayList<BoostAppInfo> boostAppInfoList = (ArrayList<BoostAppInfo>) msg.obj;
@@ -255,11 +257,11 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
     }
 
     public void startScanFileTask(Handler statusHandler, final List<IJunkType> junkTypeList) {
-        addCallBackHandler(10004, statusHandler);
-        addCallBackHandler(10001, statusHandler);
-        addCallBackHandler(10002, statusHandler);
-        addCallBackHandler(10003, statusHandler);
-        addCallBackHandler(30506, statusHandler);
+        addCallBackHandler(IJunkCleanConsts.GAIN_SCAN_FILE, statusHandler);
+        addCallBackHandler(IJunkCleanConsts.SCAN_FILE_COMPLETE, statusHandler);
+        addCallBackHandler(IJunkCleanConsts.SCAN_TASKS_COMPLETE, statusHandler);
+        addCallBackHandler(IJunkCleanConsts.CLEAN_JUNK_FILE_COMPLETE, statusHandler);
+        addCallBackHandler(IBoostConsts.What.WHAT_JUNK_CLIEAN_ANIMATE_EXIT, statusHandler);
 
         initIngoreChooseAppList();
 
@@ -707,8 +709,8 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
                 cleanScanResultByType(IJunkType.MEMORY);
 
                 BoostManager boostManager = BoostManager.getInstance(mContext);
-                boostManager.addCallBackHandler(30102, mHandler);
-                boostManager.addCallBackHandler(30101, mHandler);
+                boostManager.addCallBackHandler(IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH, mHandler);
+                boostManager.addCallBackHandler(IBoostConsts.What.WHAT_LOAD_RUNNING_APP_BATCH_FINISH, mHandler);
                 boostManager.loadRunningAppInfos();
 
                 break;
@@ -766,7 +768,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
         bundle.putSerializable("fileType", type);
         bundle.putSerializable("itemList", itemList);
         bundle.putSerializable("secondItemList", secondItemList);
-        msg.what = 10001;
+        msg.what = IJunkCleanConsts.SCAN_FILE_COMPLETE;
         msg.setData(bundle);
         notifyCallBackHandler(msg);
     }
@@ -777,7 +779,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
         // scan path must remove its type before calling this.
         if (mScanThreadList.size() <= 0) {
             Message msg = new Message();
-            msg.what = 10002;
+            msg.what = IJunkCleanConsts.SCAN_TASKS_COMPLETE;
             notifyCallBackHandler(msg);
         }
 
@@ -785,7 +787,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
 
     private void notifyCleanTaskCompletedMessage() {
         Message msg = new Message();
-        msg.what = 10003;
+        msg.what = IJunkCleanConsts.CLEAN_JUNK_FILE_COMPLETE;
         notifyCallBackHandler(msg);
     }
 
@@ -795,7 +797,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
         bundle.putSerializable("fileType", type);
         bundle.putSerializable("result_ItemInfo", info);
         bundle.putSerializable("result_secondItemInfo", secondItemInfo);
-        msg.what = 10004;
+        msg.what = IJunkCleanConsts.GAIN_SCAN_FILE;
         msg.setData(bundle);
         notifyCallBackHandler(msg);
     }
@@ -806,11 +808,11 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
 
         // Setting the flag stops the APK timeout from publishing an empty result after stop.
         isScanAppFileFinished = true;
-        removeCallBackHandler(10004, handler);
-        removeCallBackHandler(10001, handler);
-        removeCallBackHandler(10002, handler);
-        removeCallBackHandler(10003, handler);
-        removeCallBackHandler(30506, handler);
+        removeCallBackHandler(IJunkCleanConsts.GAIN_SCAN_FILE, handler);
+        removeCallBackHandler(IJunkCleanConsts.SCAN_FILE_COMPLETE, handler);
+        removeCallBackHandler(IJunkCleanConsts.SCAN_TASKS_COMPLETE, handler);
+        removeCallBackHandler(IJunkCleanConsts.CLEAN_JUNK_FILE_COMPLETE, handler);
+        removeCallBackHandler(IBoostConsts.What.WHAT_JUNK_CLIEAN_ANIMATE_EXIT, handler);
 
 
         // Removes every registered scan and interrupts the ones still running. The interrupt is
@@ -833,8 +835,8 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
         apkManager.removeCallBackHandler(20401, handler);
 
         BoostManager boostManager = BoostManager.getInstance(mContext);
-        boostManager.removeCallBackHandler(30102, handler);
-        boostManager.removeCallBackHandler(30101, handler);
+        boostManager.removeCallBackHandler(IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH, handler);
+        boostManager.removeCallBackHandler(IBoostConsts.What.WHAT_LOAD_RUNNING_APP_BATCH_FINISH, handler);
 
     }
 
@@ -847,9 +849,9 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
             return;
 
         isScanAppFileFinished = true;
-        removeCallBackHandler(10004, handler);
-        removeCallBackHandler(10001, handler);
-        removeCallBackHandler(10002, handler);
+        removeCallBackHandler(IJunkCleanConsts.GAIN_SCAN_FILE, handler);
+        removeCallBackHandler(IJunkCleanConsts.SCAN_FILE_COMPLETE, handler);
+        removeCallBackHandler(IJunkCleanConsts.SCAN_TASKS_COMPLETE, handler);
 
         for (IJunkType junkType : IJunkType.values()) {
             Thread thread = mScanThreadList.remove(junkType);
@@ -866,8 +868,8 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
         apkManager.removeCallBackHandler(20401, handler);
 
         BoostManager boostManager = BoostManager.getInstance(mContext);
-        boostManager.removeCallBackHandler(30102, handler);
-        boostManager.removeCallBackHandler(30101, handler);
+        boostManager.removeCallBackHandler(IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH, handler);
+        boostManager.removeCallBackHandler(IBoostConsts.What.WHAT_LOAD_RUNNING_APP_BATCH_FINISH, handler);
 
     }
 
@@ -964,7 +966,7 @@ public class JunkCleanBusiness extends BaseHandlerCallBackModel {
                                         // Only ticked, named packages are stopped. The completion
                                         // of this request is reported with code 30600 through
                                         // BoostManager.
-                                        boostManager.stopAppsByPkgname(packageNameList, 30600);
+                                        boostManager.stopAppsByPkgname(packageNameList, IBoostConsts.What.WHAT_JUNK_CLEAN_STOP_APP_MEMORY);
                                     }
                                 }
                                 break;

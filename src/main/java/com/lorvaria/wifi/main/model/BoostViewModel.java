@@ -22,6 +22,7 @@ import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.anim.AnimateManager;
 import com.lorvaria.wifi.boost.BoostActivity;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.global.IPageConsts;
 import com.lorvaria.wifi.utils.GotoUtils;
 import com.lorvaria.wifi.utils.PreferenceUtil;
@@ -174,10 +175,10 @@ public class BoostViewModel extends BaseViewModel implements View.OnClickListene
 
             int what = msg.what;
             switch (what) {
-                case 30102:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH:
                     handleLoadRunningAppFinish(msg);
                     break;
-                case 30401:
+                case IBoostConsts.What.WHAT_GET_RAM_AND_ROM_INFO_FINISH:
                     handleGetRamAndRomInfo(msg);
                     break;
             }

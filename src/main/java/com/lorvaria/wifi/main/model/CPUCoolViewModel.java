@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.global.IPageConsts;
 import com.lorvaria.wifi.utils.GotoUtils;
 import com.lorvaria.wifi.utils.PreferenceUtil;
@@ -142,7 +143,7 @@ public class CPUCoolViewModel extends BaseViewModel implements View.OnClickListe
             if (isDestory) return;
             int what = msg.what;
             switch (what) {
-                case 30102:
+                case IBoostConsts.What.WHAT_LOAD_RUNNING_APP_FINISH:
                     handleLoadRunningAppFinish(msg);
                     break;
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.boost.BoostManager;
+import com.lorvaria.wifi.boost.consts.IBoostConsts;
 import com.lorvaria.wifi.global.IPageConsts;
 import com.lorvaria.wifi.utils.GotoUtils;
 import com.lorvaria.wifi.utils.PreferenceUtil;
@@ -51,7 +52,7 @@ public class GameBoostViewModel extends BaseViewModel implements View.OnClickLis
             int msgId = msg.what;
             // Message 30201 only switches to the result panel after this card launched the boost
             // page. Otherwise it is ignored.
-            if (msgId == 30201
+            if (msgId == IBoostConsts.What.WHAT_STOP_APP_FINISH
                     && mJumpBoost) {
                 handleResult();
             }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SizeUtils;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.global.IPageConsts;
+import com.lorvaria.wifi.junkclean.IJunkCleanConsts;
 import com.lorvaria.wifi.junkclean.IJunkType;
 import com.lorvaria.wifi.junkclean.JunkCleanUtils;
 import com.lorvaria.wifi.junkclean.bean.JunkCleanInfo;
@@ -76,11 +77,11 @@ public class JunkCleanViewModel extends BaseViewModel implements View.OnClickLis
         public void handleMessage(Message msg) {
             int msgId = msg.what;
             switch (msgId) {
-                case 10002:
+                case IJunkCleanConsts.SCAN_TASKS_COMPLETE:
                     JunkCleanBusiness.getInstance(mContext.getApplicationContext())
                             .stopScanFileTask(mUiHandler);
                     break;
-                case 10001:
+                case IJunkCleanConsts.SCAN_FILE_COMPLETE:
                     handleScanFileComplete(msg);
                     break;
                 case MSG_HANDLE_NORMAL:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.appmanager.data.AppInfoBean;
 import com.lorvaria.wifi.global.IPageConsts;
+import com.lorvaria.wifi.notificationListen.INotificationManageConsts;
 import com.lorvaria.wifi.notificationListen.NotificationListenManger;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
 import com.lorvaria.wifi.utils.AppUtils;
@@ -172,7 +173,7 @@ public class NotificationManagerViewModel extends BaseViewModel implements View.
                     handleLoadDataFinish();
                     break;
 
-                case 60100:
+                case INotificationManageConsts.What.WHAT_UPDATE_MESSAGE:
 
                     break;
 

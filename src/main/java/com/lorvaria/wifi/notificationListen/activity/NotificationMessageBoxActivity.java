@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.base.activity.BaseActivity;
 import com.lorvaria.wifi.main.PermissionActivity;
+import com.lorvaria.wifi.notificationListen.INotificationManageConsts;
 import com.lorvaria.wifi.notificationListen.NotificationListenManger;
 import com.lorvaria.wifi.notificationListen.NotificationUsedEvent;
 import com.lorvaria.wifi.recommend.RecommendBusiness;
@@ -349,9 +350,9 @@ public class NotificationMessageBoxActivity extends BaseActivity {
             switch (msg.what) {
                 case 20101:
                 case 20601:
-                case 60100:
-                case 60102:
-                case 60103:
+                case INotificationManageConsts.What.WHAT_UPDATE_MESSAGE:
+                case INotificationManageConsts.What.WHAT_REMOVE_MESSAGE:
+                case INotificationManageConsts.What.WHAT_REMOVE_ALL_MESSAGE:
                     initData();
                     break;
             }

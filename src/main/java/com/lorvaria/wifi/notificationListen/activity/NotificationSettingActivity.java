@@ -19,6 +19,7 @@ import com.lorvaria.wifi.R;
 import com.lorvaria.wifi.appmanager.data.AppInfoBean;
 import com.lorvaria.wifi.base.activity.BaseActivity;
 import com.lorvaria.wifi.main.HomeActivity;
+import com.lorvaria.wifi.notificationListen.INotificationManageConsts;
 import com.lorvaria.wifi.notificationListen.NotificationListenManger;
 import com.lorvaria.wifi.notificationListen.NotificationUsedEvent;
 import com.lorvaria.wifi.notificationListen.utils.SharedPreferencesUtils;
@@ -264,7 +265,7 @@ public class NotificationSettingActivity extends BaseActivity
         // 60104 means the defaults are ready, so installed apps are loaded next. 20101 delivers
         // the app list (the manager reloads it after an uninstall).
         switch (msg.what) {
-          case 60104:
+          case INotificationManageConsts.What.WHAT_UPDATE_DEFAULT:
             LogUtils.Logger("make default");
             loading.setVisibility(View.GONE);
             setting.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.service.notification.StatusBarNotification;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
+import com.lorvaria.wifi.notificationListen.INotificationManageConsts;
 import com.lorvaria.wifi.notificationListen.NotificationListenManger;
 import com.lorvaria.wifi.utils.LogUtils;
 
@@ -148,8 +149,8 @@ public class NotificationMonitor extends NotificationListenerService {
                 // showing get collected once management or app choices change.
                 case 20101: // 安装列表加载完成（启动时请求的）
                 case 60200:
-                case 60104:
-                case 60105:
+                case INotificationManageConsts.What.WHAT_UPDATE_DEFAULT:
+                case INotificationManageConsts.What.WHAT_UPDATE_NEED_LISTEN:
                     // 只在管理开启时清扫
                     if (notificationListenManger.isNeedManage()) updateCurrentNotifications();
                     break;
