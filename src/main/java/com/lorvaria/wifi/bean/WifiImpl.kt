@@ -1,11 +1,11 @@
 package com.lorvaria.wifi.bean
 
-import unnamed.cbn
+import unnamed.IWifi
 
 /**
  * Description : wifi 数模数据
  */
-class WifiImpl : cbn {
+class WifiImpl : IWifi {
   var mConnected = false
   var mSave = false
   var mState: String = ""
@@ -31,7 +31,7 @@ class WifiImpl : cbn {
    * Always returns this and ignores another, so merging never copies any field from the other
    * network.
    */
-  override fun merge(another: cbn?): cbn {
+  override fun merge(another: IWifi?): IWifi {
     return this
   }
 

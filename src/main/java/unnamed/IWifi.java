@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 一个 Wi-Fi 网络（列表项）的数据接口，由 bean.WifiImpl 实现。
  */
-public interface cbn {
+public interface IWifi {
 
     void state(String state);
 
@@ -12,7 +12,7 @@ public interface cbn {
     String capabilities();
 
     /** 与同一网络的另一条扫描结果合并，返回合并后的对象 */
-    cbn merge(cbn another);
+    IWifi merge(IWifi another);
 
     int level();
 
