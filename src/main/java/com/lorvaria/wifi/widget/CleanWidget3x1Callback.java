@@ -8,13 +8,13 @@ import com.lorvaria.wifi.utils.AppUtils;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 import com.lorvaria.wifi.utils.SensorDataUtils;
 
-import unnamed.fhx;
+import unnamed.WidgetCallback;
 
 /**
- * Hooks the 3x1 widget into the fhx base. Sensor events report it as "4*1" to match the other
- * tracking calls.
+ * Hooks the 3x1 widget into the WidgetCallback base. Sensor events report it as "4*1" to match the
+ * other tracking calls.
  */
-public class CleanWidget3x1Callback extends fhx implements CleanWidget3x1View.Callback {
+public class CleanWidget3x1Callback extends WidgetCallback implements CleanWidget3x1View.Callback {
 
     private CleanWidget3x1View mView;
 

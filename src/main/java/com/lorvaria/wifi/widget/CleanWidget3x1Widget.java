@@ -1,14 +1,14 @@
 package com.lorvaria.wifi.widget;
 
-import unnamed.fhx;
+import unnamed.WidgetCallback;
 
 /**
  * Provider of the 3x1 widget; its views and events go to CleanWidget3x1Callback.
  */
-public class CleanWidget3x1Widget extends fhx.Provider {
+public class CleanWidget3x1Widget extends WidgetCallback.Provider {
 
     @Override
-    protected fhx createCallback() {
+    protected WidgetCallback createCallback() {
         return new CleanWidget3x1Callback();
     }
 }

@@ -10,12 +10,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the base class of an outside home-screen widget framework (not served; its
- * obfuscated name is kept). A widget callback extends it and supplies the RemoteViews; its
- * AppWidgetProvider extends fhx.Provider, which creates one callback per provider class and hands
- * the system's widget events to it.
+ * Stand-in for the base class of an outside home-screen widget framework (not served). A widget
+ * callback extends it and supplies the RemoteViews; its AppWidgetProvider extends
+ * WidgetCallback.Provider, which creates one callback per provider class and hands the system's
+ * widget events to it.
  */
-public abstract class fhx {
+public abstract class WidgetCallback {
     private Class<? extends Provider> mProvider;
 
     public abstract void updateWidget(Object o);
@@ -50,13 +50,13 @@ public abstract class fhx {
 
     /** The widget's provider, declared in the manifest. */
     public abstract static class Provider extends AppWidgetProvider {
-        private static final Map<Class<?>, fhx> CALLBACKS = new HashMap<>();
+        private static final Map<Class<?>, WidgetCallback> CALLBACKS = new HashMap<>();
 
-        protected abstract fhx createCallback();
+        protected abstract WidgetCallback createCallback();
 
-        private fhx callback() {
+        private WidgetCallback callback() {
             synchronized (CALLBACKS) {
-                fhx callback = CALLBACKS.get(getClass());
+                WidgetCallback callback = CALLBACKS.get(getClass());
                 if (callback == null) {
                     callback = createCallback();
                     callback.mProvider = getClass();
