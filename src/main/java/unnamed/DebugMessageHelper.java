@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * 按标签输出调试日志：DebugMessageHelper.a(tag).d(msg)
+ * 按标签输出调试日志：DebugMessageHelper.withTag(tag).d(msg)
  */
 public class DebugMessageHelper {
 
@@ -13,7 +13,7 @@ public class DebugMessageHelper {
         mTag = tag;
     }
 
-    public static DebugMessageHelper a(String tag) {
+    public static DebugMessageHelper withTag(String tag) {
         return new DebugMessageHelper(tag);
     }
 

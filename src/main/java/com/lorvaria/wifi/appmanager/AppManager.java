@@ -115,7 +115,7 @@ public class AppManager extends BaseHandlerCallBackModel {
         final boolean finalRefreshUsage = refreshUsage;
         final long totalStartTime = System.currentTimeMillis();
         if (DEBUG_TIME) {
-            DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - start :" + totalStartTime);
+            DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - start :" + totalStartTime);
         }
         // 20100 marks the start of a load; 20101 always follows, with an empty list when there are
         // no apps, or with no list when the context or model is gone.
@@ -135,20 +135,20 @@ public class AppManager extends BaseHandlerCallBackModel {
                     startTime = System.currentTimeMillis();
                     mInstallApps = mModel.getInstallApps();
                     if (DEBUG_TIME) {
-                        DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - getInstallTime :" + (System.currentTimeMillis() - startTime));
+                        DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - getInstallTime :" + (System.currentTimeMillis() - startTime));
                     }
                     startTime = System.currentTimeMillis();
                     // Rows are written to the db before fillAndCleanData, so the fill step can
                     // read ids and whitelist flags stored for these packages.
                     mModel.addOrIgnoreAppInfosToDb(mInstallApps);
                     if (DEBUG_TIME) {
-                        DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - addOrUpdateDbTime :" + (System.currentTimeMillis() - startTime));
+                        DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - addOrUpdateDbTime :" + (System.currentTimeMillis() - startTime));
                     }
 
                     startTime = System.currentTimeMillis();
                     mModel.fillAndCleanData(mInstallApps);
                     if (DEBUG_TIME) {
-                        DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - fillAndCleanTime :" + (System.currentTimeMillis() - startTime));
+                        DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - fillAndCleanTime :" + (System.currentTimeMillis() - startTime));
                     }
                 }
 
@@ -158,14 +158,14 @@ public class AppManager extends BaseHandlerCallBackModel {
                         startTime = System.currentTimeMillis();
                         loadAppSizeSync(mContext, mInstallApps);
                         if (DEBUG_TIME) {
-                            DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - loadAppSizeTime :" + (System.currentTimeMillis() - startTime));
+                            DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - loadAppSizeTime :" + (System.currentTimeMillis() - startTime));
                         }
                     }
                     if (finalRefreshJunk) {
                         startTime = System.currentTimeMillis();
                         loadJunkSizeSync(mContext, mInstallApps);
                         if (DEBUG_TIME) {
-                            DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - loadJunkSizeTime :" + (System.currentTimeMillis() - startTime));
+                            DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - loadJunkSizeTime :" + (System.currentTimeMillis() - startTime));
                         }
                     }
                     Log.i("tester", "refreshUsage:" + finalRefreshUsage);
@@ -205,7 +205,7 @@ public class AppManager extends BaseHandlerCallBackModel {
                 msg.obj = appInfos;
                 notifyCallBackHandler(msg);
                 if (DEBUG_TIME) {
-                    DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - totaltime :" + (System.currentTimeMillis() - totalStartTime));
+                    DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - totaltime :" + (System.currentTimeMillis() - totalStartTime));
                 }
             }
         });
@@ -232,18 +232,18 @@ public class AppManager extends BaseHandlerCallBackModel {
             startTime = System.currentTimeMillis();
             mInstallApps = mModel.getInstallApps();
             if (DEBUG_TIME) {
-                DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - getInstallTime :" + (System.currentTimeMillis() - startTime));
+                DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - getInstallTime :" + (System.currentTimeMillis() - startTime));
             }
             startTime = System.currentTimeMillis();
             mModel.addOrIgnoreAppInfosToDb(mInstallApps);
             if (DEBUG_TIME) {
-                DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - addOrUpdateDbTime :" + (System.currentTimeMillis() - startTime));
+                DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - addOrUpdateDbTime :" + (System.currentTimeMillis() - startTime));
             }
 
             startTime = System.currentTimeMillis();
             mModel.fillAndCleanData(mInstallApps);
             if (DEBUG_TIME) {
-                DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - fillAndCleanTime :" + (System.currentTimeMillis() - startTime));
+                DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - fillAndCleanTime :" + (System.currentTimeMillis() - startTime));
             }
         }
 
@@ -253,14 +253,14 @@ public class AppManager extends BaseHandlerCallBackModel {
                 startTime = System.currentTimeMillis();
                 loadAppSizeSync(mContext, mInstallApps);
                 if (DEBUG_TIME) {
-                    DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - loadAppSizeTime :" + (System.currentTimeMillis() - startTime));
+                    DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - loadAppSizeTime :" + (System.currentTimeMillis() - startTime));
                 }
             }
             if (finalRefreshJunk) {
                 startTime = System.currentTimeMillis();
                 loadJunkSizeSync(mContext, mInstallApps);
                 if (DEBUG_TIME) {
-                    DebugMessageHelper.a(TAG_TIME).d("loadInstallApp - loadJunkSizeTime :" + (System.currentTimeMillis() - startTime));
+                    DebugMessageHelper.withTag(TAG_TIME).d("loadInstallApp - loadJunkSizeTime :" + (System.currentTimeMillis() - startTime));
                 }
             }
             // Unlike the async form, usage is refreshed here only when requested and without log
@@ -342,10 +342,10 @@ public class AppManager extends BaseHandlerCallBackModel {
             }
             SystemCacheUtils.getAppCacheByPackageName(context, appInfo.getPackageName(), new SystemCacheUtils.onSystemCacheListener() {
                 @Override
-                public void onGetAppCacheCompleted(CleanerPackageStats mStats, boolean succeeded) {
+                public void onGetAppCacheCompleted(CleanerPackageStats stats, boolean isCompleted) {
                     // Reported size is code + data + cache; for example 10 MB + 4 MB + 1 MB gives
                     // 15 MB.
-                    long size = mStats.codeSize + mStats.dataSize + mStats.cacheSize;
+                    long size = stats.codeSize + stats.dataSize + stats.cacheSize;
                     appInfo.setAppSize(size);
                     latch.countDown();
                 }
@@ -416,8 +416,8 @@ public class AppManager extends BaseHandlerCallBackModel {
         final CountDownLatch latch = new CountDownLatch(1);
         SystemCacheUtils.getAppCacheByPackageName(context, appInfo.getPackageName(), new SystemCacheUtils.onSystemCacheListener() {
             @Override
-            public void onGetAppCacheCompleted(CleanerPackageStats mStats, boolean succeeded) {
-                long size = mStats.codeSize + mStats.dataSize + mStats.cacheSize;
+            public void onGetAppCacheCompleted(CleanerPackageStats stats, boolean isCompleted) {
+                long size = stats.codeSize + stats.dataSize + stats.cacheSize;
                 appInfo.setAppSize(size);
                 latch.countDown();
             }

@@ -791,7 +791,7 @@ public class JunkCleanActivity extends BaseActivity implements StickyLayout.OnGi
                     }
 
                     @Override
-                    public void onGetAppCacheCompleted(CleanerPackageStats stats, boolean isSystemCacheSupportedFilterAPI) {
+                    public void onGetAppCacheCompleted(CleanerPackageStats stats, boolean isCompleted) {
                         JunkCleanInfo groupInfo = getGroupInfoByType(IJunkType.CACHE);
                         // This callback assumes the cache group's item list and the system item's
                         // child list already exist; if either is null, it throws.

@@ -264,10 +264,10 @@ public class SystemCacheUtils {
      */
     public static void cleanSystemCacheByPackageName(final Context context,final String packageName, final onSystemCacheListener listener){
         final PackageManager packageManager = context.getPackageManager();
-        Method freeStorageAndNotify = null;
+        Method deleteApplicationCacheFiles = null;
         try {
-            freeStorageAndNotify = PackageManager.class.getMethod("deleteApplicationCacheFiles",String.class, IPackageDataObserver.class);
-            freeStorageAndNotify.invoke(packageManager,packageName, new RemoveAppCacheObserver(new RemoveAppCacheObserver.onRemoveAppCacheListener() {
+            deleteApplicationCacheFiles = PackageManager.class.getMethod("deleteApplicationCacheFiles",String.class, IPackageDataObserver.class);
+            deleteApplicationCacheFiles.invoke(packageManager,packageName, new RemoveAppCacheObserver(new RemoveAppCacheObserver.onRemoveAppCacheListener() {
                 @Override
                 public void onRemoveCompleted(String pkgName, boolean succeeded) {
                     listener.onCleanAppCacheCompleted();

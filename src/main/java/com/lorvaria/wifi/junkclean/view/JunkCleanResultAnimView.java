@@ -63,7 +63,7 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 	 * Created on the constructing (UI) thread, so runnables posted from the generator thread run
 	 * their animator setup on the UI thread.
 	 */
-	Handler mLooperThread = new Handler();
+	Handler mViewThreadHandler = new Handler();
 
 	private BoostResultTextAnimView2 mText;
 	
@@ -115,7 +115,7 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 		isValidating = false;
 		isProduceRandomJunk = false;
 		mLocalHandler.removeCallbacksAndMessages(null);
-		mLooperThread.removeCallbacksAndMessages(null);
+		mViewThreadHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 		if (animDrawable.isNeedDraw()) {
 			return;
 		}
-		mLooperThread.post(new Runnable() {
+		mViewThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// Each flight lasts 300–600 ms. A piece rises from a random x at the bottom edge

@@ -57,7 +57,7 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
 
     private Handler mLocalHandler = new Handler();
 
-    Handler mLooperThread = new Handler();
+    Handler mViewThreadHandler = new Handler();
 
     private UFODrawable mUFO;
 
@@ -121,7 +121,7 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
         isValidating = false;
         isProduceRandomJunk = false;
         mLocalHandler.removeCallbacksAndMessages(null);
-        mLooperThread.removeCallbacksAndMessages(null);
+        mViewThreadHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -389,10 +389,9 @@ public class RecentlyJunkCleanResultAnimView extends BaseResultAnimView
         {
             return;
         }
-        Handler looperThread = mLooperThread;
-        // mLooperThread was created on the thread that built the view, so the animator starts
+        // mViewThreadHandler was created on the thread that built the view, so the animator starts
         // there and not on the spawner thread.
-        looperThread.post(new Runnable()
+        mViewThreadHandler.post(new Runnable()
         {
             @Override
             public void run()
