@@ -234,7 +234,8 @@ public class JunkCleaningView extends FrameLayout {
 
     /**
      * Background producer of flying icons. Each round launches up to five icons less than 50 ms
-     * apart, then pauses 100 to 600 ms. It stops once stopCleanAnim clears mIsProduceRandomJunk.
+     * apart, then pauses 100 to 600 ms. It stops once stopCleanAnim or onBackPress clears
+     * mIsProduceRandomJunk.
      */
     private void startAppIconAnim() {
 
