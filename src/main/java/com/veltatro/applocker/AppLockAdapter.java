@@ -59,7 +59,7 @@ public class AppLockAdapter extends BaseAdapter {
             int size = this.items.size();
             int i = 0;
             while (i < size) {
-                AppLockGroup group = (AppLockGroup) this.items.get(i);
+                AppLockGroup group = this.items.get(i);
                 i++;
                 lockAppCount = group != null ? group.getCount() + lockAppCount : lockAppCount;
             }

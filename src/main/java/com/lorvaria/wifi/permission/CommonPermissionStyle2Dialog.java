@@ -89,7 +89,7 @@ public class CommonPermissionStyle2Dialog extends AnimationDialog {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
         View scanLayout = findViewById(com.lorvaria.wifi.R.id.device_information);
-        View spaceLayout = (View) findViewById(com.lorvaria.wifi.R.id.storage);
+        View spaceLayout = findViewById(com.lorvaria.wifi.R.id.storage);
         // This view id comes from another library's resources; if the layout lacks it the lookup
         // yields null, hence the null checks below.
         TextView contentTextView = (TextView) findViewById(com.to.tosdk.R.id.tv_content);

@@ -200,7 +200,7 @@ public class BoostListAdapter2 extends BaseAdapter<BoostListAdapter2.BoostItemVi
             return footerHolder;
         } else {
             BoostListItem listItem = (BoostListItem) mLayoutInflater.inflate(R.layout.boost_list_item, parent, false);
-            BoostItemViewHolder viewHolder = new BoostItemViewHolder((BoostListItem) listItem);
+            BoostItemViewHolder viewHolder = new BoostItemViewHolder(listItem);
             return viewHolder;
         }
     }

@@ -63,7 +63,7 @@ public class BoostPowerStatusView extends ImageView {
         if (mEnable) {
             canvas.rotate(45f);
 
-            int x = (int) (width - mEnableDrawable.getIntrinsicWidth());
+            int x = width - mEnableDrawable.getIntrinsicWidth();
             // The offset slides from height minus drawable height to 0 as the value runs from 1 to
             // 0. For example, a 300 px drawable in a 100 px view moves from -200 to 0.
             float y = -(mEnableDrawable.getIntrinsicHeight() - height) * mAnimationValue;

@@ -87,7 +87,7 @@ public class CPUResultTextAnimView2 extends BaseResultTextAnimView {
         // instead of snapping back.
         animation.setFillAfter(true);
         mNumberLayout2.startAnimation(animation);
-        int newTopNumber = (int) getResources().getDimensionPixelSize(R.dimen.boost_anim_text_number_margin_top1);
+        int newTopNumber = getResources().getDimensionPixelSize(R.dimen.boost_anim_text_number_margin_top1);
         ObjectAnimator animator = ObjectAnimator.ofFloat(mNumberLayout2,
                 "translationY", new float[]{(newTopNumber - mNumberLayout2.getTop()) / 1.25f});
         animator.setDuration(500);
@@ -96,7 +96,7 @@ public class CPUResultTextAnimView2 extends BaseResultTextAnimView {
 
     @Override
     public void textFlyUpStart() {
-        int newTopNumber = (int) getResources().getDimensionPixelSize(R.dimen.boost_anim_text_number_margin_top2);
+        int newTopNumber = getResources().getDimensionPixelSize(R.dimen.boost_anim_text_number_margin_top2);
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(mNumberLayout2,
                 "translationY", new float[]{(newTopNumber - mNumberLayout2.getTop()) / 1.25f});
 
@@ -110,7 +110,7 @@ public class CPUResultTextAnimView2 extends BaseResultTextAnimView {
         // without a jump.
         mTrans3.startX = (newTopNumber - mNumberLayout2.getTop()) / 1.25f;
 
-        newTopNumber = (int) getResources().getDimensionPixelSize(R.dimen.boost_anim_text_number_margin_top3);
+        newTopNumber = getResources().getDimensionPixelSize(R.dimen.boost_anim_text_number_margin_top3);
         mTrans3.endX = (newTopNumber - mNumberLayout2.getTop()) / 1.25f;
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(500);

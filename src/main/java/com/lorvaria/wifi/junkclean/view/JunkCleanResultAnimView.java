@@ -328,12 +328,12 @@ public class JunkCleanResultAnimView extends BaseResultAnimView {
 				animDrawable.startAnim(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationStart(Animator animation) {
-						((AnimDrawable) animDrawable).setNeedDraw(true);
+						animDrawable.setNeedDraw(true);
 					};
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						((AnimDrawable) animDrawable).setNeedDraw(false);
+						animDrawable.setNeedDraw(false);
 					}
 				});
 			}

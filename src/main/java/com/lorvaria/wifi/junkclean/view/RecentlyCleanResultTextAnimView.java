@@ -84,20 +84,20 @@ public class RecentlyCleanResultTextAnimView extends BaseResultTextAnimView {
         mTickOriginalMarginTop = ((RelativeLayout.LayoutParams) tickLayout.getLayoutParams()).topMargin;
         mTickOriginalMarginLeft = ((RelativeLayout.LayoutParams) tickLayout.getLayoutParams()).leftMargin;
 
-        mTickFlyUpAnimMarginTop = (int) getResources().getDimensionPixelSize(R.dimen.dimen_60dp);
-        mText1FlyUpAnimMarginTop = (int) getResources().getDimensionPixelSize(R.dimen.dimen_90dp);
-        mNumberFlyUpAnimMarginTop = (int) getResources().getDimensionPixelSize(R.dimen.dimen_122dp);
+        mTickFlyUpAnimMarginTop = getResources().getDimensionPixelSize(R.dimen.dimen_60dp);
+        mText1FlyUpAnimMarginTop = getResources().getDimensionPixelSize(R.dimen.dimen_90dp);
+        mNumberFlyUpAnimMarginTop = getResources().getDimensionPixelSize(R.dimen.dimen_122dp);
 
-        mNumberScrollTextSize = (int) getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_number_text_size2);
-        mText1ScrollTextSize = (int) getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_clean_text_size2);
-        mMBScrollTextSize = (int) getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_mb_text_size2);
+        mNumberScrollTextSize = getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_number_text_size2);
+        mText1ScrollTextSize = getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_clean_text_size2);
+        mMBScrollTextSize = getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_mb_text_size2);
 
-        mNumberScrollMarginLeft = (int) getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_clean_margin_left2);
-        mNumberScrollMarginTop = (int) getResources().getDimensionPixelSize(R.dimen.dimen_60dp);
+        mNumberScrollMarginLeft = getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_clean_margin_left2);
+        mNumberScrollMarginTop = getResources().getDimensionPixelSize(R.dimen.dimen_60dp);
         // This is a fixed 40 pixels, not a dimension resource, so the offset does not scale with
         // screen density.
         mText1ScrollMarginLeft = mText1OriginalMarginLeft + 40;
-        mNumberMarginLeft = (int) getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_clean_margin_left4);
+        mNumberMarginLeft = getResources().getDimensionPixelSize(R.dimen.junk_clean_anim_clean_margin_left4);
     }
     private boolean isFirst = true;
     @Override

@@ -83,7 +83,7 @@ public class MemoryUseDialog extends Dialog {
     private void initLayout() {
         Window window = getWindow();
         int screenWidth = ScreenUtils.getScreenWidth(getContext());
-        int padding = (int) getContext().getResources().getDimensionPixelSize(R.dimen.setting_junk_clean_frequency_padding);
+        int padding = getContext().getResources().getDimensionPixelSize(R.dimen.setting_junk_clean_frequency_padding);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.width = screenWidth - padding * 2;
@@ -100,7 +100,7 @@ public class MemoryUseDialog extends Dialog {
         // restyle all of them.
         mScrollView.setOffscreenPageLimit(3);
         int width = ScreenUtils.getScreenWidth(getContext());
-        int padding = (int) getContext().getResources().getDimensionPixelSize(R.dimen.setting_junk_clean_frequency_padding);
+        int padding = getContext().getResources().getDimensionPixelSize(R.dimen.setting_junk_clean_frequency_padding);
         // The pager is one third of the dialog's inner width, so only one page fills it. The
         // neighbours show only if the layout lets children draw outside the pager.
         mScrollView.setLayoutParams(new LinearLayout.LayoutParams((width - padding * 2) / 3, WindowManager.LayoutParams.WRAP_CONTENT));
