@@ -203,8 +203,8 @@ public class CleanWidget1x1View extends RemoteViews implements Runnable {
 
         Intent intent = new Intent( AppUtils.getApplication(), CleanerADStartActivity.class);
         intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("JUMP_TO", tab);
-        intent.putExtra( "JUMP_FROM", 2);
+        intent.putExtra(CleanerADStartActivity.JUMP_TO, tab);
+        intent.putExtra(CleanerADStartActivity.JUMP_FROM, CleanerADStartActivity.JUMP_FROM_TYPE_WIDGET);
 
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(AppUtils.getApplication(), 100 + tab, intent, 0);
