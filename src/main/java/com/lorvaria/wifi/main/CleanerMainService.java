@@ -49,7 +49,7 @@ public class CleanerMainService extends Service {
     private CleanerUsageThread mUsageListen;
     
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     

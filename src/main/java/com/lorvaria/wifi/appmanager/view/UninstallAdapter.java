@@ -136,16 +136,16 @@ public class UninstallAdapter extends BaseAdapter<UninstallAdapter.UninstallItem
     }
 
     @Override
-    public UninstallItemViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public UninstallItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Rows are inflated with a null parent, so layout params must be set by hand to fix the
         // row height.
-        if (arg1 == VIEW_TYPE_NORMAL) {
+        if (viewType == VIEW_TYPE_NORMAL) {
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mItemHeight);
             UninstallListItem listItem = (UninstallListItem) mLayoutInflater.inflate(R.layout.app_manage_uninstall_list_item, null);
             listItem.setLayoutParams(layoutParams);
             return new UninstallItemViewHolder(listItem);
         }
-        if (arg1 == VIEW_TYPE_FOOTER) {
+        if (viewType == VIEW_TYPE_FOOTER) {
             UninstallItemViewHolder viewHolder = new UninstallItemViewHolder(
                     mLayoutInflater.inflate(R.layout.boost_list_footer_view, null));
             viewHolder.mFooterView
@@ -155,7 +155,7 @@ public class UninstallAdapter extends BaseAdapter<UninstallAdapter.UninstallItem
                                     R.dimen.boost_boost_footer_height2)));
             return viewHolder;
         }
-        if (arg1 == VIEW_TYPE_HEADER) {
+        if (viewType == VIEW_TYPE_HEADER) {
             UninstallItemViewHolder viewHolder = new UninstallItemViewHolder(
                     (ViewGroup) mLayoutInflater.inflate(R.layout.uninstall_fragment_list_header, null));
             viewHolder.initHead();
@@ -167,27 +167,27 @@ public class UninstallAdapter extends BaseAdapter<UninstallAdapter.UninstallItem
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder arg0, int arg1) {
-        if (getItemViewType(arg1) == VIEW_TYPE_NORMAL) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == VIEW_TYPE_NORMAL) {
             // Undo the one-slot shift the header adds, turning the adapter position into a data
             // index.
             if (isShowRarelyCard) {
-                arg1--;
+                position--;
             }
             AppInfoBean bean = null;
             // Guards against an index past the data, which leaves the row hidden.
-            if (arg1 < mDatas.size()) {
-                bean = mDatas.get(arg1);
+            if (position < mDatas.size()) {
+                bean = mDatas.get(position);
             }
-            UninstallListItem listItem = ((UninstallItemViewHolder) arg0).mListItem;
+            UninstallListItem listItem = ((UninstallItemViewHolder) holder).mListItem;
             if (bean != null) {
                 initItemView(bean, listItem);
                 // The last row is checked first, so a single-item list gets the footer background
                 // and no bottom line.
-                if (arg1 == mDatas.size() - 1) {
+                if (position == mDatas.size() - 1) {
                     listItem.setBackgroundResource(R.drawable.boost_listview_footer_bg);
                     listItem.getBottomLine().setVisibility(View.GONE);
-                } else if (arg1 == 0) {
+                } else if (position == 0) {
                     listItem.setBackgroundResource(R.drawable.boost_listview_header_bg);
                     listItem.getBottomLine().setVisibility(View.VISIBLE);
                 } else {
@@ -197,8 +197,8 @@ public class UninstallAdapter extends BaseAdapter<UninstallAdapter.UninstallItem
             } else {
                 listItem.setVisibility(View.INVISIBLE);
             }
-        } else if (getItemViewType(arg1) == VIEW_TYPE_HEADER) {
-            UninstallItemViewHolder vHolder = (UninstallItemViewHolder) arg0;
+        } else if (getItemViewType(position) == VIEW_TYPE_HEADER) {
+            UninstallItemViewHolder vHolder = (UninstallItemViewHolder) holder;
             View view = vHolder.mHeaderView;
             // Without usage access there is no last-used data, so the card shows a grant prompt
             // named after the last app in mDatas; an empty list would throw here.

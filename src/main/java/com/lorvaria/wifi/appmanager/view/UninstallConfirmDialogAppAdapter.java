@@ -56,16 +56,16 @@ public class UninstallConfirmDialogAppAdapter extends BaseAdapter<UninstallConfi
     }
 
     @Override
-    public AppItemViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public AppItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.app_manage_uninstall_confirm_dialog_app_item, null);
         return new AppItemViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int arg1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppItemViewHolder holder = (AppItemViewHolder) viewHolder;
         // mDatas must be non-null here, because getItemCount returns 0 when it is null.
-        AppInfoBean bean = mDatas.get(arg1);
+        AppInfoBean bean = mDatas.get(position);
         if (bean != null) {
             holder.itemImg.setImageDrawable(AppUtils.getAppIcon(holder.itemImg.getContext(), bean.getPackageName()));
             holder.itemSize.setText(bean.getAppSizeString());
@@ -73,9 +73,9 @@ public class UninstallConfirmDialogAppAdapter extends BaseAdapter<UninstallConfi
         // Edge items get half padding on the outer side, so the gap between neighbors is a full
         // mPadding on each side and the ends are lighter; a single item takes only the first-item
         // branch.
-        if (arg1 == 0) {
+        if (position == 0) {
             holder.appItem.setPadding(mPadding / 2, 0, mPadding, 0);
-        } else if (arg1 == mDatas.size() - 1) {
+        } else if (position == mDatas.size() - 1) {
             holder.appItem.setPadding(mPadding, 0, mPadding / 2, 0);
         } else {
             holder.appItem.setPadding(mPadding, 0, mPadding, 0);

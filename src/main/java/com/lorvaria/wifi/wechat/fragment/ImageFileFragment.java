@@ -36,11 +36,11 @@ public class ImageFileFragment extends Fragment {
     private ArrayList<ImageFileInfo> mData;
     private boolean mIsSelectAll;
     private View mEmptyView;
-    public static ImageFileFragment newInstance(int type, ArrayList<ImageFileInfo> param2) {
+    public static ImageFileFragment newInstance(int type, ArrayList<ImageFileInfo> data) {
         ImageFileFragment fragment = new ImageFileFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_TYPE, type);
-        args.putSerializable(ARG_DATA, param2);
+        args.putSerializable(ARG_DATA, data);
         fragment.setArguments(args);
         return fragment;
     }
