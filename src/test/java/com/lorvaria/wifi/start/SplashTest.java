@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.Manifest;
 import android.app.Application;
@@ -107,30 +108,19 @@ public class SplashTest {
         assertEquals(HomeActivity.class.getName(), Flow.nextActivity());
     }
 
-    /** The splash's field, read by reflection. */
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void aLoadedAdShowsAtOnceAndOneThatFailsToShowLeavesForHome() throws Exception {
         Flow.grantStartPermissions();
         CleanerADStartActivity splash = Robolectric.buildActivity(CleanerADStartActivity.class).setup().get();
         // Up to the moment slot 20 starts loading (the first launch loads no other); the ad network then answers.
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 2000 && field(splash, "mMainAdWorker20") == null; i++) {
+        for (int i = 0; i < 2000 && getField(splash, "mMainAdWorker20") == null; i++) {
             if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
         }
-        AdWorker worker = (AdWorker) field(splash, "mMainAdWorker20");
-        IAdListener network = (IAdListener) field(worker, "mListener");
+        AdWorker worker = getField(splash, "mMainAdWorker20");
+        IAdListener network = getField(worker, "mListener");
         worker.destroy();
-        Flow.waitUntil(() -> (Boolean) field(splash, "isItPossibleToDisplayOpenScreenAds"));
+        Flow.waitUntil(() -> getField(splash, "isItPossibleToDisplayOpenScreenAds"));
 
         network.onAdLoaded();
         main.idle();
