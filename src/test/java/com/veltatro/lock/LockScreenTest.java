@@ -205,6 +205,14 @@ public class LockScreenTest {
         type(lock, "1234");
         assertTrue(sent(20001, 1));
         assertNull(lockWindow());
+
+        // The wrong code before that unlock no longer counts: four wrong ones leave the keypad up.
+        lock = openLockedApp();
+        for (int i = 0; i < 4; i++) {
+            type(lock, "1111");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        }
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.lock_mode_container).getVisibility());
     }
 
     @Test
