@@ -394,7 +394,7 @@ public class APKFilesFragment extends BaseFragment {
             mListAdpater.destroy();
             mListAdpater = null;
         }
-        // The handler is dropped here but never removed from APKManager in this class.
+        APKManager.getInstance(getContext()).cleanCallBackHandler(mCallbackHandler);
         mCallbackHandler = null;
         mFilesSizeComparator = null;
     }

@@ -594,9 +594,8 @@ public class UninstallFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            // Messages can arrive after onDestroy, because the handler is registered with
-            // AppManager and RootManager singletons that outlive this fragment; mViewDelegate is
-            // nulled in onDestroy, so checking it stops any view access then.
+            // Messages already queued can arrive after onDestroy; mViewDelegate is nulled in
+            // onDestroy, so checking it stops any view access then.
             if (mIsDestory || mViewDelegate == null) {
                 return;
             }
@@ -702,6 +701,8 @@ public class UninstallFragment extends BaseFragment {
         mCurrentComparator = null;
         mCachesizeComparator = null;
         mDateComparator = null;
+        RootManager.getInstance().cleanCallBackHandler(mCallbackHandler);
+        AppManager.getInstance(getContext()).cleanCallBackHandler(mCallbackHandler);
         mCallbackHandler = null;
     }
 

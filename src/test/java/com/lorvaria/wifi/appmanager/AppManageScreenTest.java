@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvaria.wifi.R;
@@ -32,6 +33,7 @@ import com.lorvaria.wifi.appmanager.view.APKFileListAdapter;
 import com.lorvaria.wifi.appmanager.view.UninstallAdapter;
 import com.lorvaria.wifi.main.CleanerMainService;
 import com.lorvaria.wifi.main.HomeActivity;
+import com.lorvaria.wifi.root.RootManager;
 import com.lorvaria.wifi.utils.PreferenceUtil;
 import com.lorvaria.wifi.view.SlidingTabLayout;
 
@@ -45,11 +47,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import android.Manifest;
@@ -107,12 +111,21 @@ public class AppManageScreenTest {
         Intent intent = env.started(AppManageActivity.class);
         assertNotNull("the card opens the App Manager", intent);
 
-        AppManageActivity screen = laidOut(Robolectric.buildActivity(AppManageActivity.class, intent).setup()).get();
+        ActivityController<AppManageActivity> controller = laidOut(Robolectric.buildActivity(AppManageActivity.class, intent).setup());
+        AppManageActivity screen = controller.get();
         ViewGroup tabs = ((SlidingTabLayout) screen.findViewById(R.id.main_tabbar)).getSlidingTabStrip();
         assertEquals(Arrays.asList("应用卸载", "安装包"), Screens.allTexts(tabs));
         UninstallAdapter list = (UninstallAdapter) ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter();
         waitFor(() -> list.hasData());
         assertEquals("user apps only, without the app itself", Arrays.asList("Alpha"), names(list.getDatas()));
+
+        // Closing the screen takes its pages' handlers out of the managers.
+        List<Object> handlers = new ArrayList<>();
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) handlers.add(ReflectionHelpers.getField(page, "mCallbackHandler"));
+        controller.pause().stop().destroy();
+        for (Object manager : Arrays.asList(AppManager.getInstance(env.app), APKManager.getInstance(env.app), RootManager.getInstance())) {
+            assertTrue(Collections.disjoint(handlers, ReflectionHelpers.getField(manager, "mAllHandlers")));
+        }
     }
 
     @Test
