@@ -109,7 +109,12 @@ public class UninstallFreqAdapter extends BaseAdapter<UninstallFreqAdapter.Unins
     public void removeData(int listPosition) {
         if (listPosition != -1) {
             mCommonDatas.remove(listPosition);
-            notifyItemRemoved(listPosition + 1);
+            if (mCommonDatas.isEmpty()) {
+                // The common header goes with the last common app.
+                notifyDataSetChanged();
+            } else {
+                notifyItemRemoved(mRarelyDatas.size() > 0 ? listPosition + mRarelyDatas.size() + 2 : listPosition + 1);
+            }
         }
     }
 
@@ -448,14 +453,16 @@ public class UninstallFreqAdapter extends BaseAdapter<UninstallFreqAdapter.Unins
         mDateMode = dateMode;
     }
 
-    /**
-     * Only common apps are collected. Selections in the rarely used section are not returned.
-     */
     public ArrayList<AppInfoBean> getSelectDatas() {
         if (mCommonDatas == null) {
             return null;
         }
         ArrayList<AppInfoBean> newDatas = new ArrayList<>();
+        for (AppInfoBean bean : mRarelyDatas) {
+            if (bean.isSelect()) {
+                newDatas.add(bean);
+            }
+        }
         for (AppInfoBean bean : mCommonDatas) {
             if (bean.isSelect()) {
                 newDatas.add(bean);
