@@ -306,19 +306,21 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 删除选中的文件
      */
     public void deleteSelectFiles() {
-        // The body runs on the IO scheduler but changes mDatas, which the adapter reads on the
-        // main thread. notifyDataSetChanged is called only afterwards, in the success callback.
+        // The body deletes the files on the IO scheduler; the lists the adapter reads are changed
+        // only on the main thread, in the success callback, with notifyDataSetChanged.
+        final List<ImageFileInfo> selectDatas = new ArrayList<>(mSelectDatas);
+        final List<ImageFileInfo> deletedDatas = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<Object>(){
                     @Override
                     public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                         long size = 0;
                         ArrayList<File> files = new ArrayList<>();
-                        for (int i = 0; i < mSelectDatas.size(); i++) {
-                            ImageFileInfo info = mSelectDatas.get(i);
+                        for (int i = 0; i < selectDatas.size(); i++) {
+                            ImageFileInfo info = selectDatas.get(i);
                             // Items that are no longer in mDatas are skipped. Their size is not
                             // counted and their file is not deleted.
                             if (mDatas.indexOf(info) != -1) {
-                                mDatas.remove(info);
+                                deletedDatas.add(info);
                                 files.add(info.getFile());
                                 // The length is read before delete(), because afterwards it would
                                 // be 0. The result of delete() is ignored, so a failed delete is
@@ -355,9 +357,6 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 WechatScanManager.getInstance().onFileDeleted(files, "key_chat_photo");
                                 break;
                         }
-                        // The selection is cleared here after deletion. The flags on removed items
-                        // are left set, but those items are no longer in mDatas.
-                        mSelectDatas.clear();
                         emitter.onNext(size);
                         emitter.onComplete();
                     }
@@ -367,6 +366,10 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        // The deleted items leave the list and the selection. Their flags are
+                        // left set, but those items are no longer in mDatas.
+                        mDatas.removeAll(deletedDatas);
+                        mSelectDatas.removeAll(selectDatas);
                         WeChatDeleteDialog dialog = new WeChatDeleteDialog(mContext);
                         dialog.setConfirmListener(new WeChatDeleteDialog.OnDeleteDialogListener() {
                             @Override
@@ -387,8 +390,8 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Only the message is shown. Items removed from mDatas before the
-                        // exception stay removed, but the list is not refreshed on this path.
+                        // Only the message is shown. Files deleted before the exception stay
+                        // listed, as the list is not changed on this path.
                         Toast.makeText(mContext, "删除失败："+ throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }).isDisposed();
