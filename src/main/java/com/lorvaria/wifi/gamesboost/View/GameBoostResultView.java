@@ -97,8 +97,13 @@ public class GameBoostResultView extends FrameLayout implements GameBoostIconAni
      * 进入游戏的动画
      */
     public void enterGamesAnim() {
-        // Drops all junk views, leaving only the background and the icon view. The pending
-        // runnable is then cancelled so it does not reach for missing children.
+        // Stops and drops all junk views, leaving only the background and the icon view. The
+        // pending runnable is then cancelled so it does not reach for missing children.
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof GameBoostJunkView) {
+                ((GameBoostJunkView) getChildAt(i)).stopAnim();
+            }
+        }
         removeAllViews();
         addView(mGameBoostBackgroundView);
         addView(mAnimView);
