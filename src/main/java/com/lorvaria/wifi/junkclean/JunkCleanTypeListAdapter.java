@@ -201,6 +201,8 @@ public class JunkCleanTypeListAdapter extends BaseExpandableListAdapter {
 
         namView.setText(item.getName());
 
+        // Group sizes are recomputed on every bind, before the size is shown.
+        calculateGroupFileSize(item.getType());
         loadFileSize(item, sizeView);
 
         // The click listener is attached only once, when the view is inflated, so it reads the
@@ -225,9 +227,6 @@ public class JunkCleanTypeListAdapter extends BaseExpandableListAdapter {
         }
 
         int checkedCount = choosedItemsCount(groupPosition);
-        // Group sizes are recomputed on every bind, so the size shown by loadFileSize above
-        // reflects the previous computation until the next redraw.
-        calculateGroupFileSize(item.getType());
 
 
         //每种项目条目背景色设置为白色
