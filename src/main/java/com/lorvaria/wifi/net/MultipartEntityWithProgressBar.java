@@ -42,11 +42,8 @@ public class MultipartEntityWithProgressBar extends MultipartEntity {
 
     @Override
     public void writeTo(final OutputStream outstream) throws IOException {
-        // The wrapper is built once and reused, so a later writeTo with a different stream still
-        // writes into the first stream passed in.
-        if (null == mOutstream) {
-            mOutstream = new OutputStreamProgress(outstream, this.writeListener);
-        }
+        // Each write wraps the stream it is given, so a retried request writes to its own stream.
+        mOutstream = new OutputStreamProgress(outstream, this.writeListener);
         super.writeTo(mOutstream);
     }
 }
