@@ -309,7 +309,6 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The body deletes the files on the IO scheduler; the lists the adapter reads are changed
         // only on the main thread, in the success callback, with notifyDataSetChanged.
         final List<ImageFileInfo> selectDatas = new ArrayList<>(mSelectDatas);
-        final List<ImageFileInfo> deletedDatas = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<Object>(){
                     @Override
                     public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
@@ -320,7 +319,6 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // Items that are no longer in mDatas are skipped. Their size is not
                             // counted and their file is not deleted.
                             if (mDatas.indexOf(info) != -1) {
-                                deletedDatas.add(info);
                                 files.add(info.getFile());
                                 // The length is read before delete(), because afterwards it would
                                 // be 0. The result of delete() is ignored, so a failed delete is
@@ -368,7 +366,7 @@ public class ImageFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void accept(Object o) throws Exception {
                         // The deleted items leave the list and the selection. Their flags are
                         // left set, but those items are no longer in mDatas.
-                        mDatas.removeAll(deletedDatas);
+                        mDatas.removeAll(selectDatas);
                         mSelectDatas.removeAll(selectDatas);
                         WeChatDeleteDialog dialog = new WeChatDeleteDialog(mContext);
                         dialog.setConfirmListener(new WeChatDeleteDialog.OnDeleteDialogListener() {
